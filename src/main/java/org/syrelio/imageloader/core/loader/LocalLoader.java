@@ -97,7 +97,11 @@ public final class LocalLoader implements ILoader<Bitmap, LoadingInfo> {
 			e.printStackTrace();
 		} finally {
 			if (null != mediaMetadataRetriever) {
-				mediaMetadataRetriever.release();
+				try {
+					mediaMetadataRetriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				// a released retriever cannot be reused; the next call creates a new one
 				mediaMetadataRetriever = null;
 			}

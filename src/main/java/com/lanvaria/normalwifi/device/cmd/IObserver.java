@@ -1,0 +1,5 @@
+package com.lanvaria.normalwifi.device.cmd;
+
+public interface IObserver<T> {
+    void onCommand(T cmd);
+}
