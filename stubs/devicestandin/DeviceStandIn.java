@@ -10,10 +10,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -21,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,7 +38,8 @@ import java.util.concurrent.Executors;
  * URL-encoded), HTTP on 127.0.0.1:8080 (GET: SD files by path, /dev_desc.txt, /media_list_0.json and
  * /media_list_1.json, see SdCard; POST/PUT: stores the body as the SD file at that path). Settings live in
  * memory, one param map per topic: a PUT merges its params and the answer carries the topic's params, so
- * later answers follow. Stream topics go to StreamServers. Run: {@code java devicestandin.DeviceStandIn [sdDir]}.
+ * later answers follow. Stream topics go to StreamServers. UDP 127.0.0.1:2227: the drone link (UDPClientGPS); the
+ * stick frames the app sends are kept, and remote-control frames go back to where the last one came from. Run: {@code java devicestandin.DeviceStandIn [sdDir]}.
  */
 public final class DeviceStandIn {
     /** Sent after access is granted, in this order. */
@@ -48,6 +53,9 @@ public final class DeviceStandIn {
     private final Map<String, String> description = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<String> commands = Collections.synchronizedList(new ArrayList<>());
     private final List<Link> links = new CopyOnWriteArrayList<>();
+    private final List<byte[]> rockerFrames = Collections.synchronizedList(new ArrayList<>());
+    private DatagramSocket gps;
+    private volatile SocketAddress gpsPeer;
     private volatile boolean refuseAccess, answerKeepAlive = true;
     private ServerSocket commandServer;
     private HttpServer http;
@@ -90,11 +98,13 @@ public final class DeviceStandIn {
             d.http.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "standin-http")));
             d.http.start();
             d.streams.start();
+            d.gps = new DatagramSocket(new InetSocketAddress(local, 2227));
         } catch (IOException e) {
             d.close();
             throw e;
         }
         daemon(d::accept, "standin-accept").start();
+        daemon(d::receiveGps, "standin-gps").start();
         return d;
     }
 
@@ -111,6 +121,7 @@ public final class DeviceStandIn {
         } catch (IOException ignored) {
         }
         if (http != null) http.stop(0);
+        if (gps != null) gps.close();
         for (Link l : links) l.close();
         streams.close();
     }
@@ -166,6 +177,32 @@ public final class DeviceStandIn {
         File f = takePhoto(camera);
         notifyApp("PHOTO_CTRL", map("desc", sd.describe(f)));
         return f;
+    }
+
+    /** The last 1000 stick frames received on UDP 2227, oldest first. */
+    public List<byte[]> rockerFrames() {
+        synchronized (rockerFrames) {
+            return new ArrayList<>(rockerFrames);
+        }
+    }
+
+    /** Sends a remote-control frame to the app's UDP link (after the app has sent one frame). */
+    public void sendRemote(byte[] frame) throws IOException {
+        gps.send(new DatagramPacket(frame, frame.length, gpsPeer));
+    }
+
+    private void receiveGps() {
+        byte[] buf = new byte[1024];
+        while (!gps.isClosed()) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                gps.receive(p);
+                gpsPeer = p.getSocketAddress();
+                rockerFrames.add(Arrays.copyOf(p.getData(), p.getLength()));
+                if (rockerFrames.size() > 1000) rockerFrames.remove(0);
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     // ---- command link ----

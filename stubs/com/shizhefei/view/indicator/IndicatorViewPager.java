@@ -1,6 +1,7 @@
 // stubs/: stands in for the shizhefei indicator library's IndicatorViewPager (not served by any registry); written from its callers.
 package com.shizhefei.view.indicator;
 
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,6 +71,7 @@ public class IndicatorViewPager {
      */
     public abstract static class IndicatorFragmentPagerAdapter {
         private final FragmentPagerAdapter pagerAdapter;
+        private final SparseArray<Fragment> pageFragments = new SparseArray<>();
         private Fragment currentFragment;
 
         public IndicatorFragmentPagerAdapter(FragmentManager fragmentManager) {
@@ -83,6 +85,14 @@ public class IndicatorViewPager {
                 @Override
                 public int getCount() {
                     return IndicatorFragmentPagerAdapter.this.getCount();
+                }
+
+                @NonNull
+                @Override
+                public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                    Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                    pageFragments.put(position, fragment);
+                    return fragment;
                 }
 
                 @Override
@@ -104,6 +114,14 @@ public class IndicatorViewPager {
          */
         public Fragment getCurrentFragment() {
             return currentFragment;
+        }
+
+        /**
+         * The fragment of the page at position (the page being left, in a page change), or null
+         * if the pager has not made it.
+         */
+        public Fragment getExitFragment(int position) {
+            return pageFragments.get(position);
         }
     }
 }

@@ -353,7 +353,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 }
             } else {
                 // Videos open in playback. Any other file type opens the gallery instead.
-                FileInfo mInfo = mAdapter.getItem(position);
+                FileInfo mInfo = (FileInfo) mAdapter.getItem(position);
                 if (getActivity() != null && isSdOnline() && mInfo != null) {
                     if (mInfo.isVideo()) {
                         Dbug.i(TAG, "selsect fileinfo=" + mInfo.getName()

@@ -166,7 +166,7 @@ public class Protocol1 {
 	public byte[] packageOf0() {
 		byte[] send = new byte[1];
 		send[0] = 0;
-		return null;
+		return send;
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class ProtocolOfGPSD {
 
     public byte[] pakageRockerData(){
         if(rockerData == null){
-            rockerData = new byte[1];
+            rockerData = new byte[10];
         }
         return rockerData;
     }
@@ -97,7 +97,7 @@ public class ProtocolOfGPSD {
     //打包视纹摇杆默认数据
     public byte[] pakageRockerData(byte trim1, byte trim2, byte trim3, byte trim4){
         if(rockerData == null){
-            rockerData = new byte[1];
+            rockerData = new byte[10];
         }
         rockerData[4] = trim2;
         rockerData[5] = trim1;

@@ -64,21 +64,21 @@ public class ContainerFragment extends BaseFragment implements IndicatorViewPage
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The adapter is created only once. onCreateView has already run initToolbar, so
-        // indicatorViewPager exists here.
+        // The adapter is created only once, and given to each new pager. onCreateView has
+        // already run initToolbar, so indicatorViewPager exists here.
         if(adapter==null){
             // The child fragment manager makes the pages children of this fragment.
             adapter = new FilePageAdapter(mApplication, getChildFragmentManager());
-            indicatorViewPager.setAdapter(adapter);
         }
+        indicatorViewPager.setAdapter(adapter);
     }
 
     @Override
     public void onIndicatorPageChange(int preItem, int currentItem) {
 
-        ((FileBrowserFragment)adapter.getCurrentFragment()).onPageChanged();
+        ((FileBrowserFragment)adapter.getExitFragment(preItem)).onPageChanged();
         if(currentItem==0){
-            llShare.setVisibility(View.GONE);
+            llShare.setVisibility(View.VISIBLE);
         }else {
             llShare.setVisibility(View.GONE);
         }

@@ -374,6 +374,7 @@ public class FileBrowserFragment extends BaseFragment implements IFileOperation 
         deselectAll();
         dateSectionAdapter.setEditMode(false);
         if (containerFragment != null) {
+            containerFragment.bottomBar.setVisibility(View.VISIBLE);
             containerFragment.fixedIndicatorView.setVisibility(View.VISIBLE);
             containerFragment.tvTitle.setVisibility(View.GONE);
             containerFragment.tvTitle.setText(getString(R.string.dev_gallery));

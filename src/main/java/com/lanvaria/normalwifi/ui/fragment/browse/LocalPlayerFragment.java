@@ -269,7 +269,8 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
     public void onPause() {
         super.onPause();
         // isPaused ties this toggle to the one in onResume so each runs once per pause and resume.
-        if (!isPaused) {
+        // A video the user had paused stays paused.
+        if (!isPaused && isPlaying()) {
             isPaused = true;
             playOrPause();
         }
