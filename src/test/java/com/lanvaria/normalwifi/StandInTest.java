@@ -39,6 +39,7 @@ public abstract class StandInTest {
     @After
     public void closeDevice() {
         MainApplication.getApplication().releaseAppResource();
+        ClientManager.release(); // the next test starts with a client that has no listeners
         device.close();
     }
 
