@@ -71,10 +71,11 @@ public class WifiHelper {
         mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
     }
 
+    /** One helper per application (under tests each test has its own). */
     public static WifiHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context.getApplicationContext()) {
             synchronized (WifiHelper.class) {
-                if (instance == null) {
+                if (instance == null || instance.mContext != context.getApplicationContext()) {
                     instance = new WifiHelper(context);
                 }
             }
