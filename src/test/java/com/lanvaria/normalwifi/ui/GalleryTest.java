@@ -1,0 +1,260 @@
+package com.lanvaria.normalwifi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lanvaria.normalwifi.R;
+import com.lanvaria.normalwifi.StandInTest;
+import com.lanvaria.normalwifi.ui.activity.GenericActivity;
+import com.lanvaria.normalwifi.ui.activity.MainActivity;
+import com.lanvaria.normalwifi.ui.adapter.AlbumAdapter;
+import com.lanvaria.normalwifi.ui.widget.media.IjkVideoView;
+import com.lanvaria.normalwifi.ui.service.CommunicationService;
+import com.lanvaria.normalwifi.util.ClientManager;
+import com.lanvaria.normalwifi.util.PathUtil;
+import com.lanvaria.normalwifi.util.json.JSonManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The Gallery tab (ContainerFragment's pages) and the viewer and player it opens. */
+public class GalleryTest extends StandInTest {
+    private MainActivity main;
+    private Media media;
+
+    @Before
+    public void setUpMediaStore() {
+        media = Robolectric.setupContentProvider(Media.class, "media");
+    }
+
+    @Test
+    public void listsNewestFirstByDay() throws Exception {
+        localFile("a.jpg", "2024-01-01T10:00");
+        localFile("b.jpg", "2024-01-02T09:00");
+        localFile("c.jpg", "2024-01-02T11:00");
+        localFile("v.mp4", "2024-01-03T11:00");
+        assertEquals("[2024-01-02 c.jpg b.jpg, 2024-01-01 a.jpg]", shown(page(0)));
+        assertEquals("[2024-01-03 v.mp4]", shown(page(1)));
+    }
+
+    @Test
+    public void showsEmptyViewWithoutFiles() {
+        openGallery();
+        waitFor(() -> page(0).findViewById(R.id.view_empty).isShown());
+    }
+
+    @Test
+    public void deletesChosenFilesInEditMode() throws Exception {
+        File a = localFile("a.jpg", "2024-01-01T10:00");
+        File b = localFile("b.jpg", "2024-01-02T10:00");
+        View photos = page(0);
+        main.findViewById(R.id.toolbar_action).performClick();
+        idle();
+        item(photos, 0, 0).performClick();
+        assertEquals("Selected: 1", text(main.findViewById(R.id.toolbar_title)));
+        main.findViewById(R.id.pop_bottom_bar_delete).performClick();
+        idle();
+        assertFalse(b.exists());
+        assertTrue(a.exists());
+        assertEquals("[2024-01-01 a.jpg]", shown(photos));
+        assertTrue(media.deleted.contains(b.getPath()));
+    }
+
+    @Test
+    public void switchingPageLeavesEditMode() throws Exception {
+        localFile("a.jpg", "2024-01-01T10:00");
+        page(0);
+        main.findViewById(R.id.toolbar_action).performClick();
+        assertTrue(main.findViewById(R.id.edit_mode_bar).isShown());
+        ((ViewPager) main.findViewById(R.id.container_view_pager)).setCurrentItem(1);
+        idle();
+        assertFalse(main.findViewById(R.id.edit_mode_bar).isShown());
+        assertTrue(main.findViewById(R.id.bottombar).isShown());
+    }
+
+    @Test
+    public void opensPhotoInViewerAtItsPosition() throws Exception {
+        localFile("a.jpg", "2024-01-01T10:00");
+        localFile("b.jpg", "2024-01-02T10:00");
+        item(page(0), 1, 0).performClick();
+        GenericActivity viewer = startedGeneric(7).get();
+        idle();
+        assertEquals("2 / 2", text(viewer.findViewById(R.id.photo_view_counter)));
+        assertEquals("a.jpg", text(viewer.findViewById(R.id.toolbar_title)));
+    }
+
+    @Test
+    public void playsPausesAndSeeksVideo() throws Exception {
+        File v = localFile("v.mp4", "2024-01-01T10:00");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        item(page(1), 0, 0).performClick();
+        ActivityController<GenericActivity> controller = startedGeneric(8);
+        GenericActivity player = controller.get();
+        idle();
+        IjkVideoView video = player.findViewById(R.id.video_player_media);
+        assertTrue(video.isPlaying());
+        assertEquals("v.mp4", text(player.findViewById(R.id.tv_title)));
+        player.findViewById(R.id.btn_play_pause).performClick();
+        assertFalse(video.isPlaying());
+        controller.pause();
+        assertFalse(video.isPlaying());
+        controller.resume();
+        assertFalse(video.isPlaying());
+        SeekBar bar = player.findViewById(R.id.sb_seek_bar);
+        assertEquals(60, bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
+        idle();
+        assertEquals(30000, video.getCurrentPosition());
+        assertEquals("00:30", text(player.findViewById(R.id.tv_current_time)));
+    }
+
+    @Test
+    public void downloadsAndDeletesDevicePhotos() throws Exception {
+        File photo = device.addPhoto(0);
+        JSonManager.convertJson(new ArrayList<>());
+        ServiceController<CommunicationService> service = Robolectric.buildService(CommunicationService.class).create();
+        connect();
+        ClientManager.getClient().tryToRequestMediaFiles(0, null);
+        waitFor(() -> JSonManager.getInstance().getPictureInfoList().size() == 1);
+        Bundle data = new Bundle();
+        data.putString("video_list", JSonManager.getInstance().getVideosDescription());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericActivity.class)
+                .putExtra("key_fragment_tag", 6).putExtra("key_data", data);
+        GenericActivity gallery = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+        idle();
+        View photos = gallery.findViewById(R.id.generic_fragment_layout);
+        gallery.findViewById(R.id.toolbar_action).performClick();
+        idle();
+        item(photos, 0, 0).performClick();
+        gallery.findViewById(R.id.pop_bottom_bar_download).performClick();
+        File saved = new File(PathUtil.DCIM_PATH, photo.getName());
+        waitFor(() -> saved.length() == photo.length() && !gallery.findViewById(R.id.dev_photo_bottom_bar).isShown());
+        gallery.findViewById(R.id.toolbar_action).performClick();
+        idle();
+        item(photos, 0, 0).performClick();
+        gallery.findViewById(R.id.pop_bottom_bar_delete).performClick();
+        waitFor(() -> !photo.exists() && gallery.findViewById(R.id.view_empty).isShown());
+        service.destroy();
+    }
+
+    /** The system's media store: keeps the paths of the rows the app deletes. */
+    public static class Media extends ContentProvider {
+        final List<String> deleted = new ArrayList<>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            deleted.add(args[0]);
+            return 1;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void openGallery() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_gallery).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The gallery's page (0 photos, 1 videos), once loaded. */
+    private View page(int index) {
+        if (main == null) openGallery();
+        Fragment container = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        View page = container.getChildFragmentManager().getFragments().get(index).getView();
+        RecyclerView days = page.findViewById(R.id.dev_photo_view);
+        if (new File(PathUtil.DCIM_PATH).list().length > 0) {
+            waitFor(() -> days.getAdapter().getItemCount() > 0);
+            idle();
+        }
+        return page;
+    }
+
+    /** Each day as its date and the names of its files, as laid out. */
+    private static String shown(View page) {
+        RecyclerView days = page.findViewById(R.id.dev_photo_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < days.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder(text(days.getChildAt(i).findViewById(R.id.item_date_text)));
+            RecyclerView grid = days.getChildAt(i).findViewById(R.id.item_album_image);
+            for (int j = 0; j < grid.getChildCount(); j++) {
+                row.append(' ').append(new File(((AlbumAdapter) grid.getAdapter()).getItem(j).getPath()).getName());
+            }
+            rows.add(row.toString());
+        }
+        return rows.toString();
+    }
+
+    private static View item(View page, int day, int index) {
+        RecyclerView days = page.findViewById(R.id.dev_photo_view);
+        return ((RecyclerView) days.getChildAt(day).findViewById(R.id.item_album_image)).getChildAt(index);
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private ActivityController<GenericActivity> startedGeneric(int tag) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(tag, intent.getIntExtra("key_fragment_tag", 0));
+        return Robolectric.buildActivity(GenericActivity.class, intent).setup();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static File localFile(String name, String time) throws Exception {
+        File f = new File(PathUtil.DCIM_PATH, name);
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        f.setLastModified(LocalDateTime.parse(time).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        return f;
+    }
+}
