@@ -824,9 +824,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     if (delPath != null && delPath.equals(file.getPath())) {
                         Dbug.w(tag, "delPath " + delPath);
                         mFileInfoList.remove(k);
-                        // The same index k is used on JSonManager's info list, so that list must
-                        // be in the same order as mFileInfoList.
-                        JSonManager.getInstance().getInfoList().remove(k);
+                        JSonManager.getInstance().getInfoList().remove(file);
                         if (mReady2DeleteList.size() > 0) {
                             mReady2DeleteList.remove(delPath);
                         }
@@ -2242,6 +2240,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
+        isChecked = false;
         mDeleteFileDialog = new NotifyDialog.Builder(this)
                 .setTitle(R.string.dialog_tips)//设置标题
                 .setMessage(R.string.sure_to_delete)//设置消息
@@ -2261,7 +2260,6 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         mDeleteFileDialog = null;
-                        // The checkbox value stays in isChecked after the dialog closes.
                         if (isChecked) {
                             deleteAllFiles();
                         } else {
