@@ -58,6 +58,7 @@ public final class DeviceStandIn {
     private volatile SocketAddress gpsPeer;
     private volatile boolean refuseAccess, answerKeepAlive = true;
     private ServerSocket commandServer;
+    private Thread acceptor, gpsReceiver;
     private HttpServer http;
     private long recordStart;
     private boolean lockRecording;
@@ -103,8 +104,10 @@ public final class DeviceStandIn {
             d.close();
             throw e;
         }
-        daemon(d::accept, "standin-accept").start();
-        daemon(d::receiveGps, "standin-gps").start();
+        d.acceptor = daemon(d::accept, "standin-accept");
+        d.acceptor.start();
+        d.gpsReceiver = daemon(d::receiveGps, "standin-gps");
+        d.gpsReceiver.start();
         return d;
     }
 
@@ -124,6 +127,8 @@ public final class DeviceStandIn {
         if (gps != null) gps.close();
         for (Link l : links) l.close();
         streams.close();
+        StreamServers.join(acceptor);
+        StreamServers.join(gpsReceiver);
     }
 
     // ---- test hooks ----

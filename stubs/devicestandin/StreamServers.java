@@ -51,6 +51,7 @@ public class StreamServers {
     private static final int RATE = 8000, UDP_PIECE = 8192;
     private final SdCard sd;
     private final List<Closeable> servers = new CopyOnWriteArrayList<>();
+    private final List<Thread> acceptors = new CopyOnWriteArrayList<>();
     private final List<DataOutputStream> liveClients = new CopyOnWriteArrayList<>();
     private final Queue<Map<String, String>> thumbJobs = new ConcurrentLinkedQueue<>();
     private final AtomicLong talkBytes = new AtomicLong();
@@ -72,6 +73,16 @@ public class StreamServers {
         if (s != null) closeQuietly(s);
         for (Closeable c : servers) closeQuietly(c);
         servers.clear();
+        for (Thread t : acceptors) join(t);
+    }
+
+    /** A closed server's port is free again only once the accept or receive blocked on it has returned. */
+    static void join(Thread t) {
+        try {
+            if (t != null) t.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Voice bytes the phone has sent to the talk port. */
@@ -136,7 +147,7 @@ public class StreamServers {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         servers.add(server);
-        daemon(() -> {
+        acceptors.add(daemon(() -> {
             try {
                 while (true) {
                     final Socket s = server.accept();
@@ -145,7 +156,7 @@ public class StreamServers {
             } catch (IOException ignored) {
                 // closed
             }
-        });
+        }));
     }
 
     private void serve(int port, Socket s) {
@@ -357,10 +368,11 @@ public class StreamServers {
         }
     }
 
-    private static void daemon(Runnable r) {
+    private static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "standin-stream");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static void closeQuietly(Closeable c) {

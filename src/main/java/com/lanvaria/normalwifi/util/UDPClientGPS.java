@@ -49,11 +49,13 @@ public class UDPClientGPS {
     }
 
     /**
-     * (Re)opens the link to the device's current address; period is in ms.
+     * (Re)opens the link to the device's current address; period is in ms. A frame left from the
+     * last link is dropped.
      */
     public synchronized void startGpsUdp(int period) {
         this.period = period;
         closeGpsUdp();
+        rockerData.set(null);
         try {
             mSocket = new DatagramSocket();
         } catch (IOException e) {

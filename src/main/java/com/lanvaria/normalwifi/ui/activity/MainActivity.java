@@ -966,13 +966,6 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                                 intent1.putExtra("com.lanvaria_stop_video", 1);
                                 mApplication.sendBroadcast(intent1);
                             }
-                        }else{//关闭录像
-                            if(!isFastDoubleClick(500)) {
-                                Intent intent1 = new Intent("com.lanvaria_take_video");
-                                intent1.putExtra("com.lanvaria_stop_video", 2);
-                                mApplication.sendBroadcast(intent1);
-                            }
-
                         }
 
                     }else if(bytes[1] == (byte)0x0F && ((int)bytes[14] & 0xFF) == 0x99){

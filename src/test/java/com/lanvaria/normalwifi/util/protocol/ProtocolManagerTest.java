@@ -1,0 +1,34 @@
+package com.lanvaria.normalwifi.util.protocol;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolManagerTest {
+
+    @Test
+    public void takeOffReachesEachProtocolsFrame() throws Exception {
+        ProtocolManager m = new ProtocolManager();
+        m.setOneKeyFly();
+        // one-key fly is flag1's lowest bit in the stick frames
+        assertEquals(1, this.<Protocol1>of(m, "protocol1").packaging()[5]);
+        assertEquals(1, this.<Protocol1>of(m, "protocolGps_H").packaging()[5]);
+        assertEquals(1, this.<ProtocolOfQuanzhi>of(m, "protocolHuiYuan").packaging()[6]);
+        // the GPS ones send a nav command (0x22) of type take-off (2)
+        for (String gps : new String[]{"protocolGps", "protocolGps_D", "protocolGps_F"}) {
+            byte[] f = this.<ProtocolOfGPSD>of(m, gps).getCData();
+            assertEquals(gps, 0x22, f[2]);
+            assertEquals(gps, 2, f[8]);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T of(ProtocolManager m, String name) throws Exception {
+        java.lang.reflect.Field f = ProtocolManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(m);
+    }
+}
