@@ -179,6 +179,11 @@ public final class DeviceStandIn {
         return f;
     }
 
+    /** Voice bytes the app has sent to the talk port. */
+    public long talkBytes() {
+        return streams.getTalkBytes();
+    }
+
     /** The last 1000 stick frames received on UDP 2227, oldest first. */
     public List<byte[]> rockerFrames() {
         synchronized (rockerFrames) {

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.syrelio.imageloader.core.ImageLoader;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -163,8 +165,11 @@ public class FileInfo implements Parcelable, Cloneable {
         this.createTime = createTime;
     }
 
+    /**
+     * The cached thumbnail: the path set, else the image loader's cache file of generateKey().
+     */
     public String getCachePath() {
-        return cachePath;
+        return cachePath != null ? cachePath : ImageLoader.getInstance().getCacheFile(generateKey()).getPath();
     }
 
     public void setCachePath(String cachePath) {

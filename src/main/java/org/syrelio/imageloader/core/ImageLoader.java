@@ -72,6 +72,11 @@ public final class ImageLoader {
 		return cacheFile(key).exists();
 	}
 
+	/** The disk-cache file of the key, whether or not it is cached yet. */
+	public File getCacheFile(String key) {
+		return cacheFile(key);
+	}
+
 	public void remove(String key) {
 		memoryCache.remove(key);
 		if (!cacheFile(key).delete()) {

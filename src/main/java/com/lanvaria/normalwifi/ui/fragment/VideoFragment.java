@@ -2195,7 +2195,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         } else {
             recordSrcData = true;
             startLocalRecording();
-            showVideoUI();
         }
     }
 
