@@ -12,6 +12,7 @@ import com.jieli.lib.dv.control.utils.ClientContext;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -272,8 +273,11 @@ public class DeviceClient {
             int code = -1;
             if (s != null) {
                 try {
-                    s.getOutputStream().write(line.getBytes(StandardCharsets.UTF_8));
-                    s.getOutputStream().flush();
+                    // One stream for the write and the flush: a device that answers and drops the
+                    // link at once (an access-point restart) has still received the line.
+                    OutputStream out = s.getOutputStream();
+                    out.write(line.getBytes(StandardCharsets.UTF_8));
+                    out.flush();
                     code = 1;
                 } catch (IOException e) {
                     code = -2;
