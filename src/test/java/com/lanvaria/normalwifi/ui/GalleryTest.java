@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -166,36 +162,6 @@ public class GalleryTest extends StandInTest {
         gallery.findViewById(R.id.pop_bottom_bar_delete).performClick();
         waitFor(() -> !photo.exists() && gallery.findViewById(R.id.view_empty).isShown());
         service.destroy();
-    }
-
-    /** The system's media store: keeps the paths of the rows the app deletes. */
-    public static class Media extends ContentProvider {
-        final List<String> deleted = new ArrayList<>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            deleted.add(args[0]);
-            return 1;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private void openGallery() {

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -133,7 +129,7 @@ public class PlaybackActivityTest extends StandInTest {
     @Test
     public void downloadsFileIntoDcim() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         open(3, 0);
         carousel().findViewHolderForAdapterPosition(0).itemView.performLongClick();
         await(() -> page.get().getSupportFragmentManager().findFragmentByTag("DownloadDialog") == null);
@@ -210,33 +206,6 @@ public class PlaybackActivityTest extends StandInTest {
         await(() -> adapter().getItemCount() == shown
                 && ImageLoader.getInstance().isCached(adapter().getItem(shown - 1).generateKey()));
         return page.get();
-    }
-
-    /** Android drops the _data of a MediaStore insert from an app of target 33; Robolectric's own provider throws. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return uri;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private RecyclerCoverFlow carousel() {
