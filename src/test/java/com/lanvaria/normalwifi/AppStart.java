@@ -30,7 +30,6 @@ import java.util.List;
 public class AppStart extends StandInTest {
     @Test
     public void start() throws Exception {
-        Host host = new Host();
         PreferencesHelper.putStringValue(host.app, "current_ip", "127.0.0.1");
         host.joinWifi(device.settings("AP_SSID_INFO").get("ssid"));
         host.launch();

@@ -5,12 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -21,10 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,26 +47,50 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Android's part for the app under Robolectric: launches the manifest's launcher activity, brings up each
- * activity and service the app starts, answers its permission requests, reports the phone joined to a Wi-Fi
- * network and the networks the app requests as available, and runs the main looper.
+ * Android's part for the app under Robolectric: launches the manifest's launcher activity on a phone screen, brings
+ * up each activity and service the app starts (an activity's launch mode decides whether the one already up gets the
+ * intent), resumes the activity below when the top one finishes, answers the app's permission requests, reports the
+ * phone joined to a Wi-Fi network and the networks the app requests as available, gives each shown TextureView its
+ * surface, keeps the media store, tells the media player about each source and reports the phone's storage, and runs
+ * the main looper.
  */
 public final class Host {
+    /** A common phone screen: 1080x1920 pixels. */
+    private static final String PHONE = "w360dp-h640dp-xxhdpi";
     public final Application app = RuntimeEnvironment.getApplication();
     /** Whether the user grants the permissions the app asks for. */
     public boolean grant = true;
+    /** The system's media store. */
+    public final Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    /** Each source the app's media players opened, in order. */
+    public final List<DataSource> played = new CopyOnWriteArrayList<>();
     private boolean joined;
     private int startId;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<Object> answered = new HashSet<>();
+    private final Map<TextureView, SurfaceTexture> surfaces = new HashMap<>();
 
-    /** Starts the activity the manifest names for the launcher. */
+    public Host() {
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (storage.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        // Robolectric's player decodes nothing: a file plays for a minute, a stream until it is closed.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            boolean stream = source.toString().matches("^(tcp|udp|rtsp|http)://.*");
+            return new ShadowMediaPlayer.MediaInfo(stream ? Integer.MAX_VALUE : 60000, 0);
+        });
+    }
+
+    /** Starts the activity the manifest names for the launcher, on a phone screen. */
     public Activity launch() {
+        RuntimeEnvironment.setQualifiers(PHONE);
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
@@ -65,14 +104,31 @@ public final class Host {
     }
 
     private Activity start(Intent intent) {
-        Activity below = top();
-        if (below != null) controllerOf(below).pause().stop();
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+            Activity below = top();
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = activities.get(i);
+                boolean onTop = c.get() == below;
+                if (c.get().isFinishing() || c.get().getClass() != type) continue;
+                if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                        || onTop && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                    // the one already up gets the intent; a single task's activities above it end
+                    for (ActivityController<? extends Activity> above : new ArrayList<>(activities.subList(i + 1, activities.size()))) {
+                        end(above);
+                        activities.remove(above);
+                    }
+                    if (!onTop) c.restart().resume();
+                    c.newIntent(intent);
+                    return c.get();
+                }
+            }
+            if (below != null) controllerOf(below).pause().stop();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
             activities.add(c);
             return c.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }
@@ -129,6 +185,18 @@ public final class Host {
                     activities.remove(c);
                 }
             }
+            Activity top = top();
+            if (top != null) {
+                ActivityController<? extends Activity> c = controllerOf(top);
+                if (!((LifecycleOwner) top).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) c.restart().resume();
+                giveSurfaces(top.getWindow().getDecorView());
+            }
+            for (Map.Entry<TextureView, SurfaceTexture> e : new ArrayList<>(surfaces.entrySet())) {
+                if (!e.getKey().isAttachedToWindow()) {
+                    surfaces.remove(e.getKey());
+                    if (e.getKey().getSurfaceTextureListener().onSurfaceTextureDestroyed(e.getValue())) e.getValue().release();
+                }
+            }
             if (joined) {
                 ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
                 for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
@@ -139,6 +207,20 @@ public final class Host {
             Thread.sleep(20);
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** As the window draws: each shown TextureView that has no surface yet gets one. */
+    private void giveSurfaces(View v) {
+        if (v instanceof TextureView && v.isShown() && v.getWidth() > 0 && !surfaces.containsKey(v)) {
+            TextureView view = (TextureView) v;
+            SurfaceTexture surface = new SurfaceTexture(surfaces.size() + 1);
+            view.setSurfaceTexture(surface);
+            surfaces.put(view, surface);
+            view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) giveSurfaces(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -172,5 +254,37 @@ public final class Host {
     public void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) step();
+    }
+
+    /** The system's media store: keeps the rows the app inserts and the paths of the rows it deletes. */
+    public static class Media extends ContentProvider {
+        public final List<ContentValues> inserted = new ArrayList<>();
+        public final List<String> deleted = new ArrayList<>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted.add(values);
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            deleted.add(args[0]);
+            return 1;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

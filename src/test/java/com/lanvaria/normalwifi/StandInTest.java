@@ -3,10 +3,6 @@ package com.lanvaria.normalwifi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.lanvaria.normalwifi.ui.MainApplication;
@@ -23,16 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Runs each test against the device stand-in on 127.0.0.1, which the app reaches by its setting. */
+/** Runs each test against the device stand-in on 127.0.0.1, which the app reaches by its setting, on Host's system. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class StandInTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    /** The system's part: media store, media player, storage; the start and the shell tests also launch through it. */
+    protected final Host host = new Host();
     protected DeviceStandIn device;
     protected File sd;
 
@@ -70,36 +66,6 @@ public abstract class StandInTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    /** The system's media store: keeps the paths of the rows the app deletes; Robolectric's own refuses the app's _data inserts. */
-    public static class Media extends ContentProvider {
-        public final List<String> deleted = new ArrayList<>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            deleted.add(args[0]);
-            return 1;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -18,11 +18,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaria.normalwifi.ui.MainApplication;
 import com.lanvaria.normalwifi.ui.activity.MainActivity;
+import com.lanvaria.normalwifi.ui.activity.PlaybackActivity;
 import com.lanvaria.normalwifi.ui.activity.UserAgreementActivity;
+import com.lanvaria.normalwifi.ui.fragment.HomeFragment;
 import com.lanvaria.normalwifi.ui.fragment.SettingFragment;
 import com.lanvaria.normalwifi.ui.fragment.VideoFragment;
 import com.lanvaria.normalwifi.ui.fragment.browse.ContainerFragment;
@@ -40,8 +43,6 @@ import java.util.Locale;
 
 /** The launch from the manifest's launcher intent, the splash's gates and MainActivity's shell. */
 public class StartTest extends StandInTest {
-    private final Host host = new Host();
-
     /** Each test has a new Application; WifiHelper, a singleton, would keep the first one's. */
     @Before
     public void dropWifiHelper() throws Exception {
@@ -111,6 +112,25 @@ public class StartTest extends StandInTest {
 
         shown(main).getView().findViewById(R.id.go_to_video).performClick();
         host.until(() -> shown(main) instanceof VideoFragment);
+    }
+
+    @Test
+    public void backLeavesTheFullScreenThenTheLiveViewThenTheApp() {
+        PreferencesHelper.putStringValue(host.app, "current_ip", "127.0.0.1");
+        MainActivity main = main();
+        host.joinWifi(device.settings("AP_SSID_INFO").get("ssid"));
+        host.until(() -> MainApplication.getApplication().isConnectDevSuccess);
+        shown(main).getView().findViewById(R.id.go_to_video).performClick();
+        host.until(() -> shown(main) instanceof VideoFragment);
+        shown(main).getView().findViewById(R.id.rts_fullscreen).performClick();
+        host.until(() -> host.top() instanceof PlaybackActivity);
+        host.top().onBackPressed();
+        host.until(() -> main.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED);
+        main.onBackPressed();
+        host.until(() -> shown(main) instanceof HomeFragment);
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -3,9 +3,7 @@ package com.lanvaria.normalwifi.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -31,8 +29,6 @@ import com.lanvaria.normalwifi.util.PreferencesHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -82,9 +78,6 @@ public class DialogTest extends StandInTest {
 
     @Test
     public void downloadsDeviceVideoIntoDcim() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        // no media store: Robolectric's stand-in refuses the _data column the app names the file by
-        ShadowContentResolver.registerProviderInternal("media", null);
         connect();
         // CommunicationService hands every device notice on to CommandBus
         ClientManager.getClient().registerNotifyListener(CommandBus.getInstance()::notify);
@@ -97,9 +90,8 @@ public class DialogTest extends StandInTest {
         waitFor(() -> dialog.getDialog() == null);
         assertTrue(bar.getProgress() > 90);
         // when the recording is complete, the gallery is told of the file
-        waitFor(() -> !shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
-        File saved = new File(shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+        waitFor(() -> !host.media.inserted.isEmpty());
+        File saved = new File(host.media.inserted.get(0).getAsString(MediaStore.MediaColumns.DATA));
         assertEquals(new File(PathUtil.DCIM_PATH), saved.getParentFile());
         assertArrayEquals(firstFrame(video), firstFrame(saved));
     }

@@ -27,14 +27,11 @@ import com.lanvaria.normalwifi.util.ClientManager;
 import com.lanvaria.normalwifi.util.PathUtil;
 import com.lanvaria.normalwifi.util.json.JSonManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,12 +44,6 @@ import java.util.List;
 /** The Gallery tab (ContainerFragment's pages) and the viewer and player it opens. */
 public class GalleryTest extends StandInTest {
     private MainActivity main;
-    private Media media;
-
-    @Before
-    public void setUpMediaStore() {
-        media = Robolectric.setupContentProvider(Media.class, "media");
-    }
 
     @Test
     public void listsNewestFirstByDay() throws Exception {
@@ -84,7 +75,7 @@ public class GalleryTest extends StandInTest {
         assertFalse(b.exists());
         assertTrue(a.exists());
         assertEquals("[2024-01-01 a.jpg]", shown(photos));
-        assertTrue(media.deleted.contains(b.getPath()));
+        assertTrue(host.media.deleted.contains(b.getPath()));
     }
 
     @Test
@@ -113,7 +104,6 @@ public class GalleryTest extends StandInTest {
     @Test
     public void playsPausesAndSeeksVideo() throws Exception {
         File v = localFile("v.mp4", "2024-01-01T10:00");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         item(page(1), 0, 0).performClick();
         ActivityController<GenericActivity> controller = startedGeneric(8);
         GenericActivity player = controller.get();

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 
 import com.jieli.lib.dv.control.player.RealtimeStream;
 import com.lanvaria.normalwifi.StandInTest;
@@ -25,7 +24,6 @@ import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.Picture;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -37,7 +35,6 @@ public class LiveStreamTest extends StandInTest {
 
     @Before
     public void setUp() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         AppUtils.saveStreamResolutionLevel(0);
     }
 

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowStatFs;
 import org.syrelio.imageloader.core.ImageLoader;
 
 import java.io.File;
@@ -128,8 +125,6 @@ public class PlaybackActivityTest extends StandInTest {
 
     @Test
     public void downloadsFileIntoDcim() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         open(3, 0);
         carousel().findViewHolderForAdapterPosition(0).itemView.performLongClick();
         await(() -> page.get().getSupportFragmentManager().findFragmentByTag("DownloadDialog") == null);

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,13 +35,10 @@ import com.lanvaria.normalwifi.util.PathUtil;
 import com.lanvaria.normalwifi.util.PreferencesHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.syrelio.imageloader.core.ImageLoader;
 
@@ -52,25 +48,14 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The live view as Home's button opens it, against the device stand-in. */
 public class VideoFragmentTest extends StandInTest {
     private static final DataSource SDP = DataSource.toDataSource("tcp://127.0.0.1:6789");
-    private final List<DataSource> played = new CopyOnWriteArrayList<>();
     private ActivityController<MainActivity> main;
     private ServiceController<CommunicationService> service;
     private VideoFragment live;
-
-    @Before
-    public void setUpPlayer() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo();
-        });
-    }
 
     @After
     public void tearDown() {
@@ -149,7 +134,7 @@ public class VideoFragmentTest extends StandInTest {
     public void opensLiveStreamAndClosesItOnPause() {
         openLiveView();
         waitFor(stream()::isReceiving);
-        assertEquals(SDP, played.get(0));
+        assertEquals(SDP, host.played.get(0));
         main.pause();
         waitFor(() -> sent("CLOSE_RT_STREAM"));
         assertFalse(stream().isReceiving());
@@ -159,8 +144,8 @@ public class VideoFragmentTest extends StandInTest {
     public void playsRtspUrlInRtspMode() {
         PreferencesHelper.putBooleanValue(MainApplication.getApplication(), "rtsp_state", true);
         openLiveView();
-        waitFor(() -> !played.isEmpty());
-        assertEquals(DataSource.toDataSource(AppUtils.getRtspUrl()), played.get(0));
+        waitFor(() -> !host.played.isEmpty());
+        assertEquals(DataSource.toDataSource(AppUtils.getRtspUrl()), host.played.get(0));
         assertFalse(sent("OPEN_RT_STREAM"));
     }
 
@@ -194,7 +179,6 @@ public class VideoFragmentTest extends StandInTest {
     @Test
     public void recordsOnDeviceAndPhone() throws Exception {
         MainApplication.hasReadPixel = false; // the renderer's read-back was too slow: record the stream itself
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         openLiveView();
         waitFor(stream()::isReceiving);
         click(R.id.record_control);
@@ -253,10 +237,10 @@ public class VideoFragmentTest extends StandInTest {
         assertEquals(PlaybackActivity.class.getName(), intent.getComponent().getClassName());
         main.pause();
         waitFor(() -> !stream().isReceiving());
-        played.clear();
+        host.played.clear();
         ActivityController<PlaybackActivity> playback = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
         waitFor(stream()::isReceiving);
-        assertEquals(SDP, played.get(0));
+        assertEquals(SDP, host.played.get(0));
         playback.close();
         waitFor(() -> !stream().isReceiving());
     }
