@@ -189,6 +189,16 @@ public final class DeviceStandIn {
         return streams.getTalkBytes();
     }
 
+    /** JPEG frames the app has projected to port 2230. */
+    public long projectedFrames() {
+        return streams.getProjectedFrames();
+    }
+
+    /** The last JPEG the app projected, or null. */
+    public byte[] lastProjectedFrame() {
+        return streams.getLastProjectedFrame();
+    }
+
     /** The last 1000 stick frames received on UDP 2227, oldest first. */
     public List<byte[]> rockerFrames() {
         synchronized (rockerFrames) {

@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -41,13 +42,14 @@ import java.util.concurrent.atomic.AtomicLong;
  * (front / rear, net mode 1), 2223 playback (TCP; the SD file TIME_AXIS_PLAY named, from its offset in
  * seconds, as fast as it goes; PLAYBACK_CTRL status 2 stops it), 2226 thumbnails (TCP; per file of the last
  * MULTI_COVER_FIGURE its first frame, or for THUMBNAILS num frames interval ms apart from offset seconds),
- * 2228 talk (TCP; counts the voice bytes). Packets as com.jieli.lib.dv.control.player.Stream reads them:
+ * 2228 talk (TCP; counts the voice bytes), 2230 projection (TCP; counts the phone's JPEG packets and keeps
+ * the last). Packets as com.jieli.lib.dv.control.player.Stream reads them:
  * u8 type (0 end, 1 PCM, 2 JPEG, 3 H.264, 4 info "key=value" lines), u32 length, u64 time ms, payload.
  * Live frames are a moving coloured picture (front: a square, rear: a disc), JPEG or H.264 (jcodec),
  * with a 440 Hz tone. Playback and thumbnails read the MJPEG AVI files of the SD card.
  */
 public class StreamServers {
-    static final int PLAYBACK = 2223, FRONT = 2224, REAR = 2225, THUMBS = 2226, TALK = 2228, LIVE = 2229;
+    static final int PLAYBACK = 2223, FRONT = 2224, REAR = 2225, THUMBS = 2226, TALK = 2228, LIVE = 2229, PROJECTION = 2230;
     private static final int RATE = 8000, UDP_PIECE = 8192;
     private final SdCard sd;
     private final List<Closeable> servers = new CopyOnWriteArrayList<>();
@@ -55,6 +57,8 @@ public class StreamServers {
     private final List<DataOutputStream> liveClients = new CopyOnWriteArrayList<>();
     private final Queue<Map<String, String>> thumbJobs = new ConcurrentLinkedQueue<>();
     private final AtomicLong talkBytes = new AtomicLong();
+    private final AtomicLong projectedFrames = new AtomicLong();
+    private volatile byte[] lastProjectedFrame;
     private volatile Live live;
     private volatile Map<String, String> playback;
     private volatile Socket playing;
@@ -64,7 +68,7 @@ public class StreamServers {
     }
 
     public void start() throws IOException {
-        for (int port : new int[]{PLAYBACK, THUMBS, TALK, LIVE}) listen(port);
+        for (int port : new int[]{PLAYBACK, THUMBS, TALK, LIVE, PROJECTION}) listen(port);
     }
 
     public void close() {
@@ -88,6 +92,15 @@ public class StreamServers {
     /** Voice bytes the phone has sent to the talk port. */
     public long getTalkBytes() {
         return talkBytes.get();
+    }
+
+    /** JPEG frames the phone has projected, and the last of them (null before the first). */
+    public long getProjectedFrames() {
+        return projectedFrames.get();
+    }
+
+    public byte[] getLastProjectedFrame() {
+        return lastProjectedFrame;
     }
 
     /** The answer params for a stream topic, or null for the others. */
@@ -170,6 +183,18 @@ public class StreamServers {
                 InputStream in = s.getInputStream();
                 byte[] buf = new byte[4096];
                 for (int n; (n = in.read(buf)) > 0; ) talkBytes.addAndGet(n);
+            } else if (port == PROJECTION) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                while (true) {
+                    int type = in.readUnsignedByte();
+                    byte[] data = new byte[in.readInt()];
+                    in.readLong();
+                    in.readFully(data);
+                    if (type == 2) {
+                        lastProjectedFrame = data;
+                        projectedFrames.incrementAndGet();
+                    }
+                }
             } else {
                 if (port == PLAYBACK) playback(s, out);
                 else thumbnails(out);

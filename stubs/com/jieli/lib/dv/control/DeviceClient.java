@@ -20,6 +20,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The command link to the device (TCP, port given to create).
@@ -46,7 +48,9 @@ import java.util.concurrent.TimeUnit;
  *     format (0 JPEG, 1 H.264), w, h, fps; the answer must carry format, w, h, fps, rate.</li>
  * <li>tryToCloseRTStream: CLOSE_RT_STREAM / CLOSE_PULL_RT_STREAM PUT status=1; answer status ("1" = closed).</li>
  * <li>tryToRTIntercom: RT_TALK_CTL PUT status (1 open, 0 close); answer status.</li>
- * <li>tryToStreamingPush: NET_SCR PUT status (1/0), w, h, fps; answer status.</li>
+ * <li>tryToStreamingPush: NET_SCR PUT status (1/0), w, h, fps; answer status. Opening it also opens a TCP
+ *     connection to the device's projection port (2230), closed when it is turned off: sendProjectionFrame
+ *     writes the phone's JPEGs there as packets player.Stream reads (u8 type 2, u32 length, u64 time ms, payload).</li>
  * <li>tryToStartPlayback: TIME_AXIS_PLAY PUT path, offset (as the app's FileInfo gives it).</li>
  * <li>tryToChangePlaybackState: PLAYBACK_CTRL PUT status (2 = stop).</li>
  * <li>tryToRequestVideoCover: MULTI_COVER_FIGURE PUT path (paths joined by "\n"); answer status
@@ -55,6 +59,7 @@ import java.util.concurrent.TimeUnit;
  * </ul>
  */
 public class DeviceClient {
+    private static final int PROJECTION_PORT = 2230;
     private final List<OnNotifyListener> notifyListeners = new CopyOnWriteArrayList<>();
     private final List<OnConnectStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final ThreadPoolExecutor sender = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS,
@@ -67,6 +72,9 @@ public class DeviceClient {
     private volatile int state = -1;
     private volatile String address;
     private int generation;
+    private final AtomicReference<byte[]> projectionFrame = new AtomicReference<>();
+    private Socket projection; // on the sender thread only
+    private long projectionStart;
 
     public DeviceClient() {
         sender.allowCoreThreadTimeOut(true);
@@ -208,6 +216,35 @@ public class DeviceClient {
     public void tryToStreamingPush(boolean open, int width, int height, int fps, SendResponse response) {
         put("NET_SCR", response, "status", flag(open), "w", String.valueOf(width), "h", String.valueOf(height),
                 "fps", String.valueOf(fps));
+        sender.execute(() -> {
+            if (projection != null) closeQuietly(projection);
+            projection = null;
+            if (!open) return;
+            Socket s = new Socket();
+            try {
+                s.connect(new InetSocketAddress(address, PROJECTION_PORT), 3000);
+                projection = s;
+                projectionStart = System.currentTimeMillis();
+            } catch (IOException e) {
+                closeQuietly(s);
+            }
+        });
+    }
+
+    /** A JPEG of the phone's picture to the open projection; one the link has not taken yet gives way to it. */
+    public void sendProjectionFrame(byte[] jpeg) {
+        if (projectionFrame.getAndSet(jpeg) != null) return;
+        sender.execute(() -> {
+            byte[] frame = projectionFrame.getAndSet(null);
+            if (projection == null) return;
+            try {
+                projection.getOutputStream().write(ByteBuffer.allocate(13 + frame.length).put((byte) 2)
+                        .putInt(frame.length).putLong(System.currentTimeMillis() - projectionStart).put(frame).array());
+            } catch (IOException e) {
+                closeQuietly(projection);
+                projection = null;
+            }
+        });
     }
 
     public void tryToRequestMediaFiles(int cameraType, SendResponse response) {
