@@ -173,4 +173,34 @@ public final class Host {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) step();
     }
+
+    /**
+     * The phone's camera (set in robolectric.properties): Robolectric's, whose preview also hands a frame to the
+     * preview callback at the preview rate on the main looper (NV21 of the preview size, a grey ramp that moves).
+     */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class PhoneCamera extends org.robolectric.shadows.ShadowCamera {
+        private final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        private final Runnable frame = this::frame;
+        private int shift;
+
+        @org.robolectric.annotation.Implementation
+        protected void startPreview() {
+            super.startPreview();
+            main.removeCallbacks(frame);
+            main.post(frame);
+        }
+
+        private void frame() {
+            if (!isPreviewing() || isReleased()) return;
+            android.hardware.Camera.Parameters p = getParameters();
+            int w = p.getPreviewSize().width, h = p.getPreviewSize().height;
+            byte[] nv21 = new byte[w * h * 3 / 2];
+            for (int i = 0; i < w * h; i++) nv21[i] = (byte) (i % w + shift);
+            Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+            shift += 4;
+            invokePreviewCallback(nv21);
+            main.postDelayed(frame, 1000 / p.getPreviewFrameRate());
+        }
+    }
 }

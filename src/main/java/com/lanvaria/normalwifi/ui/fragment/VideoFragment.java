@@ -193,7 +193,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     break;
                 case MSG_PROJECTION_CONTROL:
                     Dbug.i(TAG, "MSG_PROJECTION_CONTROL:  isProjection=" + isProjection);
-                    ClientManager.getClient().tryToStreamingPush(!isProjection, 480, 272, 30,
+                    ClientManager.getClient().tryToStreamingPush(!isProjection, CameraPresenter.WIDTH,
+                            CameraPresenter.HEIGHT, CameraPresenter.FPS,
                             new SendResponse() {
                                 @Override
                                 public void onResponse(Integer code) {

@@ -213,14 +213,26 @@ public class VideoFragmentTest extends StandInTest {
     }
 
     @Test
-    public void intercomSendsMicrophoneAndProjectionReachesDevice() {
+    public void intercomSendsMicrophoneAndProjectionReachesDevice() throws Exception {
         openLiveView();
         waitFor(stream()::isReceiving);
         click(R.id.voice_control);
         waitFor(() -> device.talkBytes() > 0);
         click(R.id.projection_control);
-        waitFor(() -> sent("NET_SCR PUT 0 status=1"));
+        waitFor(() -> sent("NET_SCR PUT 0 status=1&w=480&h=272&fps=30"));
         waitFor(() -> view(R.id.projection_flag).getVisibility() == View.VISIBLE);
+        idle(500); // the phone's camera hands its frames on
+        waitFor(() -> device.projectedFrames() > 1);
+        Bitmap frame = BitmapFactory.decodeByteArray(device.lastProjectedFrame(), 0, device.lastProjectedFrame().length);
+        assertEquals(480, frame.getWidth());
+        assertEquals(272, frame.getHeight());
+        click(R.id.projection_control);
+        waitFor(() -> sent("NET_SCR PUT 0 status=0") && view(R.id.projection_flag).getVisibility() == View.GONE);
+        Thread.sleep(200); // frames already on their way
+        long frames = device.projectedFrames();
+        idle(500);
+        Thread.sleep(200);
+        assertEquals(frames, device.projectedFrames());
     }
 
     @Test
