@@ -12,12 +12,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
@@ -30,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
@@ -56,8 +62,8 @@ import java.util.function.BooleanSupplier;
  * up each activity and service the app starts (an activity's launch mode decides whether the one already up gets the
  * intent), resumes the activity below when the top one finishes, answers the app's permission requests, reports the
  * phone joined to a Wi-Fi network and the networks the app requests as available, gives each shown TextureView its
- * surface, keeps the media store, tells the media player about each source and reports the phone's storage, and runs
- * the main looper.
+ * surface, keeps the media store, tells the media player about each source, reports the phone's storage, has the
+ * phone's camera (PhoneCamera) and runs the main looper.
  */
 public final class Host {
     /** A common phone screen: 1080x1920 pixels. */
@@ -285,6 +291,36 @@ public final class Host {
 
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /**
+     * The phone's camera (set in robolectric.properties): Robolectric's, whose preview also hands a frame to the
+     * preview callback at the preview rate on the main looper (NV21 of the preview size, a grey ramp that moves).
+     */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final Runnable frame = this::frame;
+        private int shift;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            main.removeCallbacks(frame);
+            main.post(frame);
+        }
+
+        private void frame() {
+            if (!isPreviewing() || isReleased()) return;
+            Camera.Parameters p = getParameters();
+            int w = p.getPreviewSize().width, h = p.getPreviewSize().height;
+            byte[] nv21 = new byte[w * h * 3 / 2];
+            for (int i = 0; i < w * h; i++) nv21[i] = (byte) (i % w + shift);
+            Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+            shift += 4;
+            invokePreviewCallback(nv21);
+            main.postDelayed(frame, 1000 / p.getPreviewFrameRate());
         }
     }
 }
