@@ -62,13 +62,13 @@ public final class FilePageAdapter extends IndicatorViewPager.IndicatorFragmentP
             // drawables the view already has.
             if (position == 0) {
                 Drawable drawable = convertView.getResources().getDrawable(R.mipmap.btn_shots);
-                // A 100x100 px icon, placed 130 px in from the start of its drawable slot.
-                drawable.setBounds(130, 0, 230, 100);
+                // A 100x100 px icon in its drawable slot, beside the title.
+                drawable.setBounds(0, 0, 100, 100);
                 mTextView.setCompoundDrawables(drawable, null, null, null);
                 mTextView.setCompoundDrawablePadding(10);
             } else if (position == 1) {
                 Drawable drawable = convertView.getResources().getDrawable(R.mipmap.btn_video_start);
-                drawable.setBounds(130, 0, 230, 100);
+                drawable.setBounds(0, 0, 100, 100);
                 mTextView.setCompoundDrawables(drawable, null, null, null);
                 mTextView.setCompoundDrawablePadding(10);
             }
