@@ -162,6 +162,7 @@ public class MainApplication extends Application {
 
 	public void setAppName(String appName) {
 		this.appName = appName;
+		PathUtil.initPath(this);
 	}
 
 	public static boolean isFactoryMode = false;

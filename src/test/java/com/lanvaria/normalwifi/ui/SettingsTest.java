@@ -23,6 +23,7 @@ import com.lanvaria.normalwifi.ui.activity.MainActivity;
 import com.lanvaria.normalwifi.ui.service.CommunicationService;
 import com.lanvaria.normalwifi.util.AppUtils;
 import com.lanvaria.normalwifi.util.IConstant;
+import com.lanvaria.normalwifi.util.PathUtil;
 import com.lanvaria.normalwifi.util.PreferencesHelper;
 
 import org.junit.Test;
@@ -98,6 +99,7 @@ public class SettingsTest extends StandInTest {
         dialog.findViewById(R.id.browse_file_confirm).performClick();
         assertEquals("Cam2", PreferencesHelper.getSharedPreferences(app).getString("key_root_path_name", null));
         assertEquals("Cam2", app.getAppName());
+        assertEquals(new File(PathUtil.BASE_PATH, "Cam2/DCIM") + File.separator, PathUtil.DCIM_PATH); // where new photos go
         idle(0);
         assertEquals("Cam2", text(rows.getChildAt(0).findViewById(R.id.item_setting_value)));
     }
