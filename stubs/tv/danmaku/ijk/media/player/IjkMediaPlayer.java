@@ -5,6 +5,8 @@ package tv.danmaku.ijk.media.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -12,6 +14,9 @@ import java.io.IOException;
 
 public final class IjkMediaPlayer implements IMediaPlayer {
     private final MediaPlayer mediaPlayer = new MediaPlayer();
+    private OnErrorListener onErrorListener;
+    /** The source could not be opened: as ijkplayer, that is reported as an error once prepareAsync has returned. */
+    private boolean unopenable;
 
     /**
      * Nothing to load: MediaPlayer is part of the platform. The loader, if any, is not used.
@@ -40,17 +45,34 @@ public final class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setDataSource(Context context, Uri uri) throws IOException {
-        mediaPlayer.setDataSource(context, uri);
+        try {
+            mediaPlayer.setDataSource(context, uri);
+        } catch (IOException | IllegalArgumentException e) {
+            unopenable = true;
+        }
     }
 
     @Override
     public void setDataSource(String path) throws IOException {
-        mediaPlayer.setDataSource(path);
+        try {
+            mediaPlayer.setDataSource(path);
+        } catch (IOException | IllegalArgumentException e) {
+            unopenable = true;
+        }
     }
 
     @Override
     public void prepareAsync() throws IllegalStateException {
-        mediaPlayer.prepareAsync();
+        if (!unopenable) {
+            mediaPlayer.prepareAsync();
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (onErrorListener != null) onErrorListener.onError(IjkMediaPlayer.this, MEDIA_ERROR_UNKNOWN, 0);
+            }
+        });
     }
 
     @Override
@@ -70,6 +92,7 @@ public final class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void release() {
+        onErrorListener = null;
         mediaPlayer.release();
     }
 
@@ -183,6 +206,7 @@ public final class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnErrorListener(final OnErrorListener listener) {
+        onErrorListener = listener;
         mediaPlayer.setOnErrorListener(listener == null ? null : new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {

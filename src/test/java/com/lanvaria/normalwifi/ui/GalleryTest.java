@@ -34,9 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -133,6 +135,17 @@ public class GalleryTest extends StandInTest {
         idle();
         assertEquals(30000, video.getCurrentPosition());
         assertEquals("00:30", text(player.findViewById(R.id.tv_current_time)));
+    }
+
+    @Test
+    public void saysWhenVideoCannotBePlayed() throws Exception {
+        File v = localFile("v.mp4", "2024-01-01T10:00");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(v.getPath()), new IOException("unplayable"));
+        item(page(1), 0, 0).performClick();
+        GenericActivity player = startedGeneric(8).get();
+        idle();
+        assertEquals(player.getString(R.string.player_not_support_media), ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
     }
 
     @Test
