@@ -64,6 +64,17 @@ public class StartTest extends StandInTest {
         return (MainActivity) host.top();
     }
 
+    /** The phone joins the device's Wi-Fi, the app connects, and Home's button opens the live view. */
+    private MainActivity liveView() {
+        PreferencesHelper.putStringValue(host.app, "current_ip", "127.0.0.1");
+        MainActivity main = main();
+        host.joinWifi(device.settings("AP_SSID_INFO").get("ssid"));
+        host.until(() -> MainApplication.getApplication().isConnectDevSuccess);
+        shown(main).getView().findViewById(R.id.go_to_video).performClick();
+        host.until(() -> shown(main) instanceof VideoFragment);
+        return main;
+    }
+
     private static Fragment shown(FragmentActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -104,24 +115,13 @@ public class StartTest extends StandInTest {
 
     @Test
     public void joiningTheDeviceWifiConnectsAndHomeOpensTheLiveView() {
-        PreferencesHelper.putStringValue(host.app, "current_ip", "127.0.0.1");
-        MainActivity main = main();
-        host.joinWifi(device.settings("AP_SSID_INFO").get("ssid"));
-        host.until(() -> MainApplication.getApplication().isConnectDevSuccess);
+        liveView();
         assertTrue(ClientManager.getClient().isConnected());
-
-        shown(main).getView().findViewById(R.id.go_to_video).performClick();
-        host.until(() -> shown(main) instanceof VideoFragment);
     }
 
     @Test
     public void backLeavesTheFullScreenThenTheLiveViewThenTheApp() {
-        PreferencesHelper.putStringValue(host.app, "current_ip", "127.0.0.1");
-        MainActivity main = main();
-        host.joinWifi(device.settings("AP_SSID_INFO").get("ssid"));
-        host.until(() -> MainApplication.getApplication().isConnectDevSuccess);
-        shown(main).getView().findViewById(R.id.go_to_video).performClick();
-        host.until(() -> shown(main) instanceof VideoFragment);
+        MainActivity main = liveView();
         shown(main).getView().findViewById(R.id.rts_fullscreen).performClick();
         host.until(() -> host.top() instanceof PlaybackActivity);
         host.top().onBackPressed();
