@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,10 +23,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,12 +46,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -56,6 +67,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Android's part for the app under Robolectric: launches the manifest's launcher activity on a phone screen, brings
@@ -63,7 +76,7 @@ import java.util.function.BooleanSupplier;
  * intent), resumes the activity below when the top one finishes, answers the app's permission requests, reports the
  * phone joined to a Wi-Fi network and the networks the app requests as available, gives each shown TextureView its
  * surface, keeps the media store, tells the media player about each source, reports the phone's storage, has the
- * phone's camera (PhoneCamera) and runs the main looper.
+ * phone's camera (PhoneCamera) and video decoder (Decoder, Texture) and runs the main looper.
  */
 public final class Host {
     /** A common phone screen: 1080x1920 pixels. */
@@ -83,15 +96,21 @@ public final class Host {
     private final Map<TextureView, SurfaceTexture> surfaces = new HashMap<>();
 
     public Host() {
+        // each test is a new process: the file provider reads its roots again from this test's folders
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         File storage = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (storage.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         // Robolectric's player decodes nothing: a file plays for a minute, a stream until it is closed.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
-            boolean stream = source.toString().matches("^(tcp|udp|rtsp|http)://.*");
+            boolean stream = sourceOf(source).matches("^(tcp|udp|rtsp|http)://.*");
             return new ShadowMediaPlayer.MediaInfo(stream ? Integer.MAX_VALUE : 60000, 0);
         });
+    }
+
+    private static String sourceOf(DataSource source) {
+        return ReflectionHelpers.getField(source, "dataSource");
     }
 
     /** Starts the activity the manifest names for the launcher, on a phone screen. */
@@ -248,9 +267,9 @@ public final class Host {
         return intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName());
     }
 
-    /** Steps until done, for at most 20 s. */
+    /** Steps until done, for at most 60 s (the phone's encoder can take that long to finish a file on a slow machine). */
     public void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             step();
@@ -321,6 +340,67 @@ public final class Host {
             shift += 4;
             invokePreviewCallback(nv21);
             main.postDelayed(frame, 1000 / p.getPreviewFrameRate());
+        }
+    }
+
+    /**
+     * The phone's video decoder (set in robolectric.properties): Robolectric's media player, which decodes nothing, but
+     * while it plays into a Surface made from a SurfaceTexture, signals a new frame on that SurfaceTexture at the
+     * stream's frame rate, through its own frame-available listener and handler, as Android's native side does.
+     */
+    @Implements(MediaPlayer.class)
+    public static class Decoder extends ShadowMediaPlayer {
+        private final Runnable frame = this::frame;
+        private WeakReference<SurfaceTexture> texture;
+        private int frameRate;
+
+        @Implementation
+        protected void _setVideoSurface(Surface surface) {
+            texture = surface == null ? null : Texture.byName.get(ReflectionHelpers.<String>getField(surface, "mName"));
+        }
+
+        @Implementation
+        protected void start() {
+            super.start();
+            frameRate = frameRate(sourceOf(getDataSource()));
+            getHandler().removeCallbacks(frame);
+            getHandler().post(frame);
+        }
+
+        private void frame() {
+            if (!isPlaying()) return;
+            if (texture != null) ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                    ReflectionHelpers.ClassParameter.from(WeakReference.class, texture));
+            getHandler().postDelayed(frame, 1000 / frameRate);
+        }
+
+        /** A live stream's session description (tcp://) names its frame rate; other sources play at 30. */
+        private static int frameRate(String source) {
+            Uri uri = Uri.parse(source);
+            if (!"tcp".equals(uri.getScheme())) return 30;
+            try (Socket socket = new Socket(uri.getHost(), uri.getPort())) {
+                socket.setSoTimeout(1000);
+                Matcher m = Pattern.compile("a=framerate:(\\d+)").matcher(new String(socket.getInputStream().readAllBytes(), StandardCharsets.US_ASCII));
+                return m.find() ? Integer.parseInt(m.group(1)) : 30;
+            } catch (IOException e) {
+                return 30;
+            }
+        }
+    }
+
+    /**
+     * The phone's SurfaceTextures (set in robolectric.properties): Robolectric's, keeping the weak reference that each
+     * hands to its native part, by the name that a Surface made from it takes, so the decoder can signal its frames.
+     */
+    @Implements(SurfaceTexture.class)
+    public static class Texture extends ShadowSurfaceTexture {
+        static final Map<String, WeakReference<SurfaceTexture>> byName = Collections.synchronizedMap(new HashMap<>());
+        @RealObject
+        private SurfaceTexture real;
+
+        @Implementation
+        protected void nativeInit(boolean detached, int texture, boolean singleBuffered, WeakReference<SurfaceTexture> self) {
+            byName.put(real.toString(), self);
         }
     }
 }

@@ -30,15 +30,23 @@ import com.lanvaria.normalwifi.ui.fragment.SettingFragment;
 import com.lanvaria.normalwifi.ui.fragment.VideoFragment;
 import com.lanvaria.normalwifi.ui.fragment.browse.ContainerFragment;
 import com.lanvaria.normalwifi.util.ClientManager;
+import com.lanvaria.normalwifi.util.PathUtil;
 import com.lanvaria.normalwifi.util.PreferencesHelper;
 import com.lanvaria.normalwifi.util.WifiHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.jcodec.common.io.ByteBufferSeekableByteChannel;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.Locale;
 
 /** The launch from the manifest's launcher intent, the splash's gates and MainActivity's shell. */
@@ -117,6 +125,37 @@ public class StartTest extends StandInTest {
     public void joiningTheDeviceWifiConnectsAndHomeOpensTheLiveView() {
         liveView();
         assertTrue(ClientManager.getClient().isConnected());
+    }
+
+    @Test
+    public void phoneRecordingOfTheRenderedFramesMakesAnMp4() {
+        MainActivity main = liveView();
+        View rec = shown(main).getView().findViewById(R.id.record_control);
+        rec.performClick();
+        host.runFor(1500);
+        rec.performClick();
+        File dcim = new File(PathUtil.DCIM_PATH);
+        host.until(() -> framesIn(dcim) > 0);
+    }
+
+    /** The frames of the phone's recording (REC_*.mp4) in that folder, or 0 until the file is finished (its moov written). */
+    private static int framesIn(File dcim) {
+        File[] files = dcim.listFiles((dir, name) -> name.startsWith("REC_"));
+        if (files == null || files.length == 0) return 0;
+        try {
+            ByteBuffer mp4 = ByteBuffer.wrap(Files.readAllBytes(files[0].toPath()));
+            long size;
+            for (int at = 0; at + 16 <= mp4.limit(); at += (int) size) {
+                size = mp4.getInt(at) == 1 ? mp4.getLong(at + 8) : mp4.getInt(at); // 1: a 64-bit size follows
+                if (size < 8) return 0; // not written yet
+                if (mp4.getInt(at + 4) == 0x6d6f6f76) { // moov
+                    return MP4Demuxer.createMP4Demuxer(ByteBufferSeekableByteChannel.readFromByteBuffer(mp4)).getVideoTrack().getMeta().getTotalFrames();
+                }
+            }
+            return 0;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
