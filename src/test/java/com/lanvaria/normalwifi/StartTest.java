@@ -34,10 +34,10 @@ import com.lanvaria.normalwifi.util.PathUtil;
 import com.lanvaria.normalwifi.util.PreferencesHelper;
 import com.lanvaria.normalwifi.util.WifiHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.jcodec.common.io.ByteBufferSeekableByteChannel;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
