@@ -16,6 +16,7 @@ import com.lanvaria.normalwifi.bean.FileInfo;
 import com.lanvaria.normalwifi.util.Dbug;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -68,13 +69,15 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.ViewHolder> 
             return;
         }
         mDataList.add(fileInfo);
-        // keep the list sorted by start time, newest first
+        // keep the list sorted by start time, newest first; entries with no start time come first, as
+        // AppUtils.descSortWay orders them
         if (mDataList.size() > 1 && fileInfo.getStartTime() != null
-                && mDataList.get(mDataList.size() - 2).getStartTime()
-                .compareTo(fileInfo.getStartTime()) < 0) {
+                && (mDataList.get(mDataList.size() - 2).getStartTime() == null
+                || mDataList.get(mDataList.size() - 2).getStartTime().compareTo(fileInfo.getStartTime()) < 0)) {
             Collections.sort(mDataList, new Comparator<FileInfo>() {
                 public int compare(FileInfo a, FileInfo b) {
-                    return b.getStartTime().compareTo(a.getStartTime());
+                    Calendar x = a.getStartTime(), y = b.getStartTime();
+                    return x == null || y == null ? Boolean.compare(y == null, x == null) : y.compareTo(x);
                 }
             });
         }
