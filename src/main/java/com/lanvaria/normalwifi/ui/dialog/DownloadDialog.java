@@ -109,6 +109,7 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
             FileInfo fileInfo = bundle.getParcelable("file_info");
             if (null == fileInfo || TextUtils.isEmpty(fileInfo.getPath())) {
                 Dbug.e(tag, "File info error");
+                dismiss();
                 return;
             }
             mFileInfo = fileInfo;
@@ -135,6 +136,10 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         CommandBus.getInstance().unregister(this);
+        // Ends a download still running, e.g. when the activity is recreated.
+        if (mDeviceClient != null) {
+            release();
+        }
         if (mStreamPlayer != null) {
             mStreamPlayer.release();
             mStreamPlayer = null;
