@@ -150,7 +150,7 @@ public final class DeviceThumbHelper implements IObserver<CmdInfo> {
                 Dbug.w(tag, "-MULTI_VIDEO_COVER- complete");
             }
         } else if ("THUMBNAILS".equals(info.getTopic())) {//返回帧缩略图
-            boolean readyToFetchFrame = "0".equals(info.getParams().get("status"));
+            boolean readyToFetchFrame = info.getParams() != null && "0".equals(info.getParams().get("status"));
             if (readyToFetchFrame) {
                 Dbug.w(tag, "-Frame THUMBNAILS- ready");
                 createConnection();
