@@ -1348,6 +1348,10 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             });
+        } else if (requestCode == 4169) {
+            // Refused: the flags set before the request are cleared, so onResume restarts the preview.
+            isProjection = false;
+            mApplication.getDeviceSettingInfo().setOpenProjection(false);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -2564,11 +2568,12 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         }
         long videoStartTime = fileInfo.getStartTime().getTimeInMillis();
         int tmpIndex;
-        // The insertion index is the first file whose start time is later than the new one, or the
-        // list size if none is. Example: start times [10, 20, 30] and new 25 → index 2.
+        // The list is newest first (descSortWay), so the insertion index is the first file whose
+        // start time is earlier than the new one, or the list size if none is. Example: start
+        // times [30, 20, 10] and new 25 → index 1.
         for (tmpIndex = 0; tmpIndex < mFileInfoList.size(); tmpIndex++) {
             FileInfo info = mFileInfoList.get(tmpIndex);
-            if (videoStartTime < info.getStartTime().getTimeInMillis()) {
+            if (videoStartTime > info.getStartTime().getTimeInMillis()) {
                 break;
             }
         }
@@ -2588,7 +2593,11 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onCompleted(FileInfo bean, byte[] data) {
                 mFileInfoList.add(index, bean);
-                mAdapter.addData(bean);
+                // The adapter holds only the loaded pages of mFileInfoList and sorts the file to the
+                // same index, so it takes the file only within them.
+                if (index <= mAdapter.getItemCount()) {
+                    mAdapter.addData(bean);
+                }
                 playbackSeekbar.setFileInfoCount(mAdapter.getItemCount());
                 playbackSeekbar.setFileInfo(bean);
                 mPositionTime.setText(yyyyMMddHHmmss.format(bean.getStartTime().getTimeInMillis()));

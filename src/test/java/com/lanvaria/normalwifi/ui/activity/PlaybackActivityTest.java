@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -163,6 +164,30 @@ public class PlaybackActivityTest extends StandInTest {
     }
 
     @Test
+    public void putsVideoFinishedOnDeviceByDateAndDeletesIt() throws Exception {
+        PlaybackActivity a = open(3, 0);
+        File recorded = device.addVideo(0, 2); // newer than the three
+        await(() -> adapter().getItemCount() == 4);
+        assertEquals(devicePath(recorded), adapter().getItem(0).getPath());
+        a.findViewById(R.id.left_bar_delete_file_btn).performClick();
+        clickDialog("Delete_File_Dialog", R.id.notify_dialog_positive_btn);
+        await(() -> adapter().getItemCount() == 3);
+        for (int i = 0; i < 3; i++) assertEquals(devicePath(videos.get(i)), adapter().getItem(i).getPath());
+    }
+
+    @Test
+    public void refusedScreenCaptureReopensThePreview() throws Exception {
+        PlaybackActivity a = open(3, null);
+        await(() -> sentCount("OPEN_RT_STREAM") == 1);
+        a.findViewById(R.id.left_bar_projection_btn).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        page.pause();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        page.resume();
+        await(() -> sentCount("OPEN_RT_STREAM") == 2);
+    }
+
+    @Test
     public void followsSdCardOutInAndFormat() throws Exception {
         PlaybackActivity a = open(3, null);
         device.update("SD_STATUS", Collections.singletonMap("online", "0"));
@@ -234,6 +259,10 @@ public class PlaybackActivityTest extends StandInTest {
         Fragment dialog = fm.findFragmentByTag(tag);
         for (int id : viewIds) dialog.getView().findViewById(id).performClick();
         await(() -> fm.findFragmentByTag(tag) != dialog);
+    }
+
+    private long sentCount(String topic) {
+        return device.commands().stream().filter(c -> c.startsWith(topic + " ")).count();
     }
 
     /** The file's type in the stand-in's media list (1 unlocked, 2 locked), 0 when it is not there. */
