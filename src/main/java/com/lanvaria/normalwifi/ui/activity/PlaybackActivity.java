@@ -1827,11 +1827,11 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             // A second switch is ignored until the first finishes. The flag is cleared by the
             // CLOSE_RT_STREAM handler or, in RTSP mode, by openRTS.
             if (!isSwitchCamera) {
-                // closeRTS runs before isSwitchCamera is set, so the close request goes to the
-                // device only if the stream is actually receiving.
+                // isSwitchCamera is set before closeRTS, so the close request goes to the device
+                // even when the stream is not receiving, and its CLOSE_RT_STREAM reply reopens it.
+                isSwitchCamera = true;
                 closeRTS();
 
-                isSwitchCamera = true;
                 // Toggles between 0 and 1; any non-zero type maps to 0.
                 int switchCameraType = mApplication.getDeviceSettingInfo().getCameraType() != 0 ? 0 : 1;
                 mApplication.getDeviceSettingInfo().setCameraType(switchCameraType);
