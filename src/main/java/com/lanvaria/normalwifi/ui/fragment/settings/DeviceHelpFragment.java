@@ -257,8 +257,8 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
         if (tvAction != null) {
             tvAction.setText(getString(R.string.save));
             tvAction.setOnClickListener(this);
+            tvAction.setVisibility(View.GONE);
         }
-        tvAction.setVisibility(View.GONE);
         // Only DeviceSettingActivity exposes the policy icon shown here.
         if (getActivity() instanceof DeviceSettingActivity) {
             ((DeviceSettingActivity) getActivity()).tvPolicy.setImageResource(R.mipmap.btn_warning);
