@@ -35,24 +35,25 @@ public class DevicePhotoQualityFragment  extends BaseFragment implements IObserv
         initToolbar();
         View view = inflater.inflate(R.layout.fragment_device_setting_photo_qulity, container, false);
         radioGroup = view.findViewById(R.id.photo_qulity_radio_group);
-        // Read once at view creation, so a failed change always reverts to this index, not to a
-        // later successful choice.
         final int currentQualityIndex = mApplication.getDeviceSettingInfo().getPhotoQualityIndex();
         ((RadioButton)radioGroup.getChildAt(currentQualityIndex)).setChecked(true);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
+                final RadioGroup.OnCheckedChangeListener listener = this;
                 // The position among the group's children is the quality index sent, so children
                 // must stay in index order.
                 int index = group.indexOfChild(radioGroup.findViewById(checkedId));
                 ClientManager.getClient().tryToSetPhotoQuality(index, new SendResponse() {
                     @Override
                     public void onResponse(Integer integer) {
-                        // Only 1 counts as accepted. Rechecking the old button fires this listener
-                        // again and resends that index.
+                        // Only 1 counts as accepted. Otherwise the device's current quality is
+                        // checked again with the listener off, so nothing is resent.
                         if (integer != 1) {
-                            ToastUtil.showToastShort(getString(R.string.setting_failed));
-                            ((RadioButton)radioGroup.getChildAt(currentQualityIndex)).setChecked(true);
+                            ToastUtil.showToastShort(mApplication.getString(R.string.setting_failed));
+                            radioGroup.setOnCheckedChangeListener(null);
+                            ((RadioButton)radioGroup.getChildAt(mApplication.getDeviceSettingInfo().getPhotoQualityIndex())).setChecked(true);
+                            radioGroup.setOnCheckedChangeListener(listener);
                         }
                     }
                 });

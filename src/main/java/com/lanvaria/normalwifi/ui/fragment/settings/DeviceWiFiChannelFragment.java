@@ -51,6 +51,7 @@ public final class DeviceWiFiChannelFragment extends BaseFragment implements IOb
         rgDeviceWiFiChannel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final RadioGroup radioGroup, int i) {
+                final RadioGroup.OnCheckedChangeListener listener = this;
                 // The callback passes a view id, so it is turned into the button's position in the
                 // group.
                 int index = radioGroup.indexOfChild(rgDeviceWiFiChannel.findViewById(i));
@@ -60,9 +61,12 @@ public final class DeviceWiFiChannelFragment extends BaseFragment implements IOb
                 ClientManager.getClient().tryToSetWiFiMode(mode, new SendResponse() {
                     @Override
                     public void onResponse(Integer integer) {
-                        // Revert to the previous channel if the device rejected the change
+                        // Revert to the device's current mode if the change was rejected, with the
+                        // listener off so the mode is not sent again
                         if (integer != 1) {
-                            ((RadioButton) rgDeviceWiFiChannel.getChildAt(currentChannel)).setChecked(true);
+                            rgDeviceWiFiChannel.setOnCheckedChangeListener(null);
+                            ((RadioButton) rgDeviceWiFiChannel.getChildAt(Integer.parseInt(mApplication.getDeviceSettingInfo().getWifiMode()))).setChecked(true);
+                            rgDeviceWiFiChannel.setOnCheckedChangeListener(listener);
                         }
                     }
                 });

@@ -50,10 +50,16 @@ public class DeviceSettingActivityTest extends StandInTest {
     public void photoQualityChoiceReachesDeviceAndRefusedOneReverts() {
         device.update("PHOTO_QUALITY", Collections.singletonMap("qua", "2"));
         connectApp(() -> settings().getPhotoQualityIndex() == 2);
-        choose(2, R.id.photo_qulity_radio_group, 2, 0);
+        RadioGroup group = choose(2, R.id.photo_qulity_radio_group, 2, 0);
         waitFor(() -> "0".equals(device.settings("PHOTO_QUALITY").get("qua")));
         waitForToast(R.string.setting_successed);
-        assertRefusedChoiceReverts(2, R.id.photo_qulity_radio_group, 0, 1);
+        assertRefusedChoiceReverts(group, 2, R.id.photo_qulity_radio_group, 0, 1);
+        waitForToast(R.string.setting_failed);
+        DeviceSettingActivity left = open(2); // the page is left before the refusal comes
+        ((RadioGroup) left.findViewById(R.id.photo_qulity_radio_group)).getChildAt(1).performClick();
+        left.getSupportFragmentManager().beginTransaction()
+                .remove(left.getSupportFragmentManager().findFragmentById(R.id.device_setting_container)).commitNow();
+        ShadowToast.reset();
         waitForToast(R.string.setting_failed);
     }
 
@@ -61,9 +67,9 @@ public class DeviceSettingActivityTest extends StandInTest {
     public void wifiModeChoiceReachesDeviceAndRefusedOneReverts() {
         device.update("WIFI_RUN_MODE", Collections.singletonMap("status", "1"));
         connectApp(() -> "1".equals(settings().getWifiMode()));
-        choose(3, R.id.device_wifi_channel, 1, 0);
+        RadioGroup group = choose(3, R.id.device_wifi_channel, 1, 0);
         waitFor(() -> device.commands().contains("WIFI_MODE PUT 0 status=0") && "0".equals(settings().getWifiMode()));
-        assertRefusedChoiceReverts(3, R.id.device_wifi_channel, 0, 1);
+        assertRefusedChoiceReverts(group, 3, R.id.device_wifi_channel, 0, 1);
     }
 
     @Test
@@ -148,10 +154,12 @@ public class DeviceSettingActivityTest extends StandInTest {
         return group;
     }
 
-    /** Reopened, the page shows the new setting; the device goes away, so a choice cannot be sent and goes back. */
-    private void assertRefusedChoiceReverts(int page, int groupId, int shown, int choice) {
+    /** The device goes away, so a choice cannot be sent and goes back to the new setting, on the same page and reopened. */
+    private void assertRefusedChoiceReverts(RadioGroup same, int page, int groupId, int shown, int choice) {
         device.close();
         waitFor(() -> !ClientManager.getClient().isConnected());
+        same.getChildAt(choice).performClick();
+        waitFor(() -> ((RadioButton) same.getChildAt(shown)).isChecked());
         RadioGroup group = choose(page, groupId, shown, choice);
         waitFor(() -> ((RadioButton) group.getChildAt(shown)).isChecked());
     }
