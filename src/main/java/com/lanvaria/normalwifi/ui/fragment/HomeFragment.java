@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 click = 1;
             }
             else if (language.contains("zh")) {
-                click = 5;
+                click = 1;
             }
             else if (language.contains("it")) {
                 click = 2;
