@@ -292,8 +292,8 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
             // The confirm button and the toolbar save action run the same validation.
             case R.id.tv_confirm_pwd:
             case R.id.toolbar_action:
-                String pwd = pwdEditText.getText().toString();
-                String pwdConfirm = pwdConfirmEditText.getText().toString();
+                String pwd = pwdEditText.getText().toString().trim();
+                String pwdConfirm = pwdConfirmEditText.getText().toString().trim();
                 // Both new fields are empty. If the device has no password there is nothing to
                 // change. Otherwise the flow continues, and tryToSetApAccount receives an empty
                 // new password.
@@ -463,8 +463,8 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                     .create();
             waitingDialog.show(getFragmentManager(), "waiting_dialog");
         }
-        // Leading and trailing spaces are dropped here, while the match and length checks in
-        // onClick ran on the untrimmed text.
+        // Leading and trailing spaces are dropped here, as for the match and length checks in
+        // onClick.
         String newPwd = pwdEditText.getText().toString().trim();
         // A response code of 1 means the command was sent. Any other code dismisses the waiting
         // dialog (immediate mode only) and shows a failure toast.
@@ -519,10 +519,9 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
             }
             currentSsid = ((String) cmdInfo.getParams().get("ssid"));
             currentPwd = ((String) cmdInfo.getParams().get("pwd"));
-            // Any value containing "null" is treated as no password. For example, "null" and
-            // "abcnull12" both become "". A missing value also becomes "", so currentPwd is never
-            // null after this reply.
-            if (currentPwd != null && currentPwd.contains("null")) {
+            // The value "null" is treated as no password. A missing value also becomes "", so
+            // currentPwd is never null after this reply.
+            if ("null".equals(currentPwd)) {
                 currentPwd = "";
             } else if (currentPwd == null) {
                 currentPwd = "";
