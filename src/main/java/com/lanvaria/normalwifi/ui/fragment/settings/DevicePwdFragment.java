@@ -475,7 +475,7 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                     if (immediately && waitingDialog != null && waitingDialog.isShowing()) {
                         waitingDialog.dismiss();
                     }
-                    ToastUtil.showToastShort(getString(R.string.setting_failed));
+                    ToastUtil.showToastShort(mApplication.getString(R.string.setting_failed));
                 } else {
                     // The next AP_SSID_INFO reply shows the success toast once and then clears
                     // this flag.
