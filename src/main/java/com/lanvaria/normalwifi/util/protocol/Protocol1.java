@@ -292,8 +292,8 @@ public class Protocol1 {
 
 	public void stop(boolean value) {
 		byte[] temp_byte_array = BufChangeHex.getBooleanArray(flag1);
-		temp_byte_array[3] = (byte) (value ? 0x01 : 0x00);
-		flag2 = BufChangeHex.getByteFromBit(temp_byte_array[0],
+		temp_byte_array[5] = (byte) (value ? 0x01 : 0x00);
+		flag1 = BufChangeHex.getByteFromBit(temp_byte_array[0],
 				temp_byte_array[1], temp_byte_array[2], temp_byte_array[3],
 				temp_byte_array[4], temp_byte_array[5], temp_byte_array[6],
 				temp_byte_array[7]);

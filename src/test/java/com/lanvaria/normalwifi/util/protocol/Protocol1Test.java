@@ -48,5 +48,12 @@ public class Protocol1Test {
         byte[] f = p.packaging();
         assertEquals(0x10, f[5]);
         assertEquals(0, f[10]);
+        p.setFollow(true);
+        p.stop(true); // flag1's stop bit, as stop() sets it; flag2 keeps follow
+        f = p.packaging();
+        assertEquals(0x14, f[5]);
+        assertEquals(0x20, f[10]);
+        p.stop(false);
+        assertEquals(0x10, p.packaging()[5]);
     }
 }
