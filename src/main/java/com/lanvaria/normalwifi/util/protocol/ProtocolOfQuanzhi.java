@@ -200,10 +200,10 @@ public class ProtocolOfQuanzhi {
     }
 
     public void setData(int distance) {
-            // The low byte goes to data_h and the high byte to data_l, e.g. 0x1234 gives data_h
-            // 0x34 and data_l 0x12.
-            data_h=(byte)(distance&0xFF);
-            data_l=(byte)((distance>>8)&0xFF);
+            // The low byte goes to DistanceH (frame byte 8) and the high byte to DistanceL (byte 9),
+            // e.g. 0x1234 gives 0x34 then 0x12.
+            DistanceH=(byte)(distance&0xFF);
+            DistanceL=(byte)((distance>>8)&0xFF);
 
 
     }

@@ -16,10 +16,11 @@ public class ProtocolOfQuanzhiTest {
         p.setChannel4((byte) 0x44);
         p.calibration();
         p.noHead(true);
-        // 11^22^33^44^04^01 = 41
+        p.setData(0x1234);
+        // 11^22^33^44^04^01^34^12 = 67
         byte[] expected = new byte[20];
-        System.arraycopy(new byte[]{0x66, 20, 0x11, 0x22, 0x33, 0x44, 0x04, 0x01}, 0, expected, 0, 8);
-        expected[18] = 0x41;
+        System.arraycopy(new byte[]{0x66, 20, 0x11, 0x22, 0x33, 0x44, 0x04, 0x01, 0x34, 0x12}, 0, expected, 0, 10);
+        expected[18] = 0x67;
         expected[19] = (byte) 0x99;
         p.packaging();
         assertArrayEquals(expected, p.packaging());
