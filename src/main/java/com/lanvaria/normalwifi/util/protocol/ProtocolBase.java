@@ -111,7 +111,7 @@ public abstract class ProtocolBase {
 		} else if ((trim2 - 128) + value > 255) {
 			mchannel1 = ((byte) 255);
 		}
-		channel1 = AppUtils.changeXonSpeedB(mchannel1, speed);
+		channel1 = AppUtils.changeXonSpeedB(mchannel1 & 0xff, speed);
 	}
 
 	public void setChannel2(byte mchannel2) {
@@ -124,7 +124,7 @@ public abstract class ProtocolBase {
 		} else if ((trim4 - 128) + value > 255) {
 			mchannel2 = ((byte) 255);
 		}
-		channel2 = AppUtils.changeXonSpeedB(mchannel2, speed);
+		channel2 = AppUtils.changeXonSpeedB(mchannel2 & 0xff, speed);
 	}
 
 	public void setChannel3(byte mchannel3) {
@@ -140,7 +140,7 @@ public abstract class ProtocolBase {
 		} else if ((trim1 - 128) + value > 255) {
 			mchannel4 = ((byte) 255);
 		}
-		channel4 = AppUtils.changeXonSpeedB(mchannel4, speed);
+		channel4 = AppUtils.changeXonSpeedB(mchannel4 & 0xff, speed);
 	}
 
 	public abstract void clearFlag1();
@@ -213,7 +213,9 @@ public abstract class ProtocolBase {
 		return send;
 	}
 
-	public abstract void setSpeed(int speed);
+	public void setSpeed(int speed) {
+		this.speed = speed;
+	}
 
 	/**
 	 * Uses the same 0.4 scaling as Protocol1, but trim1 writes channel4 here.

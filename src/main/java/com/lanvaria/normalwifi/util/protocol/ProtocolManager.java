@@ -89,7 +89,7 @@ public class ProtocolManager {
         if ((temp1) + (trim2 - 128) < 0) {
             temp = 0;
         }
-        channel1 = AppUtils.changeXonSpeedB(temp, speed);
+        channel1 = AppUtils.changeXonSpeedB(temp & 0xff, speed);
         this.channel1 = channel1;
 
     }
@@ -105,7 +105,7 @@ public class ProtocolManager {
         if ((temp1) + (trim4 - 128) <= 0) {
             temp = 1;
         }
-        channel2 = AppUtils.changeXonSpeedB(temp, speed);
+        channel2 = AppUtils.changeXonSpeedB(temp & 0xff, speed);
         this.channel2 = channel2;
     }
 
@@ -128,7 +128,7 @@ public class ProtocolManager {
             temp = 0;
         }
 
-        channel4 = AppUtils.changeXonSpeedB(temp, speed);
+        channel4 = AppUtils.changeXonSpeedB(temp & 0xff, speed);
         this.channel4 = channel4;
     }
 
@@ -300,10 +300,10 @@ public class ProtocolManager {
 
 
     public void setSpeed(int speed) {
-
+        this.speed = speed;
         protocol1.setLocalSpeed(speed);
         protocolHuiYuan.setLocalSpeed(speed);
-        protocolGps.setSpeef(true);
+        protocolGps.setSpeef(speed >= 9);
     }
 
     public void roll() {
@@ -322,7 +322,7 @@ public class ProtocolManager {
         protocolHuiYuan.noHead(b);
         protocolGps.setHeadness(b);
         protocolGps_H.setNoHead(b);
-        protocolGps_D.setGpsMode(2);
+        protocolGps_D.setGpsMode(b ? 2 : 0);
         protocolGps_F.setHeadness(b);
     }
 

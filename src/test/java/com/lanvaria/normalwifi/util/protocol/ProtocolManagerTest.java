@@ -25,6 +25,19 @@ public class ProtocolManagerTest {
         }
     }
 
+    @Test
+    public void speedScalesSticksAndSetsGpsFastFlag() {
+        ProtocolManager m = new ProtocolManager();
+        m.setSpeed(9);
+        m.setChannel1((byte) 200);
+        assertEquals((byte) 200, m.getChannel1());
+        assertEquals(1, m.packaging()[8]); // the GPS stick frame's high-speed flag
+        m.setSpeed(3);
+        m.setChannel1((byte) 200);
+        assertEquals((byte) 152, m.getChannel1()); // 128 + 72 * 3 / 9
+        assertEquals(0, m.packaging()[8]);
+    }
+
     @SuppressWarnings("unchecked")
     private <T> T of(ProtocolManager m, String name) throws Exception {
         java.lang.reflect.Field f = ProtocolManager.class.getDeclaredField(name);
