@@ -194,9 +194,9 @@ public class ProtocolOfGPSD {
             boo[1] = 1;
         }
 
-        // Bits are re-packed highest element first, the same order used by every flag setter in
-        // this class.
-        flag2 = BufChangeHex.getByteFromBit(boo[7], boo[6], boo[5], boo[4], boo[3], boo[2], boo[1], boo[0]);
+        // Bits are re-packed in the order getBooleanArray gives them, element 0 as the top bit, as
+        // in every flag setter and clearFlag1/clearFlag2 of this class, so other bits stay in place.
+        flag2 = BufChangeHex.getByteFromBit(boo[0], boo[1], boo[2], boo[3], boo[4], boo[5], boo[6], boo[7]);
     }
 
     /**
@@ -220,7 +220,7 @@ public class ProtocolOfGPSD {
             boo[3] = 1;
         }
 
-        flag2 = BufChangeHex.getByteFromBit(boo[7], boo[6], boo[5], boo[4], boo[3], boo[2], boo[1], boo[0]);
+        flag2 = BufChangeHex.getByteFromBit(boo[0], boo[1], boo[2], boo[3], boo[4], boo[5], boo[6], boo[7]);
     }
 
     /**
@@ -243,7 +243,7 @@ public class ProtocolOfGPSD {
             boo[5] = 1;
         }
 
-        flag2 = BufChangeHex.getByteFromBit(boo[7], boo[6], boo[5], boo[4], boo[3], boo[2], boo[1], boo[0]);
+        flag2 = BufChangeHex.getByteFromBit(boo[0], boo[1], boo[2], boo[3], boo[4], boo[5], boo[6], boo[7]);
     }
 
     /**
@@ -258,7 +258,7 @@ public class ProtocolOfGPSD {
             boo[6] = 0;
         }
 
-        flag2 = BufChangeHex.getByteFromBit(boo[7], boo[6], boo[5], boo[4], boo[3], boo[2], boo[1], boo[0]);
+        flag2 = BufChangeHex.getByteFromBit(boo[0], boo[1], boo[2], boo[3], boo[4], boo[5], boo[6], boo[7]);
     }
 
 
@@ -283,7 +283,7 @@ public class ProtocolOfGPSD {
             boo[1] = 1;
         }
 
-        flag1 = BufChangeHex.getByteFromBit(boo[7], boo[6], boo[5], boo[4], boo[3], boo[2], boo[1], boo[0]);
+        flag1 = BufChangeHex.getByteFromBit(boo[0], boo[1], boo[2], boo[3], boo[4], boo[5], boo[6], boo[7]);
     }
 
     /**
@@ -300,7 +300,7 @@ public class ProtocolOfGPSD {
             boo[2] = 1;
         }
 
-        flag1 = BufChangeHex.getByteFromBit(boo[7], boo[6], boo[5], boo[4], boo[3], boo[2], boo[1], boo[0]);
+        flag1 = BufChangeHex.getByteFromBit(boo[0], boo[1], boo[2], boo[3], boo[4], boo[5], boo[6], boo[7]);
     }
 
 
@@ -327,7 +327,7 @@ public class ProtocolOfGPSD {
             boo[4] = 1;
         }
 
-        flag1 = BufChangeHex.getByteFromBit(boo[7], boo[6], boo[5], boo[4], boo[3], boo[2], boo[1], boo[0]);
+        flag1 = BufChangeHex.getByteFromBit(boo[0], boo[1], boo[2], boo[3], boo[4], boo[5], boo[6], boo[7]);
     }
 
     /**
