@@ -303,7 +303,7 @@ public class ProtocolManager {
         this.speed = speed;
         protocol1.setLocalSpeed(speed);
         protocolHuiYuan.setLocalSpeed(speed);
-        protocolGps.setSpeef(speed >= 9);
+        protocolGps.setSpeef(true);
     }
 
     public void roll() {

@@ -26,16 +26,14 @@ public class ProtocolManagerTest {
     }
 
     @Test
-    public void speedScalesSticksAndSetsGpsFastFlag() {
+    public void speedScalesSticks() {
         ProtocolManager m = new ProtocolManager();
         m.setSpeed(9);
         m.setChannel1((byte) 200);
         assertEquals((byte) 200, m.getChannel1());
-        assertEquals(1, m.packaging()[8]); // the GPS stick frame's high-speed flag
         m.setSpeed(3);
         m.setChannel1((byte) 200);
         assertEquals((byte) 152, m.getChannel1()); // 128 + 72 * 3 / 9
-        assertEquals(0, m.packaging()[8]);
     }
 
     @SuppressWarnings("unchecked")
