@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,9 +19,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanvaria.normalwifi.R;
 import com.lanvaria.normalwifi.StandInTest;
+import com.lanvaria.normalwifi.bean.DateBean;
 import com.lanvaria.normalwifi.ui.activity.GenericActivity;
 import com.lanvaria.normalwifi.ui.activity.MainActivity;
 import com.lanvaria.normalwifi.ui.adapter.AlbumAdapter;
+import com.lanvaria.normalwifi.ui.adapter.DateSectionAdapter;
 import com.lanvaria.normalwifi.ui.widget.media.IjkVideoView;
 import com.lanvaria.normalwifi.ui.service.CommunicationService;
 import com.lanvaria.normalwifi.util.ClientManager;
@@ -143,17 +146,9 @@ public class GalleryTest extends StandInTest {
     @Test
     public void downloadsAndDeletesDevicePhotos() throws Exception {
         File photo = device.addPhoto(0);
-        JSonManager.convertJson(new ArrayList<>());
         ServiceController<CommunicationService> service = Robolectric.buildService(CommunicationService.class).create();
         connect();
-        ClientManager.getClient().tryToRequestMediaFiles(0, null);
-        waitFor(() -> JSonManager.getInstance().getPictureInfoList().size() == 1);
-        Bundle data = new Bundle();
-        data.putString("video_list", JSonManager.getInstance().getVideosDescription());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericActivity.class)
-                .putExtra("key_fragment_tag", 6).putExtra("key_data", data);
-        GenericActivity gallery = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
-        idle();
+        GenericActivity gallery = devicePhotos(1).get();
         View photos = gallery.findViewById(R.id.generic_fragment_layout);
         gallery.findViewById(R.id.toolbar_action).performClick();
         idle();
@@ -167,6 +162,77 @@ public class GalleryTest extends StandInTest {
         gallery.findViewById(R.id.pop_bottom_bar_delete).performClick();
         waitFor(() -> !photo.exists() && gallery.findViewById(R.id.view_empty).isShown());
         service.destroy();
+    }
+
+    @Test
+    public void deletesDevicePhotosAcrossPages() throws Exception {
+        for (int i = 0; i < 20; i++) device.addPhoto(0).setLastModified(day(i < 2 ? 1 : 2, i));
+        ServiceController<CommunicationService> service = Robolectric.buildService(CommunicationService.class).create();
+        connect();
+        ActivityController<GenericActivity> first = devicePhotos(20);
+        View photos = first.get().findViewById(R.id.generic_fragment_layout);
+        // 18 load; after two of them are deleted, the next page brings the other two
+        first.get().findViewById(R.id.toolbar_action).performClick();
+        idle();
+        item(photos, 0, 0).performClick();
+        item(photos, 0, 1).performClick();
+        first.get().findViewById(R.id.pop_bottom_bar_delete).performClick();
+        waitFor(() -> loaded(photos) == 16);
+        pull(photos);
+        assertEquals(18, loaded(photos));
+        // a download that ends after the screen is left
+        first.get().findViewById(R.id.toolbar_action).performClick();
+        idle();
+        item(photos, 0, 0).performClick();
+        first.get().findViewById(R.id.pop_bottom_bar_download).performClick();
+        first.pause().stop().destroy();
+        waitFor(() -> host.media.inserted.size() == 1);
+        // select all and delete, with two photos on a day not yet loaded
+        for (int i = 0; i < 2; i++) device.addPhoto(0).setLastModified(day(3, i));
+        GenericActivity second = devicePhotos(20).get();
+        second.findViewById(R.id.toolbar_action).performClick();
+        second.findViewById(R.id.toolbar_navigation).performClick();
+        second.findViewById(R.id.pop_bottom_bar_delete).performClick();
+        waitFor(() -> second.findViewById(R.id.view_empty).isShown() && !second.findViewById(R.id.dev_photo_bottom_bar).isShown());
+        assertEquals(0, new File(sd, "front").list().length);
+        service.destroy();
+    }
+
+    /** The device's photo gallery, opened once the media list holds that many photos. */
+    private ActivityController<GenericActivity> devicePhotos(int count) {
+        JSonManager.convertJson(new ArrayList<>());
+        ClientManager.getClient().tryToRequestMediaFiles(0, null);
+        waitFor(() -> JSonManager.getInstance().getPictureInfoList().size() == count);
+        Bundle data = new Bundle();
+        data.putString("video_list", JSonManager.getInstance().getVideosDescription());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericActivity.class)
+                .putExtra("key_fragment_tag", 6).putExtra("key_data", data);
+        ActivityController<GenericActivity> controller = Robolectric.buildActivity(GenericActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    private static long day(int day, int minute) {
+        return LocalDateTime.of(2024, 1, day, 10, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /** How many files the page has loaded. */
+    private static int loaded(View page) {
+        int n = 0;
+        for (DateBean day : ((DateSectionAdapter) ((RecyclerView) page.findViewById(R.id.dev_photo_view)).getAdapter()).getData()) {
+            n += day.itemList.size();
+        }
+        return n;
+    }
+
+    /** Pulls up at the list's end, for the next page. */
+    private static void pull(View page) {
+        ((RecyclerView) page.findViewById(R.id.dev_photo_view)).scrollBy(0, 100000);
+        idle();
+        View layout = page.findViewById(R.id.refresh_photo_layout);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+        idle();
     }
 
     private void openGallery() {

@@ -325,7 +325,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
             ImageLoader.getInstance().downloadImage(uriInfo, new OnLoadingListener() {
                 @Override
                 public void onLoadingStarted(UriInfo uri, View view) {
-                    showWaitingDialog(getString(R.string.downloading_tip));
+                    if (getActivity() != null) showWaitingDialog(getString(R.string.downloading_tip));
                 }
 
                 @Override
@@ -338,7 +338,9 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
                 public void onLoadingComplete(UriInfo uri, View view, Bitmap loadedImage) {
                     Dbug.i(tag, "onLoadingComplete");
                     dismissWaitingDialog();
-                    FileUtil.notificationGallery(file, getContext(), false);
+                    FileUtil.notificationGallery(file, mApplication, false);
+                    // A screen left during the download keeps the file, but its views are not touched.
+                    if (getActivity() == null) return;
                     mAdapter.notifyDataSetChanged();
                     // The first download to finish ends edit mode and clears the selection.
                     // Downloads already started keep running.
@@ -457,8 +459,8 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
         int size = fileInfoList.size();
         Dbug.w(TAG, "-loadMoreData- total size : " + size + ", startOffset = " + offset);
         int limit = 18;
-        // Negative when deletions have shrunk the list below currentSize; no branch handles that
-        // case, so nothing is reloaded.
+        // Deletions of loaded files lower currentSize with the list, so this counts the files not
+        // yet loaded.
         int dataSize = size - offset;
         if (dataSize > 0) {
             List<FileInfo> datas;
@@ -582,8 +584,8 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // A null result makes callers skip the file: it is left out of the groups, and a delete
-        // notification for it is ignored.
+        // A null result leaves the file out of the groups; a delete notification still removes it
+        // from the lists.
         if (date == null) return null;
         return dateFormat.format(date);
     }
@@ -604,10 +606,9 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
         List<DateBean> data = mAdapter.getData();
         DateBean dateBean = new DateBean();
         String date = formatDateToString(deletedFile);
-        if (TextUtils.isEmpty(date)) return;
         dateBean.setDate(date);
-        // The group is found by day, the same way loadMoreData built it. A day that is not loaded,
-        // or a missing group, closes the dialog and stops before the lists are touched.
+        // The group is found by day, the same way loadMoreData built it. A file on a day not yet
+        // loaded, or with no readable date, has no group; it still leaves the lists below.
         int index = data.indexOf(dateBean);
         if (index >= 0 && index < data.size()) {
             dateBean = data.get(index);
@@ -617,14 +618,14 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
                 data.remove(index);
             }
         } else {
-            dismissWaitingDialog();
             Dbug.e(tag, "illegal index:" + index);
-            return;
         }
 
         // The file is removed from the manager's info list as well as the local one, so a later
         // read from JSonManager no longer returns it.
         JSonManager.getInstance().getInfoList().remove(deletedFile);
+        // Loaded pages are a prefix of the list, so a file inside it leaves one file fewer loaded.
+        if (fileInfoList.indexOf(deletedFile) < currentSize) currentSize--;
         if (fileInfoList.remove(deletedFile)) {
             selectedList.remove(deletedFile);
             updateSelectedNumber(selectedList.size());
