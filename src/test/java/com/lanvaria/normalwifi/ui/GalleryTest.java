@@ -86,6 +86,20 @@ public class GalleryTest extends StandInTest {
     }
 
     @Test
+    public void deletesAllAcrossUnloadedDays() throws Exception {
+        for (int i = 0; i < 20; i++) localFile("p" + i + ".jpg", String.format("2024-01-0%dT10:%02d", i < 2 ? 1 : 2, i));
+        View photos = page(0);
+        assertEquals(18, loaded(photos));
+        main.findViewById(R.id.toolbar_action).performClick();
+        main.findViewById(R.id.toolbar_navigation).performClick();
+        main.findViewById(R.id.pop_bottom_bar_delete).performClick();
+        idle();
+        assertEquals(0, new File(PathUtil.DCIM_PATH).list().length);
+        assertTrue(photos.findViewById(R.id.view_empty).isShown());
+        assertFalse(main.findViewById(R.id.edit_mode_bar).isShown());
+    }
+
+    @Test
     public void switchingPageLeavesEditMode() throws Exception {
         localFile("a.jpg", "2024-01-01T10:00");
         page(0);

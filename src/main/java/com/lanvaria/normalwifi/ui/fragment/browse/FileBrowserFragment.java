@@ -206,8 +206,7 @@ public class FileBrowserFragment extends BaseFragment implements IFileOperation 
     @Override
     public void onDeletion() {
         if (selectedList.size() > 0) {
-            // The dialog is dismissed by handleDeletedDeviceFile, either once the selection
-            // empties or when a day group is not found.
+            // The dialog is dismissed by handleDeletedDeviceFile once the selection empties.
             showWaitingDialog();
             // selectedList is a CopyOnWriteArrayList, so this loop walks a snapshot while
             // handleDeletedDeviceFile removes entries from the list.
@@ -274,8 +273,7 @@ public class FileBrowserFragment extends BaseFragment implements IFileOperation 
                 }
             });
             // This counts files skipped for an unreadable date too, so later pages move past them.
-            // Deletions shrink the list without lowering this count, which can make the remaining
-            // size negative; a pull then changes nothing.
+            // Deletions of loaded files lower this count with the list.
             this.currentSize = subList.size();
             dateSectionAdapter.clearData();
             dateSectionAdapter.addData(dateBeans);
@@ -460,19 +458,21 @@ public class FileBrowserFragment extends BaseFragment implements IFileOperation 
         List<DateBean> dateBeans = dateSectionAdapter.getData();
         DateBean bean = new DateBean();
         String createTimeString = formatDateToString(fileInfo);
-        if (TextUtils.isEmpty(createTimeString)) return;
         bean.setDate(createTimeString);
         // The day group is found again from the file's formatted date, as loadMoreData grouped it.
+        // A file on a day not yet loaded, or with no readable date, has none and is still deleted.
         int index = dateBeans.indexOf(bean);
         if (index < 0 || index >= dateBeans.size()) {//本地删除出错处理逻辑
-            dismissWaitingDialog();
             Dbug.e(tag, "illegal index:" + index);
-            return;
+        } else {
+            DateBean dateBean = dateBeans.get(index);
+            dateBean.itemList.remove(fileInfo);
+            // A day group left with no files is dropped so no empty header remains.
+            if (dateBean.itemList.size() == 0) dateBeans.remove(index);
         }
-        DateBean dateBean = dateBeans.get(index);
-        dateBean.itemList.remove(fileInfo);
-        // A day group left with no files is dropped so no empty header remains.
-        if (dateBean.itemList.size() == 0) dateBeans.remove(index);
+        // Loaded pages are a prefix of the list, so a file inside it leaves one file fewer loaded.
+        int position = fileInfoList == null ? -1 : fileInfoList.indexOf(fileInfo);
+        if (position >= 0 && position < currentSize) currentSize--;
         if (fileInfoList != null && !fileInfoList.remove(fileInfo)) {
             Dbug.w(tag, "Not found!");
         }
