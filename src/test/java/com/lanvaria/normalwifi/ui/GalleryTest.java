@@ -26,6 +26,7 @@ import com.lanvaria.normalwifi.ui.adapter.AlbumAdapter;
 import com.lanvaria.normalwifi.ui.adapter.DateSectionAdapter;
 import com.lanvaria.normalwifi.ui.widget.media.IjkVideoView;
 import com.lanvaria.normalwifi.ui.service.CommunicationService;
+import com.lanvaria.normalwifi.util.AppUtils;
 import com.lanvaria.normalwifi.util.ClientManager;
 import com.lanvaria.normalwifi.util.PathUtil;
 import com.lanvaria.normalwifi.util.json.JSonManager;
@@ -144,6 +145,14 @@ public class GalleryTest extends StandInTest {
         idle();
         assertEquals(30000, video.getCurrentPosition());
         assertEquals("00:30", text(player.findViewById(R.id.tv_current_time)));
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 40, true);
+        idle();
+        View screen = player.getSupportFragmentManager().getFragments().get(0).getView();
+        int half = AppUtils.getScreenWidth(player) / 2;
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, half - 1, 100, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, half - 1 - half / 2, 100, 0));
+        idle();
+        assertEquals(20000, video.getCurrentPosition());
     }
 
     @Test

@@ -756,8 +756,9 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // 快退
-        int fastBackward = (int) ((distance / (screenWidth / 2)) * (videoView
-                .getDuration() - videoView.getCurrentPosition()));
+        // The jump is a share of the time played, scaled the same way.
+        int fastBackward = (int) ((distance / (screenWidth / 2)) * videoView
+                .getCurrentPosition());
         int targetPosition = videoView.getCurrentPosition() - fastBackward;
         // A target at or before the start becomes one second in.
         if (targetPosition <= 0) {
