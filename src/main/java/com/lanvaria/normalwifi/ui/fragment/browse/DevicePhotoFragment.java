@@ -402,10 +402,8 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
             return;
         }
         selectedList.clear();
-        for (DateBean bean : mAdapter.getData()) {
-            for (FileInfo fileInfo: bean.itemList) {
-                fileInfo.setSelected(false);
-            }
+        for (FileInfo fileInfo : fileInfoList) {
+            fileInfo.setSelected(false);
         }
         updateSelectTextView(isSelectAll);
         if (selectedList != null)

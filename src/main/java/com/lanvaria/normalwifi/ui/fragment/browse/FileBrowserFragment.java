@@ -411,10 +411,8 @@ public class FileBrowserFragment extends BaseFragment implements IFileOperation 
             return;
         }
         selectedList.clear();
-        for (DateBean dateBean : dateSectionAdapter.getData()) {
-            for (FileInfo fileInfo : dateBean.itemList) {
-                fileInfo.setSelected(false);
-            }
+        for (FileInfo fileInfo : fileInfoList) {
+            fileInfo.setSelected(false);
         }
         updateSelectTextView(isSelectAll);
         if (selectedList != null) updateSelectedNumber(selectedList.size());
