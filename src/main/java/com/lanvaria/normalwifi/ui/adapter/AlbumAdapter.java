@@ -61,8 +61,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                 @Override
                 public void onClick(View view) {
                     // The position is read when the click happens, because the position passed to
-                    // bind can be out of date by then.
-                    int position = holder.getLayoutPosition();
+                    // bind can be out of date by then. It is the data's position, and none while a
+                    // change waits for layout.
+                    int position = holder.getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // Selection is flipped first, so the listener sees the new state.
                     if (isEditMode) {
                         mDataList.get(position).setSelected(!mDataList.get(position).isSelected());
@@ -74,7 +76,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int position = holder.getLayoutPosition();
+                    int position = holder.getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return false;
                     mOnItemClickListener.onItemLongClick(view, mDataList.get(position), position);
                     return true;
                 }
@@ -85,10 +88,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         if (info == null) {
             return;
         }
-        // With a null path only the fallback image is set. The video badge and selection mark are
-        // not touched and keep whatever the holder showed for its previous item.
+        // With a null path only the fallback image shows: a pending load, the video badge and the
+        // selection mark of the holder's previous item are cleared.
         if (info.getPath() == null) {
+            Glide.with(MainApplication.getApplication().getApplicationContext()).clear(holder.img);
             holder.img.setImageResource(R.mipmap.ic_gallery_gary);
+            holder.rlVideoInfo.setVisibility(View.GONE);
+            holder.ivVideoFlag.setVisibility(View.GONE);
+            holder.ivSelectState.setVisibility(View.GONE);
             return;
         } else {
             if (info.isVideo()) {
