@@ -471,12 +471,11 @@ public class FileUtil {
      */
     public static List<FlightInfo> readTxtData(String filePath,String fileName){
         List<FlightInfo> flightInfoList= new ArrayList<>();
-        try{
-            //打开数据文件
-            String url = filePath+ File.separator+fileName;
-            // Lines ending in "\r\n" from writeFlightInfo are accepted, since readLine strips both
-            // characters.
-            BufferedReader bufr = new BufferedReader(new FileReader(url));
+        //打开数据文件
+        String url = filePath+ File.separator+fileName;
+        // Lines ending in "\r\n" from writeFlightInfo are accepted, since readLine strips both
+        // characters. The reader is closed however the read ends.
+        try(BufferedReader bufr = new BufferedReader(new FileReader(url))){
             boolean isRead = true;
             while(isRead){
                 String line = bufr.readLine();
@@ -804,14 +803,14 @@ public class FileUtil {
             String relationDir = myDirectory.getParent();
             File file = new File(relationDir);
             Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file.getAbsoluteFile()));
-            intent.setType(type);
+            intent.setDataAndType(intent.getData(), type);
             m_context.sendBroadcast(intent);
         }
         Intent scanIntent;
             // This broadcast is sent on every version in addition to the branch above. On N and
             // later, getUri makes it a content URI.
             scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getUri(m_context, myDirectory));
-        scanIntent.setType(type);
+        scanIntent.setDataAndType(scanIntent.getData(), type);
         m_context.sendBroadcast(scanIntent);
     }
     /**
@@ -892,17 +891,16 @@ public class FileUtil {
     public static void deleteVideoInAlbum(Context context ,String myDirectory, boolean isVideo){
         if(isVideo) {
             String where = MediaStore.Video.Media.DATA + " like ?";
-            // The trailing % makes this a prefix match, so every row whose path starts with
-            // myDirectory is removed. For example, "/a/b" matches "/a/b/1.mp4" and also
-            // "/a/bc.mp4". Since % also matches nothing, the exact path is covered here too.
-            context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{myDirectory + "%"});
+            // This removes the rows of the files under myDirectory: "/a/b" matches "/a/b/1.mp4" but
+            // not "/a/bc.mp4". The exact path is removed below.
+            context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{myDirectory + File.separator + "%"});
             String selection = MediaStore.Video.Media.DATA + "=?";
             context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     selection,
                     new String[]{myDirectory});
         }else{
             String where = MediaStore.Images.Media.DATA + " like ?";
-            context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{myDirectory + "%"});
+            context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{myDirectory + File.separator + "%"});
             String selection = MediaStore.Images.Media.DATA + "=?";
             context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     selection,
