@@ -138,6 +138,15 @@ public class StartTest extends StandInTest {
         host.until(() -> framesIn(dcim) > 0);
     }
 
+    @Test
+    public void phoneRecordingIsFinishedWhenTheStreamCloses() {
+        View live = shown(liveView()).getView();
+        live.findViewById(R.id.record_control).performClick();
+        host.runFor(1500);
+        live.findViewById(R.id.switch_camera_btn).performClick(); // closes the stream, then opens the other camera's
+        host.until(() -> framesIn(new File(PathUtil.DCIM_PATH)) > 0);
+    }
+
     /** The frames of the phone's recording (REC_*.mp4) in that folder, or 0 until the file is finished (its moov written). */
     private static int framesIn(File dcim) {
         File[] files = dcim.listFiles((dir, name) -> name.startsWith("REC_"));

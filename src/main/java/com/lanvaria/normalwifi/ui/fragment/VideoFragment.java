@@ -2170,6 +2170,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     public void stopLocalRecording() {
         hideVideoUI();
         isRecordPrepared = false;
+        // A GL recording is finished here: once the stream is closed no frame comes to finish it.
+        if (recording) {
+            if (mVideoView.getVideoTextureRenderer() != null) {
+                mVideoView.getVideoTextureRenderer().setRecordState(false);
+            }
+            mRecordEncoder.stopRecording();
+            recording = false;
+            FileUtil.notifyUpdate(mApplication.getApplicationContext(), new File(outputFilePath), "video/mp4");
+        }
         if (mRecordVideo != null) {
             mRealtimeStream.unregisterStreamListener(mRecordVideo.getStreamListener());
             mRecordVideo.destroy();
@@ -2641,10 +2650,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }).start();
                 }
 
-                // Recording is driven entirely from this per-frame callback. The encoder starts on
-                // the first frame after isRecordPrepared turns true and stops on the first frame
-                // after it turns false. So stopLocalRecording only clears the flag, and the file
-                // is finished on the renderer's callback thread.
+                // The encoder starts on the first frame after isRecordPrepared turns true. It stops
+                // in stopLocalRecording, or on the first frame after a failed encoder cleared the
+                // flag.
                 if (isRecordPrepared) {
                     if (!recording) {
                         String outputFile = PathUtil.DCIM_PATH + "/REC_" + System.currentTimeMillis() + ".mp4";
