@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.EditText;
 
@@ -22,6 +24,7 @@ import com.lanvaria.normalwifi.ui.dialog.DownloadDialog;
 import com.lanvaria.normalwifi.ui.dialog.PasswordConfirmDialog;
 import com.lanvaria.normalwifi.ui.dialog.PolicyDialog;
 import com.lanvaria.normalwifi.ui.widget.BrightnessToast;
+import com.lanvaria.normalwifi.ui.widget.media.GLTextureRenderView;
 import com.lanvaria.normalwifi.util.ClientManager;
 import com.lanvaria.normalwifi.util.PathUtil;
 import com.lanvaria.normalwifi.util.PreferencesHelper;
@@ -105,6 +108,19 @@ public class DialogTest extends StandInTest {
         assertEquals(0.7f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         new BrightnessToast(activity).showBrightnessProgress(-100);
         assertEquals(0f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        lp.screenBrightness = -1f; // follows the system's brightness, 40 of 100
+        activity.getWindow().setAttributes(lp);
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+        new BrightnessToast(activity).showBrightnessProgress(10);
+        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void renderViewTakesNoPhotoBeforeAPlayerIsBound() {
+        GLTextureRenderView view = new GLTextureRenderView(activity);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        view.take();
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
     }
 
     private <T extends DialogFragment> T show(T dialog) {

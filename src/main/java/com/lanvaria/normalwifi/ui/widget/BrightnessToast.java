@@ -37,12 +37,13 @@ public class BrightnessToast {
             toast = new Toast(context);
             View view = LayoutInflater.from(context).inflate(R.layout.view_brightness, null);
             sbBrightness = view.findViewById(R.id.view_brightness_seek_progress);
-            sbBrightness.setMax(maxValue);
             sbBrightness.setProgress(brightness);
             toast.setView(view);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);
         }
+        // showBrightnessProgress may have left a bar of 0..100 here.
+        sbBrightness.setMax(maxValue);
         // Example: 250 with value 10 gives 260, which is clamped to 255. Example: 5 with value -10
         // gives -5, so brightness is left unchanged and the bar shows 5.
         brightness += value;
@@ -65,9 +66,11 @@ public class BrightnessToast {
     public void showBrightnessProgress(int offset) {
         Window window = context.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // screenBrightness is 0..1, or -1 when the window follows the system setting. Example: 0.5
-        // gives 50, offset 10 gives 0.6f. From -1, any offset below 100 ends at 0.
-        int brightness = (int) (attributes.screenBrightness * 100);
+        // screenBrightness is 0..1, or -1 when the window follows the system setting, which then
+        // gives the start. Example: 0.5 gives 50, offset 10 gives 0.6f.
+        int brightness = attributes.screenBrightness < 0
+                ? AppUtils.getScreenBrightness(context) * 100 / maxValue
+                : (int) (attributes.screenBrightness * 100);
         // A new toast each call; it also replaces the one show() reuses.
         toast = new Toast(context);
 

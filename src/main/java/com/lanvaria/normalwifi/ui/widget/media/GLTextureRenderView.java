@@ -584,7 +584,10 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
     }
 
     public void take() {
-      this.rendererInter.takePhoto();
+      if (rendererInter != null) {
+        rendererInter.takePhoto();
+      }
+
     }
   }
 }
