@@ -35,6 +35,12 @@ public class FBO {
         return this;
     }
 
+    /** Deletes the framebuffer and its texture. */
+    public void destroy() {
+        GLES20.glDeleteFramebuffers(1, new int[]{frameBufferId}, 0);
+        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+    }
+
     public int getFrameBufferTextureId() {
         return textureId;
     }

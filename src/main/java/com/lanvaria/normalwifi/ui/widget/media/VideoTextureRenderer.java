@@ -752,12 +752,15 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
             resolvedHeight = height;
         }
         Dbug.i("VideoTextureRenderer","addPreDrawTask fbo");
-        // The FBO is created in a pre-draw task of the filter group rather than here, and the
-        // filters are resized to match it.
+        // The FBO is created in a pre-draw task of the filter group rather than here, replacing the
+        // previous one, and the filters are resized to match it.
         this.filterGroup.addPreDrawTask(new Runnable() {
             @Override
             public void run() {
                 Dbug.i("VideoTextureRenderer","addPreDrawTask create fbo");
+                if (VideoTextureRenderer.this.fbo != null) {
+                    VideoTextureRenderer.this.fbo.destroy();
+                }
                 VideoTextureRenderer.this.fbo = FBO.newInstance().create(resolvedWidth, resolvedHeight);
                 VideoTextureRenderer.this.filterGroup.onFilterChanged(resolvedWidth, resolvedHeight);
 
