@@ -68,8 +68,9 @@ public final class MovOutputStream extends AbsOutputStream {
         }
         long value = storageSize / (30 * 2 * 1024 * 1024);
         // Duration grows with free space in 60 MiB steps. For example, 2048 MiB gives 34 steps, so
-        // duration is 29. At 2160 MiB or more (over 35 steps) it is capped at 30.
-        int duration = (value > 35 ? 30 : ((int) value - 5));
+        // duration is 29. At 2160 MiB or more (over 35 steps) it is capped at 30, and below 360 MiB
+        // it is 1.
+        int duration = (value > 35 ? 30 : Math.max(1, (int) value - 5));
         mMovWrapper = new MovWrapper();
         mMovWrapper.setVideoDuration(duration);
         mMovWrapper.setResolution(videoConfig.width, videoConfig.height);
