@@ -127,9 +127,11 @@ public class DeviceMediaThumbAdapter extends RecyclerView.Adapter<DeviceMediaThu
         }
         FileInfo fileInfo = sortedList.get(position);
         if (fileInfo == null) return;
-        // The placeholder has no path, so hide the video overlay and show the gallery icon.
+        // The placeholder has no path, so hide the video overlay, drop a load the recycled holder
+        // still waits for, and show the gallery icon.
         if (fileInfo.getPath() == null) {
             holder.rlVideoInfoLayout.setVisibility(View.GONE);
+            Glide.with(MainApplication.getApplication().getApplicationContext()).clear(holder.ivPicture);
             holder.ivPicture.setImageResource(R.mipmap.ic_gallery_gary);
             return;
         }
