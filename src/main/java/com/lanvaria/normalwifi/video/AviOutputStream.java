@@ -70,6 +70,7 @@ public final class AviOutputStream extends AbsOutputStream {
             if (mAviWrapper.isRecording()) {
                 mAviWrapper.stopRecording();
             }
+            mAviWrapper.close();
             mAviWrapper = null;
         }
         // Type 2 uses "Record"; every other type uses "Download".
@@ -119,8 +120,9 @@ public final class AviOutputStream extends AbsOutputStream {
         int videoHeight = rts[1];
 
         Dbug.i(tag, "videoWidth: " + videoWidth + ", videoHeight " + videoHeight);
-        // A zero or negative frame rate, width or height aborts before recording starts.
+        // A zero or negative frame rate, width or height closes the wrapper before recording starts.
         if (videoConfig.frameRate <= 0 || videoWidth <= 0 || videoHeight <= 0) {
+            destroy();
             dispatchError("params is incorrect");
             return false;
         }
