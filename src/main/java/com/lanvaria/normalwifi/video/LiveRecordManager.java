@@ -8,7 +8,7 @@ import com.lanvaria.normalwifi.util.VideoUtil;
  * <p>Holds the shared output stream used for recording the live stream.</p>
  */
 public final class LiveRecordManager {
-    private static AbsOutputStream instance = null;
+    private static volatile AbsOutputStream instance = null;
 
     private static AbsOutputStream createLocalOutputStream(RealtimeStream stream) {
         AbsOutputStream.VideoConfig  videoConfig = VideoUtil.getLiveStreamConfig(
@@ -34,7 +34,7 @@ public final class LiveRecordManager {
     /**
      * After release, the next getInstance builds a fresh stream.
      */
-    public static void release() {
+    public static synchronized void release() {
         if (instance != null) {
             instance.destroy();
             instance = null;
