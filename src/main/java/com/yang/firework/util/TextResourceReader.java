@@ -10,14 +10,13 @@ public class TextResourceReader {
 
     /**
      * On any exception the text read so far is returned, possibly empty, and the error is only
-     * printed.
+     * printed. The resource is closed either way.
      */
     public static  String readTextFileFromResource(Context context, int resourceId) {
 
         StringBuilder body = new StringBuilder();
 
-        try {
-            InputStream inputStream = context.getResources().openRawResource(resourceId);
+        try (InputStream inputStream = context.getResources().openRawResource(resourceId)) {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
