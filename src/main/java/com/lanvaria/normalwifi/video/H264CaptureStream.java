@@ -134,9 +134,10 @@ public final class H264CaptureStream extends CaptureStream{
                 boolean isSuccess1 = AppUtils.bitmapToFile(mAppContext, photoBitmap, dstPath, fileName,100);
                 if (!isSuccess1) {
                     Dbug.w(tag, "bytesToFile: Save picture failed:" + dstPath);
+                    onError("Save picture failed");
+                    return;
                 }
 
-                // Set and reported whether or not the file write succeeded.
                 mCurrentFilePath = dstPath;
                 if (onCaptureListener != null) {
                     // Unlike onFailed, this is not posted through HandlerUtil, so it runs on the

@@ -71,8 +71,11 @@ public final class JpegCaptureStream extends CaptureStream {
             boolean isSuccess1 = AppUtils.bitmapToFile(mAppContext, photoBitmap, dstPath, fileName,100);
             if (!isSuccess1) {
                 Dbug.w(tag, "bytesToFile: Save picture failed:" + dstPath);
+                if (onCaptureListener != null) {
+                    onCaptureListener.onFailed();
+                }
+                return;
             }
-            // Set even when saving the file failed.
             mCurrentFilePath = dstPath;
 
             if (onCaptureListener != null) {
