@@ -22,6 +22,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Surface;
 import android.view.TextureView;
@@ -276,9 +277,10 @@ public final class Host {
         }
     }
 
+    /** Steps for that long, on the wall clock and on the app's clock both, however slowly a step runs. */
     public void runFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) step();
+        long end = System.currentTimeMillis() + millis, appEnd = SystemClock.uptimeMillis() + millis;
+        while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < appEnd) step();
     }
 
     /** The system's media store: keeps the rows the app inserts and the paths of the rows it deletes. */
