@@ -28,6 +28,7 @@ import com.lanvaria.normalwifi.bean.FileInfo;
 import com.lanvaria.normalwifi.data.OnRecordStateListener;
 import com.lanvaria.normalwifi.device.cmd.CommandBus;
 import com.lanvaria.normalwifi.device.cmd.IObserver;
+import com.lanvaria.normalwifi.ui.MainApplication;
 import com.lanvaria.normalwifi.ui.base.BaseDialogFragment;
 import com.lanvaria.normalwifi.util.ClientManager;
 import com.lanvaria.normalwifi.util.Dbug;
@@ -136,7 +137,8 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         CommandBus.getInstance().unregister(this);
-        // Ends a download still running, e.g. when the activity is recreated.
+        // Ends the download however the dialog goes: cancel, the end of the stream, or the
+        // activity being recreated.
         if (mDeviceClient != null) {
             release();
         }
@@ -157,7 +159,6 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
             // wait.
             if ((mediaInfo = mStreamPlayer.getCurrentMediaInfo()) != null &&
                     enoughFrames >= mediaInfo.getFrameRate()) {
-                release();
                 dismiss();
             } else {
                 ToastUtil.showToastLong(getString(R.string.dialod_wait));
@@ -214,8 +215,7 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
 
         @Override
         public void onStop() {
-            // Asks the device to stop playback, closes the recording, then dismisses.
-            release();
+            // Dismisses; onDestroy asks the device to stop playback and closes the recording.
             dismiss();
         }
 
@@ -251,7 +251,7 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
                 if (!TextUtils.isEmpty(path1)) {
                     File file = new File(path1);
                     if (file.exists()) {
-                        FileUtil.notificationGallery(file, getContext(), true);
+                        FileUtil.notificationGallery(file, MainApplication.getApplication(), true);
                     }
                 }
             }
@@ -263,7 +263,7 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
 
             @Override
             public void onError(String message) {
-                ToastUtil.showToastShort(getString(R.string.record_fail));
+                ToastUtil.showToastShort(MainApplication.getApplication().getString(R.string.record_fail));
                 deleteBadFile();
             }
         });
