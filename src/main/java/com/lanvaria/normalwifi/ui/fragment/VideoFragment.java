@@ -2171,6 +2171,17 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         hideVideoUI();
         isRecordPrepared = false;
         // A GL recording is finished here: once the stream is closed no frame comes to finish it.
+        finishGLRecording();
+        if (mRecordVideo != null) {
+            mRealtimeStream.unregisterStreamListener(mRecordVideo.getStreamListener());
+            mRecordVideo.destroy();
+            mRecordVideo = null;
+        }
+        LocalRecording.INSTANCE.setState(new NonRecordingState());
+    }
+
+    /** Ends a GL recording in progress: the renderer stops recording and the encoder finishes the file. */
+    private void finishGLRecording() {
         if (recording) {
             if (mVideoView.getVideoTextureRenderer() != null) {
                 mVideoView.getVideoTextureRenderer().setRecordState(false);
@@ -2179,12 +2190,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             recording = false;
             FileUtil.notifyUpdate(mApplication.getApplicationContext(), new File(outputFilePath), "video/mp4");
         }
-        if (mRecordVideo != null) {
-            mRealtimeStream.unregisterStreamListener(mRecordVideo.getStreamListener());
-            mRecordVideo.destroy();
-            mRecordVideo = null;
-        }
-        LocalRecording.INSTANCE.setState(new NonRecordingState());
     }
 
     /**
@@ -2689,12 +2694,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     Dbug.i(TAG, "handleFrameAvailable: videoFPS= " + videoFPS
                     );
                 } else {
-                    if (recording) {
-                        mVideoView.getVideoTextureRenderer().setRecordState(isRecordPrepared);
-                        mRecordEncoder.stopRecording();
-                        recording = false;
-                        FileUtil.notifyUpdate(getActivity().getApplicationContext(), new File(outputFilePath), "video/mp4");
-                    }
+                    finishGLRecording();
                 }
 
             }
