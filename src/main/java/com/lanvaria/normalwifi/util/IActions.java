@@ -7,8 +7,8 @@ public interface IActions {
      */
     String ACTION_PREFIX = "com.lanvaria_";
     String ACTION_DEV_ACCESS = ACTION_PREFIX + "dev_access";
-    String ACTION_LANGUAAGE_CHANGE = ACTION_PREFIX + "language_change";
-    String ACTION_ACCOUT_CHANGE = ACTION_PREFIX + "account_change";
+    String ACTION_LANGUAGE_CHANGE = ACTION_PREFIX + "language_change";
+    String ACTION_ACCOUNT_CHANGE = ACTION_PREFIX + "account_change";
     String ACTION_CMD_PHOTO = ACTION_PREFIX + "take_photo";
     String ACTION_CMD_VIDEO= ACTION_PREFIX + "take_video";
     String ACTION_CMD_VIDEO_STOP=ACTION_PREFIX + "stop_video";

@@ -233,12 +233,12 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
      */
     private void checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (isPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                 }, PERMISSION_REQUEST_CODE_LOCATION);
-            } else if (checkPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -257,7 +257,7 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
      * @param permission Manifest.permission.XXX
      * @return true:未授予     false:已授予
      */
-    private boolean checkPermissionGranted(String permission) {
+    private boolean isPermissionDenied(String permission) {
         int flag = ContextCompat.checkSelfPermission(getApplicationContext(), permission);
         return flag != PackageManager.PERMISSION_GRANTED;
     }
