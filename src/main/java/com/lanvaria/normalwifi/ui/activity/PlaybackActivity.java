@@ -612,8 +612,8 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Dbug.i(tag, " click mCancle btn setBrowsePostion ");
-                    playbackSeekbar.setBrowsePostion(mCoverFlowCarousel.getSelectedPos());
+                    Dbug.i(tag, " click mCancle btn setBrowsePosition ");
+                    playbackSeekbar.setBrowsePosition(mCoverFlowCarousel.getSelectedPos());
                 }
             }, 50);
         } else if (v == mAdjustResolutionBtn) {
@@ -873,7 +873,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                                         selectedFileInfo.getName() +
                                         "time=" + selectedFileInfo.getCreateTime() + ", " + "selected=" + selectedPos);
                                 handlerFileLockState(selectedFileInfo);
-                                playbackSeekbar.setBrowsePostion(selectedPos);
+                                playbackSeekbar.setBrowsePosition(selectedPos);
                                 playbackSeekbar.setFileInfo(selectedFileInfo);
                                 playbackSeekbar.setFileInfoCount(mAdapter.getItemCount());
                                 mPositionTime.setText(yyyyMMddHHmmss.format(selectedFileInfo.getStartTime().getTimeInMillis()));
@@ -2441,7 +2441,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                                 FileInfo entity = mAdapter.getItem(pos);
                                 if (entity != null) {
                                     mCoverFlowCarousel.setSelectPosition(pos);//跳到指定item
-                                    playbackSeekbar.setBrowsePostion(pos);//刷新选定的item
+                                    playbackSeekbar.setBrowsePosition(pos);//刷新选定的item
                                     playbackSeekbar.setFileInfo(entity);
                                     playbackSeekbar.setMode(1);
                                     if (pos == 0) {//当pos是0（选择第一个时设置时间）

@@ -97,7 +97,7 @@ public class PlaybackSeekbar extends LinearLayout implements SeekBar.OnSeekBarCh
         updateUI();
     }
 
-    public void setBrowsePostion(int position) {
+    public void setBrowsePosition(int position) {
         browsePosition = position;
         updateUI();
     }
