@@ -392,18 +392,18 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     mHandler.removeCallbacks(autoPlayRunnable);
                     tryToStopRecording(position);
                 } else {
-                    FileInfo fileInfo1 = mAdapter.getItem(position);
-                    ToastUtil.showToastShort(fileInfo1.getName());
-                    showPlaybackDialog(fileInfo1);
+                    FileInfo info = mAdapter.getItem(position);
+                    ToastUtil.showToastShort(info.getName());
+                    showPlaybackDialog(info);
                 }
             }
 
             @Override
             public void onItemLongClick(View view, int position) {
                 mHandler.removeCallbacks(autoPlayRunnable);
-                FileInfo fileInfo1 = mAdapter.getItem(position);
-                if (fileInfo1 != null) {
-                    showProgressDialog(fileInfo1);
+                FileInfo info = mAdapter.getItem(position);
+                if (info != null) {
+                    showProgressDialog(info);
                 }
             }
         });
@@ -928,11 +928,11 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 break;
             case "PULL_VIDEO_STATUS":
                 if (info.getParams() == null) return;
-                String prp = info.getParams().get("status");
+                String rearStatus = info.getParams().get("status");
                 // When the rear camera comes online and the saved preference asks for it, the
                 // switch is triggered through the button so the usual debounce and switch path
                 // run.
-                if ("1".equals(prp)) {
+                if ("1".equals(rearStatus)) {
                     SharedPreferences pref = PreferencesHelper.getSharedPreferences(mApplication);
                     if (pref.getBoolean(AppUtils.getRearCameraKey(mApplication), false)) {
                         if (mCameraType != 1 && mSwitchCameraBtn != null) {
