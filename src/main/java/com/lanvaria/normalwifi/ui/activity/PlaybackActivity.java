@@ -303,7 +303,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             if (action == null) return;
             switch (action) {
                 case "com.lanvaria_device_file_updated":
-                    FileInfo fileInfo = (FileInfo) intent.getParcelableExtra("device_file_updated");
+                    FileInfo fileInfo = intent.getParcelableExtra("device_file_updated");
                     String topic = intent.getStringExtra("command_topic");
                     // VIDEO_FINISH inserts the new video into the carousel. PHOTO_CTRL only plays
                     // the shutter sound.
@@ -368,7 +368,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         threshold = AppUtils.dp2px(this, 20);
         initUI();
         Intent intent = getIntent();
-        FileInfo fileInfo = intent != null ? (FileInfo) intent.getParcelableExtra("file_info") : null;
+        FileInfo fileInfo = intent != null ? intent.getParcelableExtra("file_info") : null;
         // A file passed in the intent opens the page in browse mode; otherwise it opens in live
         // preview.
         if (fileInfo != null) {
@@ -807,7 +807,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case "FILES_DELETE":
-                String delPath = (String) info.getParams().get("path");
+                String delPath = info.getParams().get("path");
                 if (TextUtils.isEmpty(delPath) || mFileInfoList == null
                         || mFileInfoList.size() <= 0 || mAdapter == null) {//删除失败
                     Dbug.e(tag, "FILES DELETE: data param is null");
@@ -1018,7 +1018,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                         ToastUtil.showToastLong(getString(R.string.sdcard_online));
                         break;
                     }
-                    String status = (String) info.getParams().get("status");
+                    String status = info.getParams().get("status");
                     if ("1".equals(status)) {
                         // The start waits 200 ms and then proceeds only if the stream is still
                         // playing and no local recording is running.
@@ -1137,7 +1137,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
     private void showPlaybackDialog(FileInfo fileInfo) {
         mHandler.removeCallbacks(autoPlayRunnable);
         Bundle mBundle = new Bundle();
-        FileInfo newFileInfo = (FileInfo) fileInfo.clone();//克隆一份，避免修改原对象
+        FileInfo newFileInfo = fileInfo.clone();//克隆一份，避免修改原对象
         // The seekbar offset goes with the copy, so playback opens at the browsed position.
         newFileInfo.setOffset(playbackSeekbar.getOffset());//设置新克隆对象的offset
         mBundle.putParcelable("file_info", newFileInfo);
@@ -2362,7 +2362,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     public void onClick(View v) {
                         Bundle bundle = operationFileDialog.getBundle();
                         if (bundle != null) {
-                            FileInfo info = (FileInfo) bundle.getParcelable("file_info");
+                            FileInfo info = bundle.getParcelable("file_info");
                             deleteFile(info);
                         }
                         operationFileDialog = null;
@@ -2387,7 +2387,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     public void onClick(View v) {
                         Bundle bundle = operationFileDialog.getBundle();
                         if (bundle != null) {
-                            FileInfo info = (FileInfo) bundle.getParcelable("file_info");
+                            FileInfo info = bundle.getParcelable("file_info");
                             if (info != null) {
                                 boolean isLocked = info.getType() == 2;
                                 ClientManager.getClient().tryToFileLock(info.getPath(), !isLocked, new SendResponse() {
@@ -2423,7 +2423,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                         public void onDismiss(DialogInterface dialog) {
                             Dbug.w(tag, "mLoadingDialog is dismiss.");
                             Intent intent = getIntent();
-                            FileInfo fileInfo = intent != null ? (FileInfo) intent.getParcelableExtra("file_info") : null;
+                            FileInfo fileInfo = intent != null ? intent.getParcelableExtra("file_info") : null;
                             // Runs only when the page was opened for a file. After the list loads,
                             // that file is selected if it is among the loaded pages.
                             if (fileInfo == null) {
