@@ -74,6 +74,7 @@ import com.lanvaria.normalwifi.util.DeviceThumbHelper;
 import com.lanvaria.normalwifi.util.HandlerUtil;
 import com.lanvaria.normalwifi.util.LiveStreamManager;
 import com.lanvaria.normalwifi.util.PreferencesHelper;
+import com.lanvaria.normalwifi.util.RecordFileType;
 import com.lanvaria.normalwifi.util.SoundPoolHelper;
 import com.lanvaria.normalwifi.util.ToastUtil;
 import com.lanvaria.normalwifi.util.VideoUtil;
@@ -980,9 +981,9 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     FileInfo fileInfo = mAdapter.getItem(mCoverFlowCarousel.getSelectedPos());
                     if (fileInfo != null) {
                         if (isLock) {
-                            fileInfo.setType(2);
+                            fileInfo.setType(RecordFileType.EMERGENCY);
                         } else {
-                            fileInfo.setType(1);
+                            fileInfo.setType(RecordFileType.NORMAL);
                         }
                         handlerFileLockState(fileInfo);
                         if (mHandler != null) {
@@ -1217,7 +1218,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     showDeleteEmergencyFileDialog();
                     break;
                 case OP_LOCK_FILE:
-                    boolean isLockedFile = info.getType() == 2;
+                    boolean isLockedFile = info.getType() == RecordFileType.EMERGENCY;
                     String value = isLockedFile ? getString(R.string.unlock_file_tip) : getString(R.string.lock_file_tip);
                     showLockingFileDialog(value);
                     break;
@@ -1707,7 +1708,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         if (fileInfo == null) return;
         if (mLockFileBtn != null) {
             // The icon shows the opposite action: locked files (type 2) show unlock.
-            int resid = fileInfo.getType() == 2 ?
+            int resid = fileInfo.getType() == RecordFileType.EMERGENCY ?
                     R.drawable.drawable_unlock : R.drawable.drawable_lock;
             mLockFileBtn.setImageResource(resid);
         }
@@ -1783,7 +1784,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 if (fileInfo != null) {
                     // Locked files (type 2) need the emergency-video confirmation. Other files get
                     // the normal dialog with its delete-all checkbox.
-                    if (fileInfo.getType() == 2) {//处于加锁状态下的视频状态下删除
+                    if (fileInfo.getType() == RecordFileType.EMERGENCY) {//处于加锁状态下的视频状态下删除
                         showOperationFileDialog(OP_DELETE_FILE, fileInfo);
                     } else {
                         showDeleteFileDialog();
@@ -2389,7 +2390,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                         if (bundle != null) {
                             FileInfo info = bundle.getParcelable("file_info");
                             if (info != null) {
-                                boolean isLocked = info.getType() == 2;
+                                boolean isLocked = info.getType() == RecordFileType.EMERGENCY;
                                 ClientManager.getClient().tryToFileLock(info.getPath(), !isLocked, new SendResponse() {
                                     @Override
                                     public void onResponse(Integer code) {

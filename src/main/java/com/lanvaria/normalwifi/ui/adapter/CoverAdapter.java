@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvaria.normalwifi.R;
 import com.lanvaria.normalwifi.bean.FileInfo;
 import com.lanvaria.normalwifi.util.Dbug;
+import com.lanvaria.normalwifi.util.RecordFileType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -151,7 +152,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.ViewHolder> 
         }
 
         // type 2 marks a locked file
-        if (mDataList.get(position).getType() == 2) {
+        if (mDataList.get(position).getType() == RecordFileType.EMERGENCY) {
             holder.img.setBackgroundColor(Color.RED);
         } else {
             holder.img.setBackgroundColor(Color.WHITE);
