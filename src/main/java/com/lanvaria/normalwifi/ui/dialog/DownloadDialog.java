@@ -50,11 +50,11 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
     private AbsOutputStream mRecordVideo;
     private int enoughFrames = 0;
 
-    public static DownloadDialog newInstance(FileInfo param1) {
+    public static DownloadDialog newInstance(FileInfo fileInfo) {
         DownloadDialog fragment = new DownloadDialog();
         Bundle args = new Bundle();
         // This key must match the one read in onActivityCreated.
-        args.putParcelable("file_info", param1);
+        args.putParcelable("file_info", fileInfo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -247,9 +247,9 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
             public void onCompletion(String path) {
                 // The path is read from the stream rather than the callback argument, and the
                 // gallery is told only if that file exists.
-                String path1 = mRecordVideo.getPath();
-                if (!TextUtils.isEmpty(path1)) {
-                    File file = new File(path1);
+                String savedPath = mRecordVideo.getPath();
+                if (!TextUtils.isEmpty(savedPath)) {
+                    File file = new File(savedPath);
                     if (file.exists()) {
                         FileUtil.notificationGallery(file, MainApplication.getApplication(), true);
                     }
