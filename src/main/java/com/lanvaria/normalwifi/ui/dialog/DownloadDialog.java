@@ -93,8 +93,7 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
             } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mLayoutWidth = dm.widthPixels * 4 / 5;
             }
-            // -2 is WRAP_CONTENT.
-            mLayoutHeight = -2;
+            mLayoutHeight = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.width = mLayoutWidth;
             attributes.height = mLayoutHeight;
             attributes.gravity = Gravity.CENTER;
