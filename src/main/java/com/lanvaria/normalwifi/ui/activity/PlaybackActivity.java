@@ -74,6 +74,7 @@ import com.lanvaria.normalwifi.util.DeviceThumbHelper;
 import com.lanvaria.normalwifi.util.HandlerUtil;
 import com.lanvaria.normalwifi.util.LiveStreamManager;
 import com.lanvaria.normalwifi.util.PreferencesHelper;
+import com.lanvaria.normalwifi.util.RecordFileType;
 import com.lanvaria.normalwifi.util.SoundPoolHelper;
 import com.lanvaria.normalwifi.util.ToastUtil;
 import com.lanvaria.normalwifi.util.VideoUtil;
@@ -303,7 +304,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             if (action == null) return;
             switch (action) {
                 case "com.lanvaria_device_file_updated":
-                    FileInfo fileInfo = (FileInfo) intent.getParcelableExtra("device_file_updated");
+                    FileInfo fileInfo = intent.getParcelableExtra("device_file_updated");
                     String topic = intent.getStringExtra("command_topic");
                     // VIDEO_FINISH inserts the new video into the carousel. PHOTO_CTRL only plays
                     // the shutter sound.
@@ -368,7 +369,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         threshold = AppUtils.dp2px(this, 20);
         initUI();
         Intent intent = getIntent();
-        FileInfo fileInfo = intent != null ? (FileInfo) intent.getParcelableExtra("file_info") : null;
+        FileInfo fileInfo = intent != null ? intent.getParcelableExtra("file_info") : null;
         // A file passed in the intent opens the page in browse mode; otherwise it opens in live
         // preview.
         if (fileInfo != null) {
@@ -392,18 +393,18 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     mHandler.removeCallbacks(autoPlayRunnable);
                     tryToStopRecording(position);
                 } else {
-                    FileInfo fileInfo1 = mAdapter.getItem(position);
-                    ToastUtil.showToastShort(fileInfo1.getName());
-                    showPlaybackDialog(fileInfo1);
+                    FileInfo info = mAdapter.getItem(position);
+                    ToastUtil.showToastShort(info.getName());
+                    showPlaybackDialog(info);
                 }
             }
 
             @Override
             public void onItemLongClick(View view, int position) {
                 mHandler.removeCallbacks(autoPlayRunnable);
-                FileInfo fileInfo1 = mAdapter.getItem(position);
-                if (fileInfo1 != null) {
-                    showProgressDialog(fileInfo1);
+                FileInfo info = mAdapter.getItem(position);
+                if (info != null) {
+                    showProgressDialog(info);
                 }
             }
         });
@@ -612,8 +613,8 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Dbug.i(tag, " click mCancle btn setBrowsePostion ");
-                    playbackSeekbar.setBrowsePostion(mCoverFlowCarousel.getSelectedPos());
+                    Dbug.i(tag, " click mCancle btn setBrowsePosition ");
+                    playbackSeekbar.setBrowsePosition(mCoverFlowCarousel.getSelectedPos());
                 }
             }, 50);
         } else if (v == mAdjustResolutionBtn) {
@@ -807,7 +808,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case "FILES_DELETE":
-                String delPath = (String) info.getParams().get("path");
+                String delPath = info.getParams().get("path");
                 if (TextUtils.isEmpty(delPath) || mFileInfoList == null
                         || mFileInfoList.size() <= 0 || mAdapter == null) {//删除失败
                     Dbug.e(tag, "FILES DELETE: data param is null");
@@ -873,7 +874,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                                         selectedFileInfo.getName() +
                                         "time=" + selectedFileInfo.getCreateTime() + ", " + "selected=" + selectedPos);
                                 handlerFileLockState(selectedFileInfo);
-                                playbackSeekbar.setBrowsePostion(selectedPos);
+                                playbackSeekbar.setBrowsePosition(selectedPos);
                                 playbackSeekbar.setFileInfo(selectedFileInfo);
                                 playbackSeekbar.setFileInfoCount(mAdapter.getItemCount());
                                 mPositionTime.setText(yyyyMMddHHmmss.format(selectedFileInfo.getStartTime().getTimeInMillis()));
@@ -928,11 +929,11 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 break;
             case "PULL_VIDEO_STATUS":
                 if (info.getParams() == null) return;
-                String prp = info.getParams().get("status");
+                String rearStatus = info.getParams().get("status");
                 // When the rear camera comes online and the saved preference asks for it, the
                 // switch is triggered through the button so the usual debounce and switch path
                 // run.
-                if ("1".equals(prp)) {
+                if ("1".equals(rearStatus)) {
                     SharedPreferences pref = PreferencesHelper.getSharedPreferences(mApplication);
                     if (pref.getBoolean(AppUtils.getRearCameraKey(mApplication), false)) {
                         if (mCameraType != 1 && mSwitchCameraBtn != null) {
@@ -980,9 +981,9 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     FileInfo fileInfo = mAdapter.getItem(mCoverFlowCarousel.getSelectedPos());
                     if (fileInfo != null) {
                         if (isLock) {
-                            fileInfo.setType(2);
+                            fileInfo.setType(RecordFileType.EMERGENCY);
                         } else {
-                            fileInfo.setType(1);
+                            fileInfo.setType(RecordFileType.NORMAL);
                         }
                         handlerFileLockState(fileInfo);
                         if (mHandler != null) {
@@ -1018,7 +1019,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                         ToastUtil.showToastLong(getString(R.string.sdcard_online));
                         break;
                     }
-                    String status = (String) info.getParams().get("status");
+                    String status = info.getParams().get("status");
                     if ("1".equals(status)) {
                         // The start waits 200 ms and then proceeds only if the stream is still
                         // playing and no local recording is running.
@@ -1137,7 +1138,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
     private void showPlaybackDialog(FileInfo fileInfo) {
         mHandler.removeCallbacks(autoPlayRunnable);
         Bundle mBundle = new Bundle();
-        FileInfo newFileInfo = (FileInfo) fileInfo.clone();//克隆一份，避免修改原对象
+        FileInfo newFileInfo = fileInfo.clone();//克隆一份，避免修改原对象
         // The seekbar offset goes with the copy, so playback opens at the browsed position.
         newFileInfo.setOffset(playbackSeekbar.getOffset());//设置新克隆对象的offset
         mBundle.putParcelable("file_info", newFileInfo);
@@ -1217,7 +1218,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     showDeleteEmergencyFileDialog();
                     break;
                 case OP_LOCK_FILE:
-                    boolean isLockedFile = info.getType() == 2;
+                    boolean isLockedFile = info.getType() == RecordFileType.EMERGENCY;
                     String value = isLockedFile ? getString(R.string.unlock_file_tip) : getString(R.string.lock_file_tip);
                     showLockingFileDialog(value);
                     break;
@@ -1707,7 +1708,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         if (fileInfo == null) return;
         if (mLockFileBtn != null) {
             // The icon shows the opposite action: locked files (type 2) show unlock.
-            int resid = fileInfo.getType() == 2 ?
+            int resid = fileInfo.getType() == RecordFileType.EMERGENCY ?
                     R.drawable.drawable_unlock : R.drawable.drawable_lock;
             mLockFileBtn.setImageResource(resid);
         }
@@ -1783,7 +1784,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 if (fileInfo != null) {
                     // Locked files (type 2) need the emergency-video confirmation. Other files get
                     // the normal dialog with its delete-all checkbox.
-                    if (fileInfo.getType() == 2) {//处于加锁状态下的视频状态下删除
+                    if (fileInfo.getType() == RecordFileType.EMERGENCY) {//处于加锁状态下的视频状态下删除
                         showOperationFileDialog(OP_DELETE_FILE, fileInfo);
                     } else {
                         showDeleteFileDialog();
@@ -2362,7 +2363,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     public void onClick(View v) {
                         Bundle bundle = operationFileDialog.getBundle();
                         if (bundle != null) {
-                            FileInfo info = (FileInfo) bundle.getParcelable("file_info");
+                            FileInfo info = bundle.getParcelable("file_info");
                             deleteFile(info);
                         }
                         operationFileDialog = null;
@@ -2387,9 +2388,9 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                     public void onClick(View v) {
                         Bundle bundle = operationFileDialog.getBundle();
                         if (bundle != null) {
-                            FileInfo info = (FileInfo) bundle.getParcelable("file_info");
+                            FileInfo info = bundle.getParcelable("file_info");
                             if (info != null) {
-                                boolean isLocked = info.getType() == 2;
+                                boolean isLocked = info.getType() == RecordFileType.EMERGENCY;
                                 ClientManager.getClient().tryToFileLock(info.getPath(), !isLocked, new SendResponse() {
                                     @Override
                                     public void onResponse(Integer code) {
@@ -2423,7 +2424,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                         public void onDismiss(DialogInterface dialog) {
                             Dbug.w(tag, "mLoadingDialog is dismiss.");
                             Intent intent = getIntent();
-                            FileInfo fileInfo = intent != null ? (FileInfo) intent.getParcelableExtra("file_info") : null;
+                            FileInfo fileInfo = intent != null ? intent.getParcelableExtra("file_info") : null;
                             // Runs only when the page was opened for a file. After the list loads,
                             // that file is selected if it is among the loaded pages.
                             if (fileInfo == null) {
@@ -2441,7 +2442,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                                 FileInfo entity = mAdapter.getItem(pos);
                                 if (entity != null) {
                                     mCoverFlowCarousel.setSelectPosition(pos);//跳到指定item
-                                    playbackSeekbar.setBrowsePostion(pos);//刷新选定的item
+                                    playbackSeekbar.setBrowsePosition(pos);//刷新选定的item
                                     playbackSeekbar.setFileInfo(entity);
                                     playbackSeekbar.setMode(1);
                                     if (pos == 0) {//当pos是0（选择第一个时设置时间）
