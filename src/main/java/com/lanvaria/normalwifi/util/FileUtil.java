@@ -517,7 +517,7 @@ public class FileUtil {
      * @param fileName
      * @param flightInfo
      */
-    public static void wtriteTxtData(String filePath, String fileName, FlightInfo flightInfo, boolean append){
+    public static void writeTxtData(String filePath, String fileName, FlightInfo flightInfo, boolean append){
 
         String testData ="日期 = "+flightInfo.getfSDate()
                 +",位置 = "+flightInfo.getfSite()+",经度 = "+flightInfo.getfLongitude()
@@ -531,7 +531,7 @@ public class FileUtil {
         writeFlightInfo(filePath, fileName, flightInfoList, append);
     }
 
-    public static void wtriteDebugTxtData(String filePath, String fileName, FlightInfo flightInfo, boolean append){
+    public static void writeDebugTxtData(String filePath, String fileName, FlightInfo flightInfo, boolean append){
 
         String testData ="日期 = "+flightInfo.getfSDate()
                 +",位置 = "+flightInfo.getfSite()+",经度 = "+flightInfo.getfLongitude()

@@ -31,7 +31,7 @@ public class FileUtilTest {
         in.setfPhotoNum(9);
         in.setfVideoNum(10);
         String dir = tmp.getRoot() + File.separator + "Txt";
-        FileUtil.wtriteTxtData(dir, "flight.txt", in, true);
+        FileUtil.writeTxtData(dir, "flight.txt", in, true);
 
         List<FlightInfo> out = FileUtil.readTxtData(dir, "flight.txt");
         assertEquals(1, out.size());
