@@ -262,11 +262,11 @@ public class FileUtil {
         int nRet = SUCCESS;
         try{
             fos = new FileOutputStream(destFile,append);
-            int readline = -1;
+            int len = -1;
             byte[] buffer = new byte[BUF_SIZE];
             // Each read returns up to BUF_SIZE bytes, or 32 KiB, and the loop stops only at -1.
-            while((readline = inputStream.read(buffer))!=-1){
-                fos.write(buffer,0,readline);
+            while((len = inputStream.read(buffer))!=-1){
+                fos.write(buffer,0,len);
             }
             fos.flush();
         } catch (Exception e) {
