@@ -705,7 +705,7 @@ public class FileUtil {
             }
         }
     }
-    public static void writeStringToSD_(Context context, int resId){
+    public static void writeImageBitsToSD(Context context, int resId){
         BufferedWriter bufferedWriter = null;
         try {
             // A resource that cannot be decoded gives a null bitmap. compress then throws, and the
