@@ -755,39 +755,39 @@ public class FileUtil {
             }
         }
     }
-    public static void notificationGallery(File myDirectory, Context context, boolean isVideo){
+    public static void notificationGallery(File mediaFile, Context context, boolean isVideo){
         ContentValues values = new ContentValues();
         long current = System.currentTimeMillis();
-        values.put(MediaStore.MediaColumns.TITLE, myDirectory.getName());
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, myDirectory.getName());
+        values.put(MediaStore.MediaColumns.TITLE, mediaFile.getName());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, mediaFile.getName());
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, current);
         values.put(MediaStore.MediaColumns.DATE_ADDED, current);
-        values.put(MediaStore.MediaColumns.DATA, myDirectory.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, mediaFile.getAbsolutePath());
         // length() is 0 for a path that does not exist, so that size is stored as is.
-        values.put(MediaStore.MediaColumns.SIZE, myDirectory.length());
+        values.put(MediaStore.MediaColumns.SIZE, mediaFile.length());
         if(!isVideo) {
-            values.put(MediaStore.Images.Media.DESCRIPTION, myDirectory.getName());
+            values.put(MediaStore.Images.Media.DESCRIPTION, mediaFile.getName());
             // The MIME type is fixed by isVideo alone, whatever the file's extension.
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             // The application context is used so the insert does not depend on the caller's
             // lifetime.
             context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }else{
-            values.put(MediaStore.Video.Media.DESCRIPTION, myDirectory.getName());
+            values.put(MediaStore.Video.Media.DESCRIPTION, mediaFile.getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-            Log.i("LocalRecord", "notificationGallery"+"getAbsolutePath : " + myDirectory.getAbsolutePath());
-            Log.i("LocalRecord", "notificationGallery"+"length: " + myDirectory.length());
-            Log.i("LocalRecord", "notificationGallery"+"getName: " + myDirectory.getName());
+            Log.i("LocalRecord", "notificationGallery"+"getAbsolutePath : " + mediaFile.getAbsolutePath());
+            Log.i("LocalRecord", "notificationGallery"+"length: " + mediaFile.length());
+            Log.i("LocalRecord", "notificationGallery"+"getName: " + mediaFile.getName());
             context.getApplicationContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
 
     }
 
-    public static void notifyUpdate(Context m_context, File myDirectory, String type) {
+    public static void notifyUpdate(Context m_context, File mediaFile, String type) {
         // From KitKat the file is scanned first, and the broadcast carries the URI the scanner
         // reports, which can be null if the scan found nothing.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            MediaScannerConnection.scanFile(m_context, new String[]{myDirectory.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(m_context, new String[]{mediaFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -800,7 +800,7 @@ public class FileUtil {
         else {
             // Below KitKat, a media-mounted broadcast is sent for the parent directory instead of
             // the file.
-            String relationDir = myDirectory.getParent();
+            String relationDir = mediaFile.getParent();
             File file = new File(relationDir);
             Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file.getAbsoluteFile()));
             intent.setDataAndType(intent.getData(), type);
@@ -809,7 +809,7 @@ public class FileUtil {
         Intent scanIntent;
             // This broadcast is sent on every version in addition to the branch above. On N and
             // later, getUri makes it a content URI.
-            scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getUri(m_context, myDirectory));
+            scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getUri(m_context, mediaFile));
         scanIntent.setDataAndType(scanIntent.getData(), type);
         m_context.sendBroadcast(scanIntent);
     }
