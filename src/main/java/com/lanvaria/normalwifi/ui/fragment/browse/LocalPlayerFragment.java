@@ -113,12 +113,12 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
 
             // The seek bar counts whole seconds and seekTo takes milliseconds, so progress 75
             // seeks to 75000.
-            long newperssion = progress * 1000L;
+            long newPosition = progress * 1000L;
 
-            videoView.seekTo((int) newperssion);
+            videoView.seekTo((int) newPosition);
             if (tvCurrentTime != null) {
 
-                tvCurrentTime.setText(stringForTime((int) newperssion));
+                tvCurrentTime.setText(stringForTime((int) newPosition));
             }
         }
 
@@ -598,22 +598,22 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         float distanceY = y - mLastMotionY;
         float absX = Math.abs(distanceX);
         float absY = Math.abs(distanceY);
-        boolean changeVolumOrBrightness;
+        boolean changeVolumeOrBrightness;
 
         // A diagonal move beyond the threshold goes to its larger axis. A distance exactly equal
         // to the threshold on either axis matches no branch and is ignored.
         if (absX > threshold && absY > threshold) {
-            changeVolumOrBrightness = absX < absY;
+            changeVolumeOrBrightness = absX < absY;
         } else if (absX < threshold && absY > threshold) {
-            changeVolumOrBrightness = true;
+            changeVolumeOrBrightness = true;
         } else if (absX > threshold && absY < threshold) {
-            changeVolumOrBrightness = false;
+            changeVolumeOrBrightness = false;
         } else {
             // 移动距离未超过阈值，不处理
             return;
         }
 
-        if (changeVolumOrBrightness) {
+        if (changeVolumeOrBrightness) {
             // 在屏幕左面，改变亮度
             if (x < (screenWidth / 2.0F)) {
                 if (distanceY > 0) {
