@@ -25,6 +25,7 @@ import com.lanvaria.normalwifi.ui.base.BaseFragment;
 import com.lanvaria.normalwifi.ui.widget.BrightnessToast;
 import com.lanvaria.normalwifi.ui.widget.VideoProgressToast;
 import com.lanvaria.normalwifi.ui.widget.VolumeToast;
+import com.lanvaria.normalwifi.ui.widget.media.IRenderView;
 import com.lanvaria.normalwifi.ui.widget.media.IjkVideoView;
 import com.lanvaria.normalwifi.util.AppUtils;
 import com.lanvaria.normalwifi.util.Dbug;
@@ -192,7 +193,7 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         }
     };
     /**
-     * These values must match the case labels in showVolumeToast and showBrightnessToast.
+     * Swipe directions passed to showVolumeToast and showBrightnessToast.
      */
     private static final int OP_DOWN = 0xEDF2;
     private static final int OP_UP = 0xEDF1;
@@ -352,7 +353,7 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onPrepared(IMediaPlayer mediaPlayer) {
                     Dbug.i(tag, "onPrepared...");
-                    show(3000);
+                    show(sDefaultTimeout);
                     updatePlayerUiState();
                 }
             });
@@ -467,12 +468,12 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         // Any requested orientation other than portrait goes to the else branch and switches to
         // portrait.
         if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            videoView.setAspectRatio(3);
+            videoView.setAspectRatio(IRenderView.AR_MATCH_PARENT);
             getActivity().setRequestedOrientation(
                     (ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
             ivFullScreen.setImageResource(R.mipmap.ic_no_fullscreen);
         } else {
-            videoView.setAspectRatio(0);
+            videoView.setAspectRatio(IRenderView.AR_ASPECT_FIT_PARENT);
             getActivity().setRequestedOrientation(
                     (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
             ivFullScreen.setImageResource(R.mipmap.ic_fullscreen);
@@ -667,13 +668,13 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         // Stays -1 for any type other than the two codes below.
         int vol = -1;
         switch (type) {
-            case 0xEDF1:// 上滑
+            case OP_UP:// 上滑
                 // The change is the swipe's share of the screen height, times three times the
                 // maximum volume. For example, 64 px of 1920 with a maximum of 15 gives 1.5, which
                 // truncates to 1. Shorter swipes can give 0.
                 vol = (int) ((distance / screenHeight) * volumeToast.getMaxVol() * 3);
                 break;
-            case 0xEDF2:// 下滑
+            case OP_DOWN:// 下滑
                 vol = -(int) ((distance / screenHeight) * volumeToast.getMaxVol() * 3);
                 break;
         }
@@ -698,12 +699,12 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         int vol = -1;
         switch (type) {
-            case 0xEDF1:
+            case OP_UP:
                 // Same scaling as volume, using the brightness maximum.
                 vol = (int) (distance / screenHeight * BrightnessToast
                         .getMaxValue() * 3);
                 break;
-            case 0xEDF2:
+            case OP_DOWN:
                 vol = -(int) (distance / screenHeight * BrightnessToast
                         .getMaxValue() * 3);
                 break;
