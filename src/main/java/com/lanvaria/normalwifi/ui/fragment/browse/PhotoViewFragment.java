@@ -100,21 +100,21 @@ public class PhotoViewFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // mAdapter stays null when no arguments were given.
         if (mAdapter != null) {
-            setCounter(i, mAdapter.getCount());
-            setTitle(mAdapter.getItem(i).getPath());
+            setCounter(position, mAdapter.getCount());
+            setTitle(mAdapter.getItem(position).getPath());
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
