@@ -46,14 +46,14 @@ public class ContainerFragment extends BaseFragment implements IndicatorViewPage
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_container, container, false);
-        vpContainer = (ViewPager)view.findViewById(R.id.container_view_pager);
+        vpContainer = view.findViewById(R.id.container_view_pager);
         // The bottom bars belong to the activity's layout, not this fragment's view, so they are
         // looked up only while attached.
         if(getActivity()!=null) {
-            bottomBar = (BottomBar)getActivity().findViewById(R.id.bottombar);
-            llOperationBottomBar = (LinearLayout)getActivity().findViewById(R.id.edit_mode_bar);
-            llShare = (LinearLayout)getActivity().findViewById(R.id.pop_bottom_bar_share);
-            llDeletion = (LinearLayout)getActivity().findViewById(R.id.pop_bottom_bar_delete);
+            bottomBar = getActivity().findViewById(R.id.bottombar);
+            llOperationBottomBar = getActivity().findViewById(R.id.edit_mode_bar);
+            llShare = getActivity().findViewById(R.id.pop_bottom_bar_share);
+            llDeletion = getActivity().findViewById(R.id.pop_bottom_bar_delete);
         }
         // This must come after the lookups above, because initToolbar sets click listeners on
         // llDeletion and llShare.
@@ -121,7 +121,7 @@ public class ContainerFragment extends BaseFragment implements IndicatorViewPage
         // the indicator takes its place.
         view.findViewById(R.id.toolbar_navigation).setVisibility(View.GONE);
         view.findViewById(R.id.toolbar_title).setVisibility(View.GONE);
-        fixedIndicatorView=(FixedIndicatorView)view.findViewById(R.id.local_file_indicator);
+        fixedIndicatorView=view.findViewById(R.id.local_file_indicator);
         fixedIndicatorView.setVisibility(View.VISIBLE);
         fixedIndicatorView.setOnTransitionListener(new OnTransitionTextListener()
                 .setColorId(mApplication, R.color.yellow,R.color.text_white)
@@ -135,10 +135,10 @@ public class ContainerFragment extends BaseFragment implements IndicatorViewPage
         // later.
         indicatorViewPager=new IndicatorViewPager(fixedIndicatorView,vpContainer);
         indicatorViewPager.setOnIndicatorPageChangeListener(this);
-        tvNavigation = (TextView) view.findViewById(R.id.toolbar_navigation);
+        tvNavigation = view.findViewById(R.id.toolbar_navigation);
         tvNavigation.setBackgroundResource(R.drawable.ic_return_press);
-        tvTitle = (TextView) view.findViewById(R.id.toolbar_title);
-        tvAction = (TextView) view.findViewById(R.id.toolbar_action);
+        tvTitle = view.findViewById(R.id.toolbar_title);
+        tvAction = view.findViewById(R.id.toolbar_action);
         tvAction.setBackgroundResource(R.mipmap.ic_edit_white);
         tvNavigation.setVisibility(View.VISIBLE);
         tvNavigation.setOnClickListener(this);

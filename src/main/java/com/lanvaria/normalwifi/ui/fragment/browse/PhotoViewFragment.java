@@ -57,8 +57,8 @@ public class PhotoViewFragment extends BaseFragment implements ViewPager.OnPageC
         initToolbar();
 
         View view = inflater.inflate(R.layout.fragment_photo_view, container, false);
-        mViewPager = (ViewPager) view.findViewById(R.id.photo_view_pager);
-        tvCounter = (TextView) view.findViewById(R.id.photo_view_counter);
+        mViewPager = view.findViewById(R.id.photo_view_pager);
+        tvCounter = view.findViewById(R.id.photo_view_counter);
         // The gap between pages is 15 dp converted to pixels. At density 2.0 that is 30 px.
         mViewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * 15));
 
