@@ -441,8 +441,8 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    private void updateSelectTextView(boolean b) {
-        if (b) {
+    private void updateSelectTextView(boolean isSelectAll) {
+        if (isSelectAll) {
             tvNavigation.setText(getString(R.string.cancel_all_select));
         } else {
             tvNavigation.setText(getString(R.string.all_select));
