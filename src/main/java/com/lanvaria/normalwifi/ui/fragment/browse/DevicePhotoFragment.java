@@ -213,7 +213,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
         }
         switch (topic) {
             case "SD_STATUS":
-                String online = (String) t.getParams().get("online");
+                String online = t.getParams().get("online");
                 // A card reported offline closes the screen, since its file list no longer
                 // applies.
                 if ("0".equals(online)) {
@@ -231,7 +231,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
             // The device reports each deleted file in its own notification. Files are therefore
             // removed one by one, and the dialog closes once the selection is empty.
             case "FILES_DELETE":
-                String deletedPath = (String) t.getParams().get("path");
+                String deletedPath = t.getParams().get("path");
                 if (!TextUtils.isEmpty(deletedPath)) {
                     handleDeletedDeviceFile(deletedPath);
                 } else {
