@@ -206,12 +206,12 @@ public class FileBrowserFragment extends BaseFragment implements IFileOperation 
     @Override
     public void onDeletion() {
         if (selectedList.size() > 0) {
-            // The dialog is dismissed by handleDeletedDeviceFile once the selection empties.
+            // The dialog is dismissed by deleteLocalFile once the selection empties.
             showWaitingDialog();
             // selectedList is a CopyOnWriteArrayList, so this loop walks a snapshot while
-            // handleDeletedDeviceFile removes entries from the list.
+            // deleteLocalFile removes entries from the list.
             for (FileInfo fileInfo : selectedList) {
-                handleDeletedDeviceFile(fileInfo);
+                deleteLocalFile(fileInfo);
             }
         } else ToastUtil.showToastShort(getString(R.string.selected_file_empty_tip));
     }
@@ -452,7 +452,7 @@ public class FileBrowserFragment extends BaseFragment implements IFileOperation 
         }
     }
 
-    private void handleDeletedDeviceFile(FileInfo fileInfo) {
+    private void deleteLocalFile(FileInfo fileInfo) {
         List<DateBean> dateBeans = dateSectionAdapter.getData();
         DateBean bean = new DateBean();
         String createTimeString = formatDateToString(fileInfo);
