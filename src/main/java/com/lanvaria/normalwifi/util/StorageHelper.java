@@ -114,7 +114,7 @@ public class StorageHelper {
     public boolean isNeedMoveFiles() {
         boolean hasFilesInOriginalPath = false;
         // Below API 29 (Android 10), files stay in shared storage, so nothing is moved.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return false;
         }
 
