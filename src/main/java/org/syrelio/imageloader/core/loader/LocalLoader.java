@@ -248,7 +248,7 @@ public final class LocalLoader implements ILoader<Bitmap, LoadingInfo> {
 	 * Takes up to 8 bytes. With true, src[0] is least significant, so {0x10, 0x27, 0, 0} gives
 	 * 10000.
 	 */
-	private static long getLong(byte[] src, boolean bBigEnding) {
+	private static long getLong(byte[] src, boolean bLittleEndian) {
 		if (null == src) {
 			throw new IllegalArgumentException("byte array is null!");
 		}
@@ -256,7 +256,7 @@ public final class LocalLoader implements ILoader<Bitmap, LoadingInfo> {
 			throw new IllegalArgumentException("byte array size > 8 !");
 		}
 		long r = 0;
-		if (bBigEnding) {
+		if (bLittleEndian) {
 			for (int i = src.length - 1; i >= 0; i--) {
 				r <<= 8;
 				r |= (src[i] & 0x00ff);
