@@ -90,8 +90,7 @@ public final class LocalLoader implements ILoader<Bitmap, LoadingInfo> {
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			if (!TextUtils.isEmpty(strDuration) && TextUtils.isDigitsOnly(strDuration)) {
 				// Metadata duration is in milliseconds: "95400" gives 95 seconds, truncated.
-				int askduration = Integer.parseInt(strDuration) / 1000;
-				uriInfo.setDuration(askduration);
+				uriInfo.setDuration(Integer.parseInt(strDuration) / 1000);
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
