@@ -200,10 +200,10 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onCommand(CmdInfo t) {
-        String topic = t.getTopic();
-        if (t.getErrorType() != 0) {
-            Dbug.e(tag, "onCommand:" + t);
+    public void onCommand(CmdInfo cmdInfo) {
+        String topic = cmdInfo.getTopic();
+        if (cmdInfo.getErrorType() != 0) {
+            Dbug.e(tag, "onCommand:" + cmdInfo);
             // Only these two topics have a waiting dialog tied to them, so other errors leave the
             // dialog alone.
             if ("PHOTO_CTRL".equals(topic) || "FILES_DELETE".equals(topic)) {
@@ -213,7 +213,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
         }
         switch (topic) {
             case "SD_STATUS":
-                String online = t.getParams().get("online");
+                String online = cmdInfo.getParams().get("online");
                 // A card reported offline closes the screen, since its file list no longer
                 // applies.
                 if ("0".equals(online)) {
@@ -231,7 +231,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
             // The device reports each deleted file in its own notification. Files are therefore
             // removed one by one, and the dialog closes once the selection is empty.
             case "FILES_DELETE":
-                String deletedPath = t.getParams().get("path");
+                String deletedPath = cmdInfo.getParams().get("path");
                 if (!TextUtils.isEmpty(deletedPath)) {
                     handleDeletedDeviceFile(deletedPath);
                 } else {
