@@ -25,6 +25,7 @@ import com.lanvaria.normalwifi.ui.base.BaseFragment;
 import com.lanvaria.normalwifi.ui.widget.BrightnessToast;
 import com.lanvaria.normalwifi.ui.widget.VideoProgressToast;
 import com.lanvaria.normalwifi.ui.widget.VolumeToast;
+import com.lanvaria.normalwifi.ui.widget.media.IRenderView;
 import com.lanvaria.normalwifi.ui.widget.media.IjkVideoView;
 import com.lanvaria.normalwifi.util.AppUtils;
 import com.lanvaria.normalwifi.util.Dbug;
@@ -113,12 +114,12 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
 
             // The seek bar counts whole seconds and seekTo takes milliseconds, so progress 75
             // seeks to 75000.
-            long newperssion = progress * 1000L;
+            long newPosition = progress * 1000L;
 
-            videoView.seekTo((int) newperssion);
+            videoView.seekTo((int) newPosition);
             if (tvCurrentTime != null) {
 
-                tvCurrentTime.setText(stringForTime((int) newperssion));
+                tvCurrentTime.setText(stringForTime((int) newPosition));
             }
         }
 
@@ -192,7 +193,7 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         }
     };
     /**
-     * These values must match the case labels in showVolumeToast and showBrightnessToast.
+     * Swipe directions passed to showVolumeToast and showBrightnessToast.
      */
     private static final int OP_DOWN = 0xEDF2;
     private static final int OP_UP = 0xEDF1;
@@ -352,7 +353,7 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onPrepared(IMediaPlayer mediaPlayer) {
                     Dbug.i(tag, "onPrepared...");
-                    show(3000);
+                    show(sDefaultTimeout);
                     updatePlayerUiState();
                 }
             });
@@ -467,12 +468,12 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         // Any requested orientation other than portrait goes to the else branch and switches to
         // portrait.
         if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            videoView.setAspectRatio(3);
+            videoView.setAspectRatio(IRenderView.AR_MATCH_PARENT);
             getActivity().setRequestedOrientation(
                     (ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
             ivFullScreen.setImageResource(R.mipmap.ic_no_fullscreen);
         } else {
-            videoView.setAspectRatio(0);
+            videoView.setAspectRatio(IRenderView.AR_ASPECT_FIT_PARENT);
             getActivity().setRequestedOrientation(
                     (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
             ivFullScreen.setImageResource(R.mipmap.ic_fullscreen);
@@ -598,22 +599,22 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         float distanceY = y - mLastMotionY;
         float absX = Math.abs(distanceX);
         float absY = Math.abs(distanceY);
-        boolean changeVolumOrBrightness;
+        boolean changeVolumeOrBrightness;
 
         // A diagonal move beyond the threshold goes to its larger axis. A distance exactly equal
         // to the threshold on either axis matches no branch and is ignored.
         if (absX > threshold && absY > threshold) {
-            changeVolumOrBrightness = absX < absY;
+            changeVolumeOrBrightness = absX < absY;
         } else if (absX < threshold && absY > threshold) {
-            changeVolumOrBrightness = true;
+            changeVolumeOrBrightness = true;
         } else if (absX > threshold && absY < threshold) {
-            changeVolumOrBrightness = false;
+            changeVolumeOrBrightness = false;
         } else {
             // 移动距离未超过阈值，不处理
             return;
         }
 
-        if (changeVolumOrBrightness) {
+        if (changeVolumeOrBrightness) {
             // 在屏幕左面，改变亮度
             if (x < (screenWidth / 2.0F)) {
                 if (distanceY > 0) {
@@ -667,13 +668,13 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         // Stays -1 for any type other than the two codes below.
         int vol = -1;
         switch (type) {
-            case 0xEDF1:// 上滑
+            case OP_UP:// 上滑
                 // The change is the swipe's share of the screen height, times three times the
                 // maximum volume. For example, 64 px of 1920 with a maximum of 15 gives 1.5, which
                 // truncates to 1. Shorter swipes can give 0.
                 vol = (int) ((distance / screenHeight) * volumeToast.getMaxVol() * 3);
                 break;
-            case 0xEDF2:// 下滑
+            case OP_DOWN:// 下滑
                 vol = -(int) ((distance / screenHeight) * volumeToast.getMaxVol() * 3);
                 break;
         }
@@ -698,12 +699,12 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         int vol = -1;
         switch (type) {
-            case 0xEDF1:
+            case OP_UP:
                 // Same scaling as volume, using the brightness maximum.
                 vol = (int) (distance / screenHeight * BrightnessToast
                         .getMaxValue() * 3);
                 break;
-            case 0xEDF2:
+            case OP_DOWN:
                 vol = -(int) (distance / screenHeight * BrightnessToast
                         .getMaxValue() * 3);
                 break;

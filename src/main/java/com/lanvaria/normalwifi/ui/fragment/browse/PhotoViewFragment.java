@@ -57,8 +57,8 @@ public class PhotoViewFragment extends BaseFragment implements ViewPager.OnPageC
         initToolbar();
 
         View view = inflater.inflate(R.layout.fragment_photo_view, container, false);
-        mViewPager = (ViewPager) view.findViewById(R.id.photo_view_pager);
-        tvCounter = (TextView) view.findViewById(R.id.photo_view_counter);
+        mViewPager = view.findViewById(R.id.photo_view_pager);
+        tvCounter = view.findViewById(R.id.photo_view_counter);
         // The gap between pages is 15 dp converted to pixels. At density 2.0 that is 30 px.
         mViewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * 15));
 
@@ -100,21 +100,21 @@ public class PhotoViewFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // mAdapter stays null when no arguments were given.
         if (mAdapter != null) {
-            setCounter(i, mAdapter.getCount());
-            setTitle(mAdapter.getItem(i).getPath());
+            setCounter(position, mAdapter.getCount());
+            setTitle(mAdapter.getItem(position).getPath());
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
