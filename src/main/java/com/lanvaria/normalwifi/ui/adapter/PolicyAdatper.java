@@ -24,7 +24,7 @@ public class PolicyAdatper extends RecyclerView.Adapter<PolicyAdatper.PolicyView
     private Context mContext;
     private int mPosition = 0;
     private LayoutInflater inflater;
-    private AdapterView.OnItemClickListener mOnItemClickLitener;
+    private AdapterView.OnItemClickListener mOnItemClickListener;
     PolicyViewHold holder;
 
 
@@ -35,7 +35,7 @@ public class PolicyAdatper extends RecyclerView.Adapter<PolicyAdatper.PolicyView
         mContext = context;
         mDatasList = datasList;
         inflater = LayoutInflater.from(mContext);
-        mOnItemClickLitener = onItemClickListener;
+        mOnItemClickListener = onItemClickListener;
     }
 
     @Override
@@ -59,10 +59,10 @@ public class PolicyAdatper extends RecyclerView.Adapter<PolicyAdatper.PolicyView
                 Dbug.i("PolicyAdatper" , "mPosition= " + mPosition);
                 // Rebinds every row so only the new index shows as selected.
                 notifyDataSetChanged();
-                if(mOnItemClickLitener != null) {
+                if(mOnItemClickListener != null) {
                     // The AdapterView argument is always null here. The id comes from getItemId,
                     // which this adapter does not override, so it is RecyclerView.NO_ID.
-                    mOnItemClickLitener.onItemClick(null, view, mPosition,getItemId(mPosition));
+                    mOnItemClickListener.onItemClick(null, view, mPosition,getItemId(mPosition));
                 }
             }
         });
@@ -100,8 +100,8 @@ public class PolicyAdatper extends RecyclerView.Adapter<PolicyAdatper.PolicyView
      */
     public void setClickPosition(int position) {
         this.mPosition = position;
-        if(mOnItemClickLitener != null) {
-            mOnItemClickLitener.onItemClick(null,null, mPosition,getItemId(mPosition));
+        if(mOnItemClickListener != null) {
+            mOnItemClickListener.onItemClick(null,null, mPosition,getItemId(mPosition));
         }
     }
 
