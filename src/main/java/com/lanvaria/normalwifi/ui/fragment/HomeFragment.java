@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         tvOperation = view.findViewById(R.id.tv_operation);
         tvChangePassword =  view.findViewById(R.id.tv_change_password);
         tvChangeHoldMode =  view.findViewById(R.id.tv_hold_mode);
-        mVideoView = (RxVideoView) view.findViewById(R.id.videoview_ctrl);
+        mVideoView = view.findViewById(R.id.videoview_ctrl);
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -112,10 +112,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         tvChangePassword.setOnClickListener(this);
         tvChangeHoldMode.setOnClickListener(this);
 
-        rgLanguageMode = (RadioGroup) view.findViewById(R.id.setting_radiogroup);
+        rgLanguageMode = view.findViewById(R.id.setting_radiogroup);
 
-        rl_language_view = (RelativeLayout) view.findViewById(R.id.rl_language_view);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.language_rv_view);
+        rl_language_view = view.findViewById(R.id.rl_language_view);
+        mRecyclerView = view.findViewById(R.id.language_rv_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
