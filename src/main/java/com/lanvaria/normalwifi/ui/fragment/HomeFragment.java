@@ -403,15 +403,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 mVideoView.start();
                 return;
             }
-            String ssid = wifi_scan();
+            String gateway = getWifiGateway();
             BaseActivity baseActivity = (BaseActivity) getActivity();
             if(BaseActivity.mWifiHelper.isWifiClosed()) {
                 enterLiveVideo();
             }else {
-                // The value called ssid here is the gateway address returned by wifi_scan, and it
-                // is empty when there is no connection info. Every branch enters live video; only
-                // a match with this gateway also sets isConnectDevSuccess.
-                if (!TextUtils.isEmpty(ssid) && BaseActivity.mWifiHelper.getGateWay(mApplication).equals("192.168.80.1")) {
+                // The gateway address is empty when there is no connection info. Every branch
+                // enters live video; only a match with this gateway also sets isConnectDevSuccess.
+                if (!TextUtils.isEmpty(gateway) && BaseActivity.mWifiHelper.getGateWay(mApplication).equals("192.168.80.1")) {
                     Dbug.i(tag, "ConnectdDevice- connectState "+" ip ="+ClientManager.getClient().getAddress());
                     mApplication.isConnectDevSuccess = true;
                     enterLiveVideo();
@@ -592,7 +591,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     // Returns the gateway address of the current WiFi network, or "" when there is no connection info
-    public String wifi_scan() {
+    public String getWifiGateway() {
         if(wifiMgr==null) {
             // The WifiManager is fetched once from the application context and then cached in
             // wifiMgr.
