@@ -130,47 +130,47 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Dbug.i("PolicyDialog", "position= " + position);
                 Locale locale = Locale.ENGLISH;
-                String index = "5";
+                String languageCode = "5";
                 // Each list position maps to a locale and a stored language code. The reverse
                 // table in onCreateView must stay in step with it: position 0 is stored as "7",
                 // and "7" is read back as click 0. Any position past 11 keeps the English locale
                 // and code "5".
                 if (position == 0) {
                     locale = Locale.GERMAN;
-                    index = "7";
+                    languageCode = "7";
                 } else if (position == 1) {
                     locale = Locale.UK;
-                    index = "5";
+                    languageCode = "5";
                 } else if (position == 2) {
                     locale = Locale.ITALIAN;
-                    index = "8";
+                    languageCode = "8";
                 } else if (position == 3) {
                     locale = new Locale("el", "");
-                    index = "23";
+                    languageCode = "23";
                 } else if (position == 4) {
                     locale = new Locale("hr", "");
-                    index = "24";
+                    languageCode = "24";
                 } else if (position == 5) {
                     locale = new Locale("sl", "");
-                    index = "25";
+                    languageCode = "25";
                 } else if (position == 6) {
                     locale = new Locale("lt", "");
-                    index = "26";
+                    languageCode = "26";
                 } else if (position == 7) {
                     locale = new Locale("nl", "NL");
-                    index = "9";
+                    languageCode = "9";
                 } else if (position == 8) {
                     locale = Locale.FRENCH;
-                    index = "6";
+                    languageCode = "6";
                 } else if (position == 9) {
                     locale = new Locale("cs", "CZ");
-                    index = "13";
+                    languageCode = "13";
                 } else if (position == 10) {
                     locale = new Locale("es", "ES");
-                    index = "11";
+                    languageCode = "11";
                 } else if (position == 11) {
                     locale = new Locale("sk", "");
-                    index = "27";
+                    languageCode = "27";
 
                 }
                 // The locale is applied to both the application context and the fragment's
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 AppUtils.changeAppLanguage(getContext(), locale);
                 // The stored code is what onCreateView maps back to a row, so the selection
                 // survives recreating the fragment.
-                PreferencesHelper.putStringValue(mApplication.getApplicationContext(), "language_code", index);
+                PreferencesHelper.putStringValue(mApplication.getApplicationContext(), "language_code", languageCode);
                 Intent intent = new Intent();
                 intent.setAction("com.lanvaria_language_change");
                 mApplication.sendBroadcast(intent);
@@ -208,39 +208,39 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // "-1" is the default meaning no language has been picked yet. In that case the
         // highlighted row comes from the system locale instead of the stored code. Any
         // unrecognised code or language falls back to row 1.
-        String index = PreferencesHelper.getSharedPreferences(mApplication.getApplicationContext()).getString("language_code", "-1");
-        Dbug.i(TAG, "index= " + index);
+        String languageCode = PreferencesHelper.getSharedPreferences(mApplication.getApplicationContext()).getString("language_code", "-1");
+        Dbug.i(TAG, "index= " + languageCode);
         int click = 1;
-        if (!"-1".equals(index)) {
-            if (index.equals("7")) {
+        if (!"-1".equals(languageCode)) {
+            if (languageCode.equals("7")) {
                 click = 0;
             }
-            else if (index.equals("6")) {
+            else if (languageCode.equals("6")) {
                 click = 8;
             }
-            else if (index.equals("5")) {
+            else if (languageCode.equals("5")) {
                 click = 1;
             }
-            else if (index.equals("1")) {
+            else if (languageCode.equals("1")) {
                 click = 12;
             }
-            else if (index.equals("8")) {
+            else if (languageCode.equals("8")) {
                 click = 2;
-            } else if (index.equals("23")) {
+            } else if (languageCode.equals("23")) {
                 click = 3;
-            } else if (index.equals("24")) {
+            } else if (languageCode.equals("24")) {
                 click = 4;
-            } else if (index.equals("25")) {
+            } else if (languageCode.equals("25")) {
                 click = 5;
-            } else if (index.equals("26")) {
+            } else if (languageCode.equals("26")) {
                 click = 6;
-            } else if (index.equals("9")) {
+            } else if (languageCode.equals("9")) {
                 click = 7;
-            } else if (index.equals("13")) {
+            } else if (languageCode.equals("13")) {
                 click = 9;
-            } else if (index.equals("11")) {
+            } else if (languageCode.equals("11")) {
                 click = 10;
-            } else if (index.equals("27")) {
+            } else if (languageCode.equals("27")) {
                 click = 11;
             } else {
                 click = 1;
