@@ -20,7 +20,7 @@ import com.lanvaria.normalwifi.ui.fragment.settings.DeviceWiFiChannelFragment;
  * 1 help guide, 2 photo quality, 3 Wi-Fi mode. A tap on the policy icon goes to the page shown.
  */
 public class DeviceSettingActivity extends BaseActivity {
-    public ImageView tvPolicy;
+    public ImageView ivPolicy;
     public View tvNavigation;
 
     public static void start(Activity activity, int page) {
@@ -31,7 +31,7 @@ public class DeviceSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_setting);
-        tvPolicy = findViewById(R.id.device_to_policy);
+        ivPolicy = findViewById(R.id.device_to_policy);
         tvNavigation = findViewById(R.id.toolbar_navigation);
         tvNavigation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class DeviceSettingActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        tvPolicy.setOnClickListener(new View.OnClickListener() {
+        ivPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.device_setting_container);

@@ -261,8 +261,8 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
         }
         // Only DeviceSettingActivity exposes the policy icon shown here.
         if (getActivity() instanceof DeviceSettingActivity) {
-            ((DeviceSettingActivity) getActivity()).tvPolicy.setImageResource(R.mipmap.btn_warning);
-            ((DeviceSettingActivity) getActivity()).tvPolicy.setVisibility(View.VISIBLE);
+            ((DeviceSettingActivity) getActivity()).ivPolicy.setImageResource(R.mipmap.btn_warning);
+            ((DeviceSettingActivity) getActivity()).ivPolicy.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -348,8 +348,8 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
 
         if (getActivity() instanceof DeviceSettingActivity) {
             ((DeviceSettingActivity) getActivity()).tvNavigation.setBackgroundResource(R.mipmap.ic_return_blue);
-            ((DeviceSettingActivity) getActivity()).tvPolicy.setVisibility(View.VISIBLE);
-            ((DeviceSettingActivity) getActivity()).tvPolicy.setImageResource(R.mipmap.btn_warning_blue);
+            ((DeviceSettingActivity) getActivity()).ivPolicy.setVisibility(View.VISIBLE);
+            ((DeviceSettingActivity) getActivity()).ivPolicy.setImageResource(R.mipmap.btn_warning_blue);
         }
 
     }
