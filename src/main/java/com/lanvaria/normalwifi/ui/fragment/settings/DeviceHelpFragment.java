@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class DeviceHelpFragment extends BaseFragment implements View.OnClickListener {
     //ViewPager的试图集合
-    private ArrayList<View> viewContainter;
+    private ArrayList<View> viewContainer;
     //ViewPager就是滑动式布局，可以控制图片页面的滑动
     private ViewPager viewpager;
     //从右向左滑动隐藏向左箭头
@@ -50,8 +50,8 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
         Configuration configuration = getResources().getConfiguration();
         Locale locale = configuration.locale;
         // Must run before setAdapter, which keeps this list for its page count and views.
-        initViewpaperView();
-        viewpager.setAdapter(new HelpAdapter(viewContainter));
+        initViewPagerView();
+        viewpager.setAdapter(new HelpAdapter(viewContainer));
         im_right = view.findViewById(R.id.help_backright);
         im_left = view.findViewById(R.id.help_backleft);
         im_right.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
                     if (tvTitle != null) {
                         tvTitle.setText(getString(R.string.msg_reset_title));
                     }
-                } else if (i == viewContainter.size() - 1) {
+                } else if (i == viewContainer.size() - 1) {
                     im_right.setVisibility(View.GONE);
                     im_left.setVisibility(View.VISIBLE);
                     if (tvTitle != null) {
@@ -108,19 +108,19 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
         return view;
     }
 
-    private void initViewpaperView() {
+    private void initViewPagerView() {
         // Inflated with no parent so the pager can attach the views itself.
-        viewContainter = new ArrayList<View>();
+        viewContainer = new ArrayList<View>();
         View view1 = LayoutInflater.from(getContext()).inflate(R.layout.item_help_two, null);
         View view2 = LayoutInflater.from(getContext()).inflate(R.layout.item_help_four, null);
         View view0 = LayoutInflater.from(getContext()).inflate(R.layout.item_help_one, null);
         View view3 = LayoutInflater.from(getContext()).inflate(R.layout.item_help_three, null);
         // Page order is item_help_two, item_help_four, item_help_one, item_help_three. The titles
         // in onPageSelected follow this index order.
-        viewContainter.add(view1);
-        viewContainter.add(view2);
-        viewContainter.add(view0);
-        viewContainter.add(view3);
+        viewContainer.add(view1);
+        viewContainer.add(view2);
+        viewContainer.add(view0);
+        viewContainer.add(view3);
     }
 
     /**
@@ -130,20 +130,20 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
     public class HelpAdapter extends PagerAdapter {
 
         private int[] image;
-        ArrayList<View> viewContainter;
+        ArrayList<View> viewContainer;
 
         public HelpAdapter(int[] image) {
             this.image = image;
         }
 
-        public HelpAdapter(ArrayList<View> viewContainter) {
-            this.viewContainter = viewContainter;
+        public HelpAdapter(ArrayList<View> viewContainer) {
+            this.viewContainer = viewContainer;
         }
 
         @Override
         public int getCount() {
-            if (viewContainter != null) {
-                return viewContainter.size();
+            if (viewContainer != null) {
+                return viewContainer.size();
             } else {
                 return image.length;
             }
@@ -151,11 +151,11 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            if (viewContainter != null) {
+            if (viewContainer != null) {
                 // The same View instance is reused each time. destroyItem detaches it, so it has
                 // no parent when it is added again.
-                container.addView(viewContainter.get(position));
-                return viewContainter.get(position);
+                container.addView(viewContainer.get(position));
+                return viewContainer.get(position);
             } else {
                 ImageView imageview = new ImageView(getContext());
                 imageview.setImageResource(image[position]);
@@ -216,7 +216,7 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
                 viewpager.setCurrentItem(viewpager.getCurrentItem() + 1); //getCurrentItem为获取当前页面
                 // Arrow visibility is also set by onPageSelected. These checks apply it for the
                 // resulting page right away.
-                if (viewpager.getCurrentItem() == viewContainter.size() - 1) {
+                if (viewpager.getCurrentItem() == viewContainer.size() - 1) {
                     im_right.setVisibility(View.GONE);
                 }
                 if (viewpager.getCurrentItem() != 0) {
@@ -230,7 +230,7 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
                     im_left.setVisibility(View.GONE);
                 }
                 im_right.setVisibility(View.VISIBLE);
-                if (viewpager.getCurrentItem() != viewContainter.size() - 1) {
+                if (viewpager.getCurrentItem() != viewContainer.size() - 1) {
                     im_right.setVisibility(View.VISIBLE);
                 }
                 break;
