@@ -58,33 +58,33 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
         im_left.setOnClickListener(this);
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Titles by index are 0 help, 1 note, 2 reset and the last page guide. The arrows
                 // hide at either end so the user cannot step past the first or last page.
-                if (i == 0) {
+                if (position == 0) {
                     im_left.setVisibility(View.GONE);
                     im_right.setVisibility(View.VISIBLE);
                     if (tvTitle != null) {
                         tvTitle.setText(getString(R.string.title_help));
                     }
-                } else if (i == 1) {
+                } else if (position == 1) {
                     im_left.setVisibility(View.VISIBLE);
                     im_right.setVisibility(View.VISIBLE);
                     if (tvTitle != null) {
                         tvTitle.setText(getString(R.string.msg_note_title));
                     }
-                } else if (i == 2) {
+                } else if (position == 2) {
                     im_left.setVisibility(View.VISIBLE);
                     im_right.setVisibility(View.VISIBLE);
                     if (tvTitle != null) {
                         tvTitle.setText(getString(R.string.msg_reset_title));
                     }
-                } else if (i == viewContainer.size() - 1) {
+                } else if (position == viewContainer.size() - 1) {
                     im_right.setVisibility(View.GONE);
                     im_left.setVisibility(View.VISIBLE);
                     if (tvTitle != null) {
@@ -100,7 +100,7 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
