@@ -111,16 +111,16 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
     private void initViewPagerView() {
         // Inflated with no parent so the pager can attach the views itself.
         viewContainer = new ArrayList<View>();
-        View view1 = LayoutInflater.from(getContext()).inflate(R.layout.item_help_two, null);
-        View view2 = LayoutInflater.from(getContext()).inflate(R.layout.item_help_four, null);
-        View view0 = LayoutInflater.from(getContext()).inflate(R.layout.item_help_one, null);
-        View view3 = LayoutInflater.from(getContext()).inflate(R.layout.item_help_three, null);
+        View helpTwo = LayoutInflater.from(getContext()).inflate(R.layout.item_help_two, null);
+        View helpFour = LayoutInflater.from(getContext()).inflate(R.layout.item_help_four, null);
+        View helpOne = LayoutInflater.from(getContext()).inflate(R.layout.item_help_one, null);
+        View helpThree = LayoutInflater.from(getContext()).inflate(R.layout.item_help_three, null);
         // Page order is item_help_two, item_help_four, item_help_one, item_help_three. The titles
         // in onPageSelected follow this index order.
-        viewContainer.add(view1);
-        viewContainer.add(view2);
-        viewContainer.add(view0);
-        viewContainer.add(view3);
+        viewContainer.add(helpTwo);
+        viewContainer.add(helpFour);
+        viewContainer.add(helpOne);
+        viewContainer.add(helpThree);
     }
 
     /**
