@@ -50,21 +50,21 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
 
     private ImageView pwdOldShowIv;
     private ImageView pwdNewShowIv;
-    private ImageView pwdNewComfirmShowIv;
+    private ImageView pwdNewConfirmShowIv;
 
     private TextView pwdOldErrTv;
     private TextView pwdNewErrTv;
-    private TextView pwdNewComfirmErrTv;
+    private TextView pwdNewConfirmErrTv;
 
     private LinearLayout pwdOldLinear;
     private LinearLayout pwdNewLinear;
-    private LinearLayout pwdNewComfirmLinear;
+    private LinearLayout pwdNewConfirmLinear;
 
     /**
      * All four flags start false. The three validity flags change only when their field loses
      * focus; isChanged is set after a successful send.
      */
-    private boolean isOldPwdCorrect, isNewPwdCorrect, isNewPwdComfirmCorrect, isChanged = false;
+    private boolean isOldPwdCorrect, isNewPwdCorrect, isNewPwdConfirmCorrect, isChanged = false;
 
     private PasswordConfirmDialog inputPasswordDialog;
     private NotifyDialog notifyDialog;
@@ -87,15 +87,15 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
 
         pwdOldShowIv = rootView.findViewById(R.id.iv_old_pwd_show);
         pwdNewShowIv = rootView.findViewById(R.id.iv_new_pwd_show);
-        pwdNewComfirmShowIv = rootView.findViewById(R.id.iv_new_pwd_comfir_show);
+        pwdNewConfirmShowIv = rootView.findViewById(R.id.iv_new_pwd_comfir_show);
 
         pwdOldErrTv = rootView.findViewById(R.id.pwd_old_pwd_err);
         pwdNewErrTv = rootView.findViewById(R.id.pwd_new_pwd_err);
-        pwdNewComfirmErrTv = rootView.findViewById(R.id.pwd_new_pwd_comfir_err);
+        pwdNewConfirmErrTv = rootView.findViewById(R.id.pwd_new_pwd_comfir_err);
 
         pwdOldLinear = rootView.findViewById(R.id.old_pwd_linear);
         pwdNewLinear = rootView.findViewById(R.id.new_pwd_linear);
-        pwdNewComfirmLinear = rootView.findViewById(R.id.new_pwd_comfir_linear);
+        pwdNewConfirmLinear = rootView.findViewById(R.id.new_pwd_comfir_linear);
 
         tvConfirm = rootView.findViewById(R.id.tv_confirm_pwd);
         if (tvConfirm != null) {
@@ -103,7 +103,7 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
 
             pwdOldShowIv.setOnClickListener(this);
             pwdNewShowIv.setOnClickListener(this);
-            pwdNewComfirmShowIv.setOnClickListener(this);
+            pwdNewConfirmShowIv.setOnClickListener(this);
         }
 
         pwdOldText.setTransformationMethod(AsteriskPasswordTransformationMethod.getInstance());
@@ -139,7 +139,7 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                         isOldPwdCorrect = true;
                         // The button is enabled only once all three fields have passed the check
                         // on focus loss. The non-short-circuit & gives the same result as && here.
-                        if (isOldPwdCorrect & isNewPwdCorrect & isNewPwdComfirmCorrect) {
+                        if (isOldPwdCorrect & isNewPwdCorrect & isNewPwdConfirmCorrect) {
                             tvConfirm.setBackgroundResource(R.mipmap.btn_bg_blue);
                             tvConfirm.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                             tvConfirm.setEnabled(true);
@@ -174,7 +174,7 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                         pwdEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.bar_blue));
                         pwdNewErrTv.setVisibility(View.INVISIBLE);
                         isNewPwdCorrect = true;
-                        if (isOldPwdCorrect & isNewPwdCorrect & isNewPwdComfirmCorrect) {
+                        if (isOldPwdCorrect & isNewPwdCorrect & isNewPwdConfirmCorrect) {
                             tvConfirm.setBackgroundResource(R.mipmap.btn_bg_blue);
                             tvConfirm.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                             tvConfirm.setEnabled(true);
@@ -198,24 +198,24 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    pwdNewComfirmLinear.setBackgroundResource(R.drawable.bg_stroke_blue);
+                    pwdNewConfirmLinear.setBackgroundResource(R.drawable.bg_stroke_blue);
                     pwdConfirmEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                 } else {
                     if (pwdConfirmEditText.getText().toString().length() >= 8) {
-                        pwdNewComfirmLinear.setBackgroundResource(R.drawable.bg_stroke_black);
+                        pwdNewConfirmLinear.setBackgroundResource(R.drawable.bg_stroke_black);
                         pwdConfirmEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.bar_blue));
-                        pwdNewComfirmErrTv.setVisibility(View.INVISIBLE);
-                        isNewPwdComfirmCorrect = true;
-                        if (isOldPwdCorrect & isNewPwdCorrect & isNewPwdComfirmCorrect) {
+                        pwdNewConfirmErrTv.setVisibility(View.INVISIBLE);
+                        isNewPwdConfirmCorrect = true;
+                        if (isOldPwdCorrect & isNewPwdCorrect & isNewPwdConfirmCorrect) {
                             tvConfirm.setBackgroundResource(R.mipmap.btn_bg_blue);
                             tvConfirm.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                             tvConfirm.setEnabled(true);
                         }
                     } else {
-                        pwdNewComfirmLinear.setBackgroundResource(R.drawable.bg_stroke_red);
+                        pwdNewConfirmLinear.setBackgroundResource(R.drawable.bg_stroke_red);
                         pwdConfirmEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.bg_red));
-                        pwdNewComfirmErrTv.setVisibility(View.VISIBLE);
-                        isNewPwdComfirmCorrect = false;
+                        pwdNewConfirmErrTv.setVisibility(View.VISIBLE);
+                        isNewPwdConfirmCorrect = false;
                         tvConfirm.setBackgroundResource(R.mipmap.btn_bg_gray);
                         tvConfirm.setTextColor(ContextCompat.getColor(getContext(), R.color.text_gray));
                         tvConfirm.setEnabled(false);
@@ -286,7 +286,7 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                 setShowPassword(pwdNewShowIv, pwdEditText);
                 break;
             case R.id.iv_new_pwd_comfir_show:
-                setShowPassword(pwdNewComfirmShowIv, pwdConfirmEditText);
+                setShowPassword(pwdNewConfirmShowIv, pwdConfirmEditText);
                 break;
 
             // The confirm button and the toolbar save action run the same validation.
