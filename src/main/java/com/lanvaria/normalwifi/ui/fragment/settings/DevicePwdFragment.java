@@ -360,14 +360,14 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
      * inflated field therefore shows the text. Both branches put the cursor back after the last
      * character.
      */
-    private void setShowPassword(ImageView pwdIage, EditText pwdEdit) {
+    private void setShowPassword(ImageView pwdImage, EditText pwdEdit) {
         if (pwdEdit.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            pwdIage.setImageResource(R.mipmap.btn_pwd_eye_show);
+            pwdImage.setImageResource(R.mipmap.btn_pwd_eye_show);
             pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             pwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             pwdEdit.setSelection(pwdEdit.getText().toString().length());
         } else {
-            pwdIage.setImageResource(R.mipmap.btn_pwd_eye);
+            pwdImage.setImageResource(R.mipmap.btn_pwd_eye);
             pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             pwdEdit.setTransformationMethod(AsteriskPasswordTransformationMethod.getInstance());
             pwdEdit.setSelection(pwdEdit.getText().toString().length());
