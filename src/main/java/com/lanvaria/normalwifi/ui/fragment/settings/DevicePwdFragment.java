@@ -517,8 +517,8 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                 isChanged = false;
                 ToastUtil.showToastShort(getString(R.string.setting_successed));
             }
-            currentSsid = ((String) cmdInfo.getParams().get("ssid"));
-            currentPwd = ((String) cmdInfo.getParams().get("pwd"));
+            currentSsid = cmdInfo.getParams().get("ssid");
+            currentPwd = cmdInfo.getParams().get("pwd");
             // The value "null" is treated as no password. A missing value also becomes "", so
             // currentPwd is never null after this reply.
             if ("null".equals(currentPwd)) {
