@@ -44,8 +44,7 @@ public final class DeviceWiFiChannelFragment extends BaseFragment implements IOb
         // The stored mode is used as the position of the radio button, so mode "0" checks the
         // first child and "1" the second.
         int currentChannel = Integer.parseInt(mApplication.getDeviceSettingInfo().getWifiMode());
-        RadioButton mChannelButton = (RadioButton) rgDeviceWiFiChannel.getChildAt(currentChannel);
-        mChannelButton.setChecked(true);
+        ((RadioButton) rgDeviceWiFiChannel.getChildAt(currentChannel)).setChecked(true);
         // The listener is attached only after the initial check, so showing the current mode does
         // not send a command to the device.
         rgDeviceWiFiChannel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
