@@ -49,11 +49,11 @@ public final class DeviceWiFiChannelFragment extends BaseFragment implements IOb
         // not send a command to the device.
         rgDeviceWiFiChannel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(final RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(final RadioGroup radioGroup, int checkedId) {
                 final RadioGroup.OnCheckedChangeListener listener = this;
                 // The callback passes a view id, so it is turned into the button's position in the
                 // group.
-                int index = radioGroup.indexOfChild(rgDeviceWiFiChannel.findViewById(i));
+                int index = radioGroup.indexOfChild(rgDeviceWiFiChannel.findViewById(checkedId));
                 // Only the second button selects mode "1"; any other position sends "0".
                 String mode = index == 1 ? "1": "0";
                 Dbug.i(tag, "index " + index + ", mode " + mode);
