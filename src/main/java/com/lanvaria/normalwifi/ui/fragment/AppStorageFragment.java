@@ -328,11 +328,11 @@ public final class AppStorageFragment extends BaseFragment implements AdapterVie
         if (thumbPaths == null || thumbPaths.size() <= 0)
             return;
 
-        File thumDirFile = null;
+        File thumbDirFile = null;
         for (String path : thumbPaths) {
-            thumDirFile = new File(path);
-            if (thumDirFile.exists()) {
-                AppUtils.deleteFile(thumDirFile);
+            thumbDirFile = new File(path);
+            if (thumbDirFile.exists()) {
+                AppUtils.deleteFile(thumbDirFile);
             }
         }
     }
