@@ -153,8 +153,7 @@ public final class AppStorageFragment extends BaseFragment implements AdapterVie
         mChart.setRotationEnabled(false);
 
         mChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
-        Legend l = mChart.getLegend();
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        mChart.getLegend().setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
     }
 
     /**
