@@ -153,8 +153,7 @@ public final class AppStorageFragment extends BaseFragment implements AdapterVie
         mChart.setRotationEnabled(false);
 
         mChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
-        Legend l = mChart.getLegend();
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        mChart.getLegend().setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
     }
 
     /**
@@ -328,11 +327,11 @@ public final class AppStorageFragment extends BaseFragment implements AdapterVie
         if (thumbPaths == null || thumbPaths.size() <= 0)
             return;
 
-        File thumDirFile = null;
+        File thumbDirFile = null;
         for (String path : thumbPaths) {
-            thumDirFile = new File(path);
-            if (thumDirFile.exists()) {
-                AppUtils.deleteFile(thumDirFile);
+            thumbDirFile = new File(path);
+            if (thumbDirFile.exists()) {
+                AppUtils.deleteFile(thumbDirFile);
             }
         }
     }
