@@ -473,7 +473,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         manualView.setRightRudderPoint(new Point(128, 128));
         manualView.setRight(MainApplication.getApplication().isRightMode());
         manualView.setSpeed(2);
-        manualView.setSingleChannalMode(false);
+        manualView.setSingleChannelMode(false);
         manualView.setMsgCallback(new MsgCallback() {
             @Override
             public void onCallback(Message msg) {

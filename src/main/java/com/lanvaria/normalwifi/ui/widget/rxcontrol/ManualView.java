@@ -66,7 +66,7 @@ public class ManualView extends View {
     /**
      * In single-channel mode the direction stick moves along one axis at a time.
      */
-    public void setSingleChannalMode(boolean single) {
+    public void setSingleChannelMode(boolean single) {
         isSingleChannel = single;
     }
 
