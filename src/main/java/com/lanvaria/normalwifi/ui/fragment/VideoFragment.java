@@ -594,7 +594,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             motionView.setGrayFlagr(true);
             isManual = false;
             motionViewInit();
-            manualView.setMotionModeN(true);
+            manualView.setMotionMode(true);
         } else {
             isManual = true;
             if (mApplication.isRightMode()) {
@@ -614,7 +614,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         isManual = true;
         motionView.setGrayFlagr(false);
         ivMotion.setSelected(false);
-        manualView.setMotionModeN(false);
+        manualView.setMotionMode(false);
         motionView.finishSensor();
     }
 

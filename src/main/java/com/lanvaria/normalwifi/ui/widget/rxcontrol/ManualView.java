@@ -74,7 +74,7 @@ public class ManualView extends View {
         isHold = hold;
     }
 
-    public void setMotionModeN(boolean motionMode) {
+    public void setMotionMode(boolean motionMode) {
         isMotionMode = motionMode;
         invalidate();
     }
