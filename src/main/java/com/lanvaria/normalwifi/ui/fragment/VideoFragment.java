@@ -591,7 +591,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      */
     private void setZhongli() {
         if (isManual) {
-            motionView.setGrayFlagr(true);
+            motionView.setGravityFlag(true);
             isManual = false;
             motionViewInit();
             manualView.setMotionMode(true);
@@ -612,7 +612,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     private void cancelMotion() {
         isManual = true;
-        motionView.setGrayFlagr(false);
+        motionView.setGravityFlag(false);
         ivMotion.setSelected(false);
         manualView.setMotionMode(false);
         motionView.finishSensor();

@@ -40,7 +40,7 @@ public class MotionView extends View implements SensorEventListener {
     /**
      * Turns the reports on (true) or off.
      */
-    public void setGrayFlagr(boolean active) {
+    public void setGravityFlag(boolean active) {
         isActive = active;
     }
 
