@@ -134,7 +134,7 @@ public class DeviceClientCmd {
     }
 
     //获取摄像机类型
-    public void TryToGetCameraType(SendResponse response) {
+    public void tryToGetCameraType(SendResponse response) {
         SettingCmd model = new SettingCmd();
         model.setTopic("CAMERA_TYPE");
         model.setOperation("GET");
