@@ -303,7 +303,7 @@ public class ProtocolManager {
         this.speed = speed;
         protocol1.setLocalSpeed(speed);
         protocolHuiYuan.setLocalSpeed(speed);
-        protocolGps.setSpeef(true);
+        protocolGps.setSpeed(true);
     }
 
     public void roll() {

@@ -91,7 +91,7 @@ public class ProtocolOfGPS extends ProtocolOfGPSD {
         setGpsRTH();
     }
 
-    public void setSpeef(boolean fast) {
+    public void setSpeed(boolean fast) {
         flag = (byte) (fast ? flag | 0x01 : flag & ~0x01);
     }
 
