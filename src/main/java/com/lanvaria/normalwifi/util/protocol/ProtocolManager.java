@@ -344,13 +344,13 @@ public class ProtocolManager {
     }
 
     public void cancelGpsFunc() {
-        protocolGps.cleartGpsFunc();
+        protocolGps.clearGpsFunc();
 
     }
     public void clearFlag1(){
         protocol1.clearFlag1();
         protocolHuiYuan.clearFlag1();
-        protocolGps_H.cleartGpsFunc();
+        protocolGps_H.clearGpsFunc();
         protocolGps_WS.clearFlag1();
 
     }

@@ -116,7 +116,7 @@ public class ProtocolOfGPS extends ProtocolOfGPSD {
         setGpsGo();
     }
 
-    public void cleartGpsFunc() {
+    public void clearGpsFunc() {
         setGpsDelAllWaypoint();
     }
 

@@ -37,7 +37,7 @@ public class ProtocolOfGPSH extends Protocol1 {
     }
 
     // drops the one-shot commands of both flag bytes; headless (flag1 index 3) stays
-    public void cleartGpsFunc() {
+    public void clearGpsFunc() {
         compass = false;
         clearFlag1();
         clearFlag2();
