@@ -87,7 +87,7 @@ public class ProtocolOfGPSD {
     private byte[] cData;
     private byte[] followData;
 
-    public byte[] pakageRockerData(){
+    public byte[] packageRockerData(){
         if(rockerData == null){
             rockerData = new byte[10];
         }
@@ -95,7 +95,7 @@ public class ProtocolOfGPSD {
     }
 
     //打包视纹摇杆默认数据
-    public byte[] pakageRockerData(byte trim1, byte trim2, byte trim3, byte trim4){
+    public byte[] packageRockerData(byte trim1, byte trim2, byte trim3, byte trim4){
         if(rockerData == null){
             rockerData = new byte[10];
         }
@@ -125,31 +125,31 @@ public class ProtocolOfGPSD {
         Dbug.i("ProtocolOfGpsDa", "package data.length: " +  newData.length + " = " + BufChangeHex.toHex(newData));
 
         byte sum = 0;
-        byte[] pakageData = new byte[newData.length + 6];
-        pakageData[0] = head;//包头
+        byte[] packageData = new byte[newData.length + 6];
+        packageData[0] = head;//包头
         // The cast keeps only the low 8 bits, so a payload longer than 249 bytes would write a
         // length byte that setPlaneData, reading it with & 0xFF, cannot match.
-        pakageData[1] = (byte) (6 + newData.length);//数据长度 = 数据区(4字节的包头和1字节的校验) + 命令区长度 + 1字节的包尾
-        pakageData[2] = protocolId;//地址阶段 功能代码
-        pakageData[3] = (byte) (1 + 1 + newData.length);//命令阶段 数据长度1字节和1字节的索引程序id号 + 数据区长度
+        packageData[1] = (byte) (6 + newData.length);//数据长度 = 数据区(4字节的包头和1字节的校验) + 命令区长度 + 1字节的包尾
+        packageData[2] = protocolId;//地址阶段 功能代码
+        packageData[3] = (byte) (1 + 1 + newData.length);//命令阶段 数据长度1字节和1字节的索引程序id号 + 数据区长度
 
-        sum = (byte) (pakageData[2] ^ pakageData[3]);//地址阶段 + 命令阶段
+        sum = (byte) (packageData[2] ^ packageData[3]);//地址阶段 + 命令阶段
         //数据区
         for(int i = 0; i < newData.length; i++){
-            pakageData[4+i] = newData[i];
+            packageData[4+i] = newData[i];
             sum ^= newData[i];
         }
 
-        pakageData[4+newData.length] = (byte) (sum & 0xff);
-        pakageData[5+newData.length] = tail;
+        packageData[4+newData.length] = (byte) (sum & 0xff);
+        packageData[5+newData.length] = tail;
         // Each call replaces the cached frame. Follow frames go to followData so they never
         // overwrite a pending nav or calibration frame in cData, which getCData returns.
         if(!isFollow)
-            cData = pakageData;
+            cData = packageData;
         else
-            followData = pakageData;
+            followData = packageData;
 
-        return pakageData;
+        return packageData;
     }
 
     public void sendNavCmd(ByteBuffer byteBuffer, int index, int cmd) {

@@ -44,7 +44,7 @@ public class ProtocolOfGPSDTest {
 
     @Test
     public void rockerDataHoldsTrimsInBytes4To7() {
-        byte[] r = new ProtocolOfGPSD().pakageRockerData((byte) 1, (byte) 2, (byte) 3, (byte) 4);
+        byte[] r = new ProtocolOfGPSD().packageRockerData((byte) 1, (byte) 2, (byte) 3, (byte) 4);
         assertArrayEquals(new byte[]{2, 1, 3, 4}, new byte[]{r[4], r[5], r[6], r[7]});
     }
 
