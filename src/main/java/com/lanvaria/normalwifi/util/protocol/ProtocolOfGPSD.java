@@ -953,17 +953,17 @@ public class ProtocolOfGPSD {
 
         // SysState0 holds two 4-bit fields. Each 16-bit state word is split into its low and high
         // byte before its bits are mapped below.
-        byte sysstae0 = (byte) (flyStateData.SysState0.get());
-        byte sysstae1 = (byte) (flyStateData.SysState1.get() & (int)0xFF);
-        byte sysstae2 = (byte) ((flyStateData.SysState1.get() >> 8) & (int)0xFF);
-        byte sysstae3 = (byte) (flyStateData.SysState2.get() & (int)0xFF);
-        byte sysstae4 = (byte) ((flyStateData.SysState2.get() >> 8) & (int)0xFF);
+        byte sysState0 = (byte) (flyStateData.SysState0.get());
+        byte sysState1 = (byte) (flyStateData.SysState1.get() & (int)0xFF);
+        byte sysState2 = (byte) ((flyStateData.SysState1.get() >> 8) & (int)0xFF);
+        byte sysState3 = (byte) (flyStateData.SysState2.get() & (int)0xFF);
+        byte sysState4 = (byte) ((flyStateData.SysState2.get() >> 8) & (int)0xFF);
 
-        byte[] buf0 = BufChangeHex.getBooleanArray(sysstae0);
-        byte[] buf1 = BufChangeHex.getBooleanArray(sysstae1);
-        byte[] buf2 = BufChangeHex.getBooleanArray(sysstae2);
-        byte[] buf3 = BufChangeHex.getBooleanArray(sysstae3);
-        byte[] buf4 = BufChangeHex.getBooleanArray(sysstae4);
+        byte[] buf0 = BufChangeHex.getBooleanArray(sysState0);
+        byte[] buf1 = BufChangeHex.getBooleanArray(sysState1);
+        byte[] buf2 = BufChangeHex.getBooleanArray(sysState2);
+        byte[] buf3 = BufChangeHex.getBooleanArray(sysState3);
+        byte[] buf4 = BufChangeHex.getBooleanArray(sysState4);
 
         mgpsInfo.planeSign = BufChangeHex.getByteFromBit((byte)0, (byte)0, (byte)0, (byte)0, buf0[4], buf0[5], buf0[6], buf0[7]);
         mgpsInfo.planeGpsNum = BufChangeHex.getByteFromBit((byte)0, (byte)0, (byte)0, (byte)0, buf0[0], buf0[1], buf0[2], buf0[3]);
