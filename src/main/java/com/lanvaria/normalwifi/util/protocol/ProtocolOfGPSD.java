@@ -948,16 +948,16 @@ public class ProtocolOfGPSD {
         mgpsInfo.distanceGps = flyStateData.HomeDestance.get();
 
         // Coordinates are sent as degrees × 10^7. For example, 225000000 gives 22.5.
-        mgpsInfo.latitudePlane  = (double) flyStateData.Lat.get() / (double)10000000.0;
-        mgpsInfo.longitudePlane = (double) flyStateData.Lon.get() / (double)10000000.0;
+        mgpsInfo.latitudePlane  = (double) flyStateData.Lat.get() / 10000000.0;
+        mgpsInfo.longitudePlane = (double) flyStateData.Lon.get() / 10000000.0;
 
         // SysState0 holds two 4-bit fields. Each 16-bit state word is split into its low and high
         // byte before its bits are mapped below.
         byte sysState0 = (byte) (flyStateData.SysState0.get());
-        byte sysState1 = (byte) (flyStateData.SysState1.get() & (int)0xFF);
-        byte sysState2 = (byte) ((flyStateData.SysState1.get() >> 8) & (int)0xFF);
-        byte sysState3 = (byte) (flyStateData.SysState2.get() & (int)0xFF);
-        byte sysState4 = (byte) ((flyStateData.SysState2.get() >> 8) & (int)0xFF);
+        byte sysState1 = (byte) (flyStateData.SysState1.get() & 0xFF);
+        byte sysState2 = (byte) ((flyStateData.SysState1.get() >> 8) & 0xFF);
+        byte sysState3 = (byte) (flyStateData.SysState2.get() & 0xFF);
+        byte sysState4 = (byte) ((flyStateData.SysState2.get() >> 8) & 0xFF);
 
         byte[] buf0 = BufChangeHex.getBooleanArray(sysState0);
         byte[] buf1 = BufChangeHex.getBooleanArray(sysState1);
