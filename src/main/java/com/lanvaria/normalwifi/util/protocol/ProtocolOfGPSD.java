@@ -1004,41 +1004,41 @@ public class ProtocolOfGPSD {
     }
 
 
-    private void unpackSensorData(byte[] buf4){
+    private void unpackSensorData(byte[] buf){
 
         // Needs 36 bytes, read as 18 two-byte signed values in the order below. A shorter payload
         // leaves flightInfo unchanged.
-        if(buf4 == null || buf4.length < 36){
+        if(buf == null || buf.length < 36){
             return;
         }
 
         /*
          * 从数据包解析
          */
-        flightInfo.tuoluoyiX = BufChangeHex.convertTwoSignInt(buf4[0],buf4[1]);
-        flightInfo.tuoluoyiY = BufChangeHex.convertTwoSignInt(buf4[2],buf4[3]);
-        flightInfo.tuoluoyiZ = BufChangeHex.convertTwoSignInt(buf4[4],buf4[5]);
+        flightInfo.tuoluoyiX = BufChangeHex.convertTwoSignInt(buf[0],buf[1]);
+        flightInfo.tuoluoyiY = BufChangeHex.convertTwoSignInt(buf[2],buf[3]);
+        flightInfo.tuoluoyiZ = BufChangeHex.convertTwoSignInt(buf[4],buf[5]);
 
-        flightInfo.shuipingyiX = BufChangeHex.convertTwoSignInt(buf4[6],buf4[7]);
-        flightInfo.shuipingyiY = BufChangeHex.convertTwoSignInt(buf4[8],buf4[9]);
-        flightInfo.shuipingyiZ = BufChangeHex.convertTwoSignInt(buf4[10],buf4[11]);
+        flightInfo.shuipingyiX = BufChangeHex.convertTwoSignInt(buf[6],buf[7]);
+        flightInfo.shuipingyiY = BufChangeHex.convertTwoSignInt(buf[8],buf[9]);
+        flightInfo.shuipingyiZ = BufChangeHex.convertTwoSignInt(buf[10],buf[11]);
 
-        flightInfo.luopanX = BufChangeHex.convertTwoSignInt(buf4[12],buf4[13]);
-        flightInfo.luopanY = BufChangeHex.convertTwoSignInt(buf4[14],buf4[15]);
-        flightInfo.luopanZ = BufChangeHex.convertTwoSignInt(buf4[16],buf4[17]);
+        flightInfo.luopanX = BufChangeHex.convertTwoSignInt(buf[12],buf[13]);
+        flightInfo.luopanY = BufChangeHex.convertTwoSignInt(buf[14],buf[15]);
+        flightInfo.luopanZ = BufChangeHex.convertTwoSignInt(buf[16],buf[17]);
 
-        flightInfo.barometer = BufChangeHex.convertTwoSignInt(buf4[18],buf4[19]);
-        flightInfo.temperature = BufChangeHex.convertTwoSignInt(buf4[20],buf4[21]);
+        flightInfo.barometer = BufChangeHex.convertTwoSignInt(buf[18],buf[19]);
+        flightInfo.temperature = BufChangeHex.convertTwoSignInt(buf[20],buf[21]);
 
-        flightInfo.roll = BufChangeHex.convertTwoSignInt(buf4[22],buf4[23]);
-        flightInfo.pitch = BufChangeHex.convertTwoSignInt(buf4[24],buf4[25]);
-        flightInfo.yaw = BufChangeHex.convertTwoSignInt(buf4[26],buf4[27]);
+        flightInfo.roll = BufChangeHex.convertTwoSignInt(buf[22],buf[23]);
+        flightInfo.pitch = BufChangeHex.convertTwoSignInt(buf[24],buf[25]);
+        flightInfo.yaw = BufChangeHex.convertTwoSignInt(buf[26],buf[27]);
 
-        flightInfo.height = BufChangeHex.convertTwoSignInt(buf4[28],buf4[29]);
-        flightInfo.speedV = BufChangeHex.convertTwoSignInt(buf4[30],buf4[31]);
+        flightInfo.height = BufChangeHex.convertTwoSignInt(buf[28],buf[29]);
+        flightInfo.speedV = BufChangeHex.convertTwoSignInt(buf[30],buf[31]);
 
-        flightInfo.guangliuX = BufChangeHex.convertTwoSignInt(buf4[32],buf4[33]);
-        flightInfo.guangliuY = BufChangeHex.convertTwoSignInt(buf4[34],buf4[35]);
+        flightInfo.guangliuX = BufChangeHex.convertTwoSignInt(buf[32],buf[33]);
+        flightInfo.guangliuY = BufChangeHex.convertTwoSignInt(buf[34],buf[35]);
     }
 
     public void writeDebug(boolean flag){
