@@ -10,7 +10,7 @@ public class GpsInfo {
     /**
      * Volts, metres, degrees.
      */
-    public double planeBatVal, heigthGps, latitudePlane, longitudePlane;
+    public double planeBatVal, heightGps, latitudePlane, longitudePlane;
     public byte planeSign, planeGpsNum, planeFlyMode, IsMotoUnlock, IsImuCalReq, IsMagCalReq,
             IsLowVoltage, MagCalState, RcIsFailed, IsAhrsRst, IsAltFailed, navState, IsAccCalReq,
             GyroFailed, BarometerFailed, MagFailed, OptFlowFailed, GpsFailed, isLanding, isUping,

@@ -943,7 +943,7 @@ public class ProtocolOfGPSD {
 
         mgpsInfo.speedGpsV = flyStateData.VSpeed.get();
 
-        mgpsInfo.heigthGps = flyStateData.Altitude.get() / 10.0;
+        mgpsInfo.heightGps = flyStateData.Altitude.get() / 10.0;
 
         mgpsInfo.distanceGps = flyStateData.HomeDestance.get();
 

@@ -70,7 +70,7 @@ public class ProtocolOfGPSDTest {
         assertEquals(3, g.planeFlyMode);
         assertEquals(1, g.IsMotoUnlock);
         assertEquals(2, g.navState);
-        assertEquals(-25.0, g.heigthGps, 1e-9);
+        assertEquals(-25.0, g.heightGps, 1e-9);
         assertEquals(-90, g.yawGps);
         assertEquals(40000, g.distanceGps);
         assertEquals(22.5, g.longitudePlane, 1e-9);
