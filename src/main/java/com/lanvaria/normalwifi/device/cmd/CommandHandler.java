@@ -442,9 +442,9 @@ public final class CommandHandler {
                     return;
                 }
                 // The "path" value is what gets passed to the list request.
-                String type = data.getParams().get("path");
+                String path = data.getParams().get("path");
                 Dbug.i(tag, "Device list info:" + data);
-                DeviceMediaListTask.getInstance().requestMediaFiles(type, new DeviceMediaListTask.OnResultCallback() {
+                DeviceMediaListTask.getInstance().requestMediaFiles(path, new DeviceMediaListTask.OnResultCallback() {
                     @Override
                     public void onFailure(String message) {
                         Dbug.e(tag, "Fail: " + message);
