@@ -451,10 +451,10 @@ public final class CommandHandler {
                     }
 
                     @Override
-                    public void onSuccess(String paramString) {
+                    public void onSuccess(String content) {
                         // An empty reply is only logged; no update broadcast is sent.
-                        if (!TextUtils.isEmpty(paramString)) {
-                            tryToParseJSon(paramString);
+                        if (!TextUtils.isEmpty(content)) {
+                            tryToParseJSon(content);
                         } else {
                             Dbug.e(tag, "mediaList is empty!!");
                         }
