@@ -489,9 +489,9 @@ public final class CommandHandler {
         if ("APP_ACCESS".equals(topic)) {
             Dbug.i(tag, "ConnectdDevice- APP_ACCESS not allow");
             mApplication.isConnectDevSuccess = false;
-            Intent intent2 = new Intent("com.lanvaria_dev_access");
-            intent2.putExtra("allow_access", false);
-            mContext.sendBroadcast(intent2);
+            Intent intent = new Intent("com.lanvaria_dev_access");
+            intent.putExtra("allow_access", false);
+            mContext.sendBroadcast(intent);
         } else if ("CLOSE_PULL_RT_STREAM".equals(topic)) {
             // Error type 15 on closing the rear stream sets the rear-camera flag only if the rear
             // camera was active. It always falls back to camera type 0.
