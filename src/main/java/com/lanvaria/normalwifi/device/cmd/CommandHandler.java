@@ -355,8 +355,8 @@ public final class CommandHandler {
                 // This flag is set by the CLOSE_PULL_RT_STREAM error path. Opening the rear stream
                 // clears it.
                 String key = AppUtils.getRearCameraKey(mApplication);
-                boolean b = PreferencesHelper.getSharedPreferences(mApplication).getBoolean(key, false);
-                if (b) {
+                boolean autoRearCamera = PreferencesHelper.getSharedPreferences(mApplication).getBoolean(key, false);
+                if (autoRearCamera) {
                     PreferencesHelper.putBooleanValue(mApplication, key, false);
                 }
                 startSdpServer(data, "rear_view_info");
