@@ -108,7 +108,7 @@ public final class CommandHandler {
                 // Only the description path below marks the connection successful and broadcasts
                 // allow_access true. During an upgrade, neither happens here.
                 if (!mApplication.isUpgrading()) {
-                    handleDeviceDescriptionJSon();
+                    handleDeviceDescription();
                 }
                 // Clears any previous stream server so the next OPEN_RT_STREAM or
                 // OPEN_PULL_RT_STREAM builds one with fresh params.
@@ -685,7 +685,7 @@ public final class CommandHandler {
      * start() is called before the callback is attached. Keep both calls together so a result has
      * a listener.
      */
-    private void handleDeviceDescriptionJSon() {
+    private void handleDeviceDescription() {
         DeviceDescription deviceDescription = new DeviceDescription();
         deviceDescription.start();
         deviceDescription.setOnResultCallback(new DeviceDescription.OnResultCallback() {
