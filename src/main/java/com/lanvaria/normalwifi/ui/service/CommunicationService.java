@@ -320,19 +320,19 @@ public class CommunicationService extends Service implements OnNotifyListener {
             Dbug.e(tag, "Open or close log failed");
             return;
         }
-        String mLogFolderPath = logParentFile.getAbsolutePath() + "/logs";
+        String logFolderPath = logParentFile.getAbsolutePath() + "/logs";
         if (mLogRecorder != null) {
             if (mLogRecorder.isRunning()) {
                 mLogRecorder.stop();
                 mLogRecorder = null;
             }
-            File logFolder = new File(mLogFolderPath);
+            File logFolder = new File(logFolderPath);
             if (logFolder.exists() && !FileUtil.deleteFile(logFolder)) {
-                Dbug.e(tag, "Delete failed:" + mLogFolderPath);
+                Dbug.e(tag, "Delete failed:" + logFolderPath);
             }
         } else {
             mLogRecorder = new LogRecorder.Builder(this)
-                    .setLogFolderPath(mLogFolderPath)
+                    .setLogFolderPath(logFolderPath)
                     .setLogFileNamePrefix("log")
                     .setLogFileSizeLimitation(2 * 1024)
                     .setLogLevel(Log.INFO)
