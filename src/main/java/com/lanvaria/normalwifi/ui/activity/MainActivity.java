@@ -244,10 +244,10 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                         connected();
                         ClientManager.getClient().tryToRequestApInfo(new SendResponse() {
                             @Override
-                            public void onResponse(Integer error) {
+                            public void onResponse(Integer code) {
                                 // Any response code other than 1 is logged as a failure. Nothing
                                 // else reacts to it.
-                                if (error != 1) {
+                                if (code != 1) {
                                     Dbug.e(tag, "send failed");
                                 }
                             }
