@@ -586,11 +586,9 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                 mApplication.getDeviceSettingInfo().setCameraType(0);
             }
 
-            Fragment tempFragment;
             final VideoFragment videoFragment;
             if (!(f instanceof VideoFragment)) {
-                tempFragment = new VideoFragment();
-                videoFragment = (VideoFragment) tempFragment;
+                videoFragment = new VideoFragment();
             } else {
                 // If the video screen is already showing, its stream is reopened 100 ms later
                 // instead of being replaced.
