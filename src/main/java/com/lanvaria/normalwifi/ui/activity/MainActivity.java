@@ -820,17 +820,17 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                 break;
             case 61173:
                 ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWiFiNetInfo = null;
+                NetworkInfo wifiNetInfo = null;
                 if (connectivityManager != null) {
-                    mWiFiNetInfo = connectivityManager.getActiveNetworkInfo();
+                    wifiNetInfo = connectivityManager.getActiveNetworkInfo();
                 }
-                if (mWiFiNetInfo != null) {
-                    String SSID = mWiFiNetInfo.getExtraInfo();
-                    Dbug.e(tag, "ConnectdDevice- getExtraInfo=" + SSID + ", "+mWiFiNetInfo.getDetailedState());
+                if (wifiNetInfo != null) {
+                    String SSID = wifiNetInfo.getExtraInfo();
+                    Dbug.e(tag, "ConnectdDevice- getExtraInfo=" + SSID + ", "+wifiNetInfo.getDetailedState());
                     // This connects only when the active network's extra info contains WIFI_PREFIX
                     // and its state is CONNECTED. The gateway is used as the device address.
                     if (!TextUtils.isEmpty(SSID) && SSID.contains(WIFI_PREFIX)
-                            && mWiFiNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+                            && wifiNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                         String address = mWifiHelper.getGateWay(mApplication);
                         connectDevice(address);
                     } else {
