@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
 
         }
     };
