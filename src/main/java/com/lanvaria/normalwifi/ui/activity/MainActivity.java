@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                  * This is the threshold used against getSubtract(stick, 128) before an armed roll
                  * fires.
                  */
-                public int channel = 50;//偏移量
+                public int rollThreshold = 50;//偏移量
 
     /**
      * This is the control loop on sendThread. When rocker sending is off, it feeds packageOf0 to
@@ -1135,10 +1135,10 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
 
                 // A roll is one-shot: isRoll is cleared as soon as a stick passes the threshold.
                 // Channel 1 is checked before channel 2, so if both pass, only the left/right roll
-                // happens. For example, with channel = 50 and channelOriginal1 = 60, a getSubtract
+                // happens. For example, with rollThreshold = 50 and channelOriginal1 = 60, a getSubtract
                 // result above 50 rolls left, because 60 < 128.
                 if (isRoll) {
-                    if (AppUtils.getSubtract(protocol1.channelOriginal1,128) >channel ) {
+                    if (AppUtils.getSubtract(protocol1.channelOriginal1,128) >rollThreshold ) {
                         isRoll = false;
                         if (protocol1.channelOriginal1 < 128) {//左
                             protocol1.rollDirect(1);
@@ -1153,7 +1153,7 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                             VideoFragment videoFragment = (VideoFragment)f;
                             videoFragment.setHoldState();
                         }
-                    } else if (AppUtils.getSubtract(protocol1.channelOriginal2,128) > channel) {
+                    } else if (AppUtils.getSubtract(protocol1.channelOriginal2,128) > rollThreshold) {
                         isRoll = false;
                         if (protocol1.channelOriginal2 < 128) {//前
                             protocol1.rollDirect(3);
