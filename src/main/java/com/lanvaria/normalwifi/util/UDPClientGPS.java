@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The drone's UDP link to the connected device (the address the command client was created with),
- * device port 2227: the code names no port for it, and 2227 is the free one in the device's
+ * device port 2227, the free one in the device's
  * 2223-2229 stream range. The frame given to setRockerData goes out at the next tick of the period
  * given to startGpsUdp: once, or on every tick while update is set. Frames the device sends back
  * reach the listener on the main thread.
