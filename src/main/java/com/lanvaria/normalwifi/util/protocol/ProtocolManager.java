@@ -57,20 +57,20 @@ public class ProtocolManager {
     public void recoverSetting() {
     }
 
-    public void setChannel1(int sspeed, double angle) {
-        channel1 = AppUtils.changeXonSpeedB(sspeed, angle);
+    public void setChannel1(int value, double spV) {
+        channel1 = AppUtils.changeXonSpeedB(value, spV);
     }
 
-    public void setChannel2(int sspeed, double angle) {
-        channel2 = AppUtils.changeXonSpeedB(sspeed, angle);
+    public void setChannel2(int value, double spV) {
+        channel2 = AppUtils.changeXonSpeedB(value, spV);
     }
 
-    public void setChannel3(int sspeed, double angle) {
-        channel3 = AppUtils.changeXonSpeedB(sspeed, angle);
+    public void setChannel3(int value, double spV) {
+        channel3 = AppUtils.changeXonSpeedB(value, spV);
     }
 
-    public void setChannel4(int sspeed, double angle) {
-        channel4 = AppUtils.changeXonSpeedB(sspeed, angle);
+    public void setChannel4(int value, double spV) {
+        channel4 = AppUtils.changeXonSpeedB(value, spV);
     }
 
 
