@@ -108,7 +108,7 @@ public final class CommandHandler {
                 // Only the description path below marks the connection successful and broadcasts
                 // allow_access true. During an upgrade, neither happens here.
                 if (!mApplication.isUpgrading()) {
-                    handleDeviceDescriptionJSon();
+                    handleDeviceDescription();
                 }
                 // Clears any previous stream server so the next OPEN_RT_STREAM or
                 // OPEN_PULL_RT_STREAM builds one with fresh params.
@@ -355,8 +355,8 @@ public final class CommandHandler {
                 // This flag is set by the CLOSE_PULL_RT_STREAM error path. Opening the rear stream
                 // clears it.
                 String key = AppUtils.getRearCameraKey(mApplication);
-                boolean b = PreferencesHelper.getSharedPreferences(mApplication).getBoolean(key, false);
-                if (b) {
+                boolean autoRearCamera = PreferencesHelper.getSharedPreferences(mApplication).getBoolean(key, false);
+                if (autoRearCamera) {
                     PreferencesHelper.putBooleanValue(mApplication, key, false);
                 }
                 startSdpServer(data, "rear_view_info");
@@ -442,19 +442,19 @@ public final class CommandHandler {
                     return;
                 }
                 // The "path" value is what gets passed to the list request.
-                String type = data.getParams().get("path");
+                String path = data.getParams().get("path");
                 Dbug.i(tag, "Device list info:" + data);
-                DeviceMediaListTask.getInstance().requestMediaFiles(type, new DeviceMediaListTask.OnResultCallback() {
+                DeviceMediaListTask.getInstance().requestMediaFiles(path, new DeviceMediaListTask.OnResultCallback() {
                     @Override
                     public void onFailure(String message) {
                         Dbug.e(tag, "Fail: " + message);
                     }
 
                     @Override
-                    public void onSuccess(String paramString) {
+                    public void onSuccess(String content) {
                         // An empty reply is only logged; no update broadcast is sent.
-                        if (!TextUtils.isEmpty(paramString)) {
-                            tryToParseJSon(paramString);
+                        if (!TextUtils.isEmpty(content)) {
+                            tryToParseJSon(content);
                         } else {
                             Dbug.e(tag, "mediaList is empty!!");
                         }
@@ -489,9 +489,9 @@ public final class CommandHandler {
         if ("APP_ACCESS".equals(topic)) {
             Dbug.i(tag, "ConnectdDevice- APP_ACCESS not allow");
             mApplication.isConnectDevSuccess = false;
-            Intent intent2 = new Intent("com.lanvaria_dev_access");
-            intent2.putExtra("allow_access", false);
-            mContext.sendBroadcast(intent2);
+            Intent intent = new Intent("com.lanvaria_dev_access");
+            intent.putExtra("allow_access", false);
+            mContext.sendBroadcast(intent);
         } else if ("CLOSE_PULL_RT_STREAM".equals(topic)) {
             // Error type 15 on closing the rear stream sets the rear-camera flag only if the rear
             // camera was active. It always falls back to camera type 0.
@@ -685,7 +685,7 @@ public final class CommandHandler {
      * start() is called before the callback is attached. Keep both calls together so a result has
      * a listener.
      */
-    private void handleDeviceDescriptionJSon() {
+    private void handleDeviceDescription() {
         DeviceDescription deviceDescription = new DeviceDescription();
         deviceDescription.start();
         deviceDescription.setOnResultCallback(new DeviceDescription.OnResultCallback() {

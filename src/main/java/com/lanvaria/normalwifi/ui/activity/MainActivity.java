@@ -244,10 +244,10 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                         connected();
                         ClientManager.getClient().tryToRequestApInfo(new SendResponse() {
                             @Override
-                            public void onResponse(Integer error) {
+                            public void onResponse(Integer code) {
                                 // Any response code other than 1 is logged as a failure. Nothing
                                 // else reacts to it.
-                                if (error != 1) {
+                                if (code != 1) {
                                     Dbug.e(tag, "send failed");
                                 }
                             }
@@ -586,11 +586,9 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                 mApplication.getDeviceSettingInfo().setCameraType(0);
             }
 
-            Fragment tempFragment;
             final VideoFragment videoFragment;
             if (!(f instanceof VideoFragment)) {
-                tempFragment = new VideoFragment();
-                videoFragment = (VideoFragment) tempFragment;
+                videoFragment = new VideoFragment();
             } else {
                 // If the video screen is already showing, its stream is reopened 100 ms later
                 // instead of being replaced.
@@ -822,17 +820,17 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                 break;
             case 61173:
                 ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWiFiNetInfo = null;
+                NetworkInfo wifiNetInfo = null;
                 if (connectivityManager != null) {
-                    mWiFiNetInfo = connectivityManager.getActiveNetworkInfo();
+                    wifiNetInfo = connectivityManager.getActiveNetworkInfo();
                 }
-                if (mWiFiNetInfo != null) {
-                    String SSID = mWiFiNetInfo.getExtraInfo();
-                    Dbug.e(tag, "ConnectdDevice- getExtraInfo=" + SSID + ", "+mWiFiNetInfo.getDetailedState());
+                if (wifiNetInfo != null) {
+                    String SSID = wifiNetInfo.getExtraInfo();
+                    Dbug.e(tag, "ConnectdDevice- getExtraInfo=" + SSID + ", "+wifiNetInfo.getDetailedState());
                     // This connects only when the active network's extra info contains WIFI_PREFIX
                     // and its state is CONNECTED. The gateway is used as the device address.
                     if (!TextUtils.isEmpty(SSID) && SSID.contains(WIFI_PREFIX)
-                            && mWiFiNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+                            && wifiNetInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                         String address = mWifiHelper.getGateWay(mApplication);
                         connectDevice(address);
                     } else {
@@ -1065,7 +1063,7 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
 
         }
     };
@@ -1082,7 +1080,7 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                  * This is the threshold used against getSubtract(stick, 128) before an armed roll
                  * fires.
                  */
-                public int channel = 50;//偏移量
+                public int rollThreshold = 50;//偏移量
 
     /**
      * This is the control loop on sendThread. When rocker sending is off, it feeds packageOf0 to
@@ -1137,10 +1135,10 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
 
                 // A roll is one-shot: isRoll is cleared as soon as a stick passes the threshold.
                 // Channel 1 is checked before channel 2, so if both pass, only the left/right roll
-                // happens. For example, with channel = 50 and channelOriginal1 = 60, a getSubtract
+                // happens. For example, with rollThreshold = 50 and channelOriginal1 = 60, a getSubtract
                 // result above 50 rolls left, because 60 < 128.
                 if (isRoll) {
-                    if (AppUtils.getSubtract(protocol1.channelOriginal1,128) >channel ) {
+                    if (AppUtils.getSubtract(protocol1.channelOriginal1,128) >rollThreshold ) {
                         isRoll = false;
                         if (protocol1.channelOriginal1 < 128) {//左
                             protocol1.rollDirect(1);
@@ -1155,7 +1153,7 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                             VideoFragment videoFragment = (VideoFragment)f;
                             videoFragment.setHoldState();
                         }
-                    } else if (AppUtils.getSubtract(protocol1.channelOriginal2,128) > channel) {
+                    } else if (AppUtils.getSubtract(protocol1.channelOriginal2,128) > rollThreshold) {
                         isRoll = false;
                         if (protocol1.channelOriginal2 < 128) {//前
                             protocol1.rollDirect(3);

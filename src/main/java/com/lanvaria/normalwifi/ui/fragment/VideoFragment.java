@@ -473,7 +473,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         manualView.setRightRudderPoint(new Point(128, 128));
         manualView.setRight(MainApplication.getApplication().isRightMode());
         manualView.setSpeed(2);
-        manualView.setSingleChannalMode(false);
+        manualView.setSingleChannelMode(false);
         manualView.setMsgCallback(new MsgCallback() {
             @Override
             public void onCallback(Message msg) {
@@ -591,10 +591,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      */
     private void setZhongli() {
         if (isManual) {
-            motionView.setGrayFlagr(true);
+            motionView.setGravityFlag(true);
             isManual = false;
             motionViewInit();
-            manualView.setMotionModeN(true);
+            manualView.setMotionMode(true);
         } else {
             isManual = true;
             if (mApplication.isRightMode()) {
@@ -612,9 +612,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     private void cancelMotion() {
         isManual = true;
-        motionView.setGrayFlagr(false);
+        motionView.setGravityFlag(false);
         ivMotion.setSelected(false);
-        manualView.setMotionModeN(false);
+        manualView.setMotionMode(false);
         motionView.finishSensor();
     }
 

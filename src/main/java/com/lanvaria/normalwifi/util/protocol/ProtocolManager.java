@@ -57,20 +57,20 @@ public class ProtocolManager {
     public void recoverSetting() {
     }
 
-    public void setChannel1(int sspeed, double angle) {
-        channel1 = AppUtils.changeXonSpeedB(sspeed, angle);
+    public void setChannel1(int value, double spV) {
+        channel1 = AppUtils.changeXonSpeedB(value, spV);
     }
 
-    public void setChannel2(int sspeed, double angle) {
-        channel2 = AppUtils.changeXonSpeedB(sspeed, angle);
+    public void setChannel2(int value, double spV) {
+        channel2 = AppUtils.changeXonSpeedB(value, spV);
     }
 
-    public void setChannel3(int sspeed, double angle) {
-        channel3 = AppUtils.changeXonSpeedB(sspeed, angle);
+    public void setChannel3(int value, double spV) {
+        channel3 = AppUtils.changeXonSpeedB(value, spV);
     }
 
-    public void setChannel4(int sspeed, double angle) {
-        channel4 = AppUtils.changeXonSpeedB(sspeed, angle);
+    public void setChannel4(int value, double spV) {
+        channel4 = AppUtils.changeXonSpeedB(value, spV);
     }
 
 
@@ -303,7 +303,7 @@ public class ProtocolManager {
         this.speed = speed;
         protocol1.setLocalSpeed(speed);
         protocolHuiYuan.setLocalSpeed(speed);
-        protocolGps.setSpeef(true);
+        protocolGps.setSpeed(true);
     }
 
     public void roll() {
@@ -344,13 +344,13 @@ public class ProtocolManager {
     }
 
     public void cancelGpsFunc() {
-        protocolGps.cleartGpsFunc();
+        protocolGps.clearGpsFunc();
 
     }
     public void clearFlag1(){
         protocol1.clearFlag1();
         protocolHuiYuan.clearFlag1();
-        protocolGps_H.cleartGpsFunc();
+        protocolGps_H.clearGpsFunc();
         protocolGps_WS.clearFlag1();
 
     }

@@ -87,7 +87,7 @@ public class ProtocolOfGPSD {
     private byte[] cData;
     private byte[] followData;
 
-    public byte[] pakageRockerData(){
+    public byte[] packageRockerData(){
         if(rockerData == null){
             rockerData = new byte[10];
         }
@@ -95,7 +95,7 @@ public class ProtocolOfGPSD {
     }
 
     //打包视纹摇杆默认数据
-    public byte[] pakageRockerData(byte trim1, byte trim2, byte trim3, byte trim4){
+    public byte[] packageRockerData(byte trim1, byte trim2, byte trim3, byte trim4){
         if(rockerData == null){
             rockerData = new byte[10];
         }
@@ -125,31 +125,31 @@ public class ProtocolOfGPSD {
         Dbug.i("ProtocolOfGpsDa", "package data.length: " +  newData.length + " = " + BufChangeHex.toHex(newData));
 
         byte sum = 0;
-        byte[] pakageData = new byte[newData.length + 6];
-        pakageData[0] = head;//包头
+        byte[] packageData = new byte[newData.length + 6];
+        packageData[0] = head;//包头
         // The cast keeps only the low 8 bits, so a payload longer than 249 bytes would write a
         // length byte that setPlaneData, reading it with & 0xFF, cannot match.
-        pakageData[1] = (byte) (6 + newData.length);//数据长度 = 数据区(4字节的包头和1字节的校验) + 命令区长度 + 1字节的包尾
-        pakageData[2] = protocolId;//地址阶段 功能代码
-        pakageData[3] = (byte) (1 + 1 + newData.length);//命令阶段 数据长度1字节和1字节的索引程序id号 + 数据区长度
+        packageData[1] = (byte) (6 + newData.length);//数据长度 = 数据区(4字节的包头和1字节的校验) + 命令区长度 + 1字节的包尾
+        packageData[2] = protocolId;//地址阶段 功能代码
+        packageData[3] = (byte) (1 + 1 + newData.length);//命令阶段 数据长度1字节和1字节的索引程序id号 + 数据区长度
 
-        sum = (byte) (pakageData[2] ^ pakageData[3]);//地址阶段 + 命令阶段
+        sum = (byte) (packageData[2] ^ packageData[3]);//地址阶段 + 命令阶段
         //数据区
         for(int i = 0; i < newData.length; i++){
-            pakageData[4+i] = newData[i];
+            packageData[4+i] = newData[i];
             sum ^= newData[i];
         }
 
-        pakageData[4+newData.length] = (byte) (sum & 0xff);
-        pakageData[5+newData.length] = tail;
+        packageData[4+newData.length] = (byte) (sum & 0xff);
+        packageData[5+newData.length] = tail;
         // Each call replaces the cached frame. Follow frames go to followData so they never
         // overwrite a pending nav or calibration frame in cData, which getCData returns.
         if(!isFollow)
-            cData = pakageData;
+            cData = packageData;
         else
-            followData = pakageData;
+            followData = packageData;
 
-        return pakageData;
+        return packageData;
     }
 
     public void sendNavCmd(ByteBuffer byteBuffer, int index, int cmd) {
@@ -943,27 +943,27 @@ public class ProtocolOfGPSD {
 
         mgpsInfo.speedGpsV = flyStateData.VSpeed.get();
 
-        mgpsInfo.heigthGps = flyStateData.Altitude.get() / 10.0;
+        mgpsInfo.heightGps = flyStateData.Altitude.get() / 10.0;
 
         mgpsInfo.distanceGps = flyStateData.HomeDestance.get();
 
         // Coordinates are sent as degrees × 10^7. For example, 225000000 gives 22.5.
-        mgpsInfo.latitudePlane  = (double) flyStateData.Lat.get() / (double)10000000.0;
-        mgpsInfo.longitudePlane = (double) flyStateData.Lon.get() / (double)10000000.0;
+        mgpsInfo.latitudePlane  = (double) flyStateData.Lat.get() / 10000000.0;
+        mgpsInfo.longitudePlane = (double) flyStateData.Lon.get() / 10000000.0;
 
         // SysState0 holds two 4-bit fields. Each 16-bit state word is split into its low and high
         // byte before its bits are mapped below.
-        byte sysstae0 = (byte) (flyStateData.SysState0.get());
-        byte sysstae1 = (byte) (flyStateData.SysState1.get() & (int)0xFF);
-        byte sysstae2 = (byte) ((flyStateData.SysState1.get() >> 8) & (int)0xFF);
-        byte sysstae3 = (byte) (flyStateData.SysState2.get() & (int)0xFF);
-        byte sysstae4 = (byte) ((flyStateData.SysState2.get() >> 8) & (int)0xFF);
+        byte sysState0 = (byte) (flyStateData.SysState0.get());
+        byte sysState1 = (byte) (flyStateData.SysState1.get() & 0xFF);
+        byte sysState2 = (byte) ((flyStateData.SysState1.get() >> 8) & 0xFF);
+        byte sysState3 = (byte) (flyStateData.SysState2.get() & 0xFF);
+        byte sysState4 = (byte) ((flyStateData.SysState2.get() >> 8) & 0xFF);
 
-        byte[] buf0 = BufChangeHex.getBooleanArray(sysstae0);
-        byte[] buf1 = BufChangeHex.getBooleanArray(sysstae1);
-        byte[] buf2 = BufChangeHex.getBooleanArray(sysstae2);
-        byte[] buf3 = BufChangeHex.getBooleanArray(sysstae3);
-        byte[] buf4 = BufChangeHex.getBooleanArray(sysstae4);
+        byte[] buf0 = BufChangeHex.getBooleanArray(sysState0);
+        byte[] buf1 = BufChangeHex.getBooleanArray(sysState1);
+        byte[] buf2 = BufChangeHex.getBooleanArray(sysState2);
+        byte[] buf3 = BufChangeHex.getBooleanArray(sysState3);
+        byte[] buf4 = BufChangeHex.getBooleanArray(sysState4);
 
         mgpsInfo.planeSign = BufChangeHex.getByteFromBit((byte)0, (byte)0, (byte)0, (byte)0, buf0[4], buf0[5], buf0[6], buf0[7]);
         mgpsInfo.planeGpsNum = BufChangeHex.getByteFromBit((byte)0, (byte)0, (byte)0, (byte)0, buf0[0], buf0[1], buf0[2], buf0[3]);
@@ -1004,41 +1004,41 @@ public class ProtocolOfGPSD {
     }
 
 
-    private void unpackSensorData(byte[] buf4){
+    private void unpackSensorData(byte[] buf){
 
         // Needs 36 bytes, read as 18 two-byte signed values in the order below. A shorter payload
         // leaves flightInfo unchanged.
-        if(buf4 == null || buf4.length < 36){
+        if(buf == null || buf.length < 36){
             return;
         }
 
         /*
          * 从数据包解析
          */
-        flightInfo.tuoluoyiX = BufChangeHex.convertTwoSignInt(buf4[0],buf4[1]);
-        flightInfo.tuoluoyiY = BufChangeHex.convertTwoSignInt(buf4[2],buf4[3]);
-        flightInfo.tuoluoyiZ = BufChangeHex.convertTwoSignInt(buf4[4],buf4[5]);
+        flightInfo.tuoluoyiX = BufChangeHex.convertTwoSignInt(buf[0],buf[1]);
+        flightInfo.tuoluoyiY = BufChangeHex.convertTwoSignInt(buf[2],buf[3]);
+        flightInfo.tuoluoyiZ = BufChangeHex.convertTwoSignInt(buf[4],buf[5]);
 
-        flightInfo.shuipingyiX = BufChangeHex.convertTwoSignInt(buf4[6],buf4[7]);
-        flightInfo.shuipingyiY = BufChangeHex.convertTwoSignInt(buf4[8],buf4[9]);
-        flightInfo.shuipingyiZ = BufChangeHex.convertTwoSignInt(buf4[10],buf4[11]);
+        flightInfo.shuipingyiX = BufChangeHex.convertTwoSignInt(buf[6],buf[7]);
+        flightInfo.shuipingyiY = BufChangeHex.convertTwoSignInt(buf[8],buf[9]);
+        flightInfo.shuipingyiZ = BufChangeHex.convertTwoSignInt(buf[10],buf[11]);
 
-        flightInfo.luopanX = BufChangeHex.convertTwoSignInt(buf4[12],buf4[13]);
-        flightInfo.luopanY = BufChangeHex.convertTwoSignInt(buf4[14],buf4[15]);
-        flightInfo.luopanZ = BufChangeHex.convertTwoSignInt(buf4[16],buf4[17]);
+        flightInfo.luopanX = BufChangeHex.convertTwoSignInt(buf[12],buf[13]);
+        flightInfo.luopanY = BufChangeHex.convertTwoSignInt(buf[14],buf[15]);
+        flightInfo.luopanZ = BufChangeHex.convertTwoSignInt(buf[16],buf[17]);
 
-        flightInfo.barometer = BufChangeHex.convertTwoSignInt(buf4[18],buf4[19]);
-        flightInfo.temperature = BufChangeHex.convertTwoSignInt(buf4[20],buf4[21]);
+        flightInfo.barometer = BufChangeHex.convertTwoSignInt(buf[18],buf[19]);
+        flightInfo.temperature = BufChangeHex.convertTwoSignInt(buf[20],buf[21]);
 
-        flightInfo.roll = BufChangeHex.convertTwoSignInt(buf4[22],buf4[23]);
-        flightInfo.pitch = BufChangeHex.convertTwoSignInt(buf4[24],buf4[25]);
-        flightInfo.yaw = BufChangeHex.convertTwoSignInt(buf4[26],buf4[27]);
+        flightInfo.roll = BufChangeHex.convertTwoSignInt(buf[22],buf[23]);
+        flightInfo.pitch = BufChangeHex.convertTwoSignInt(buf[24],buf[25]);
+        flightInfo.yaw = BufChangeHex.convertTwoSignInt(buf[26],buf[27]);
 
-        flightInfo.height = BufChangeHex.convertTwoSignInt(buf4[28],buf4[29]);
-        flightInfo.speedV = BufChangeHex.convertTwoSignInt(buf4[30],buf4[31]);
+        flightInfo.height = BufChangeHex.convertTwoSignInt(buf[28],buf[29]);
+        flightInfo.speedV = BufChangeHex.convertTwoSignInt(buf[30],buf[31]);
 
-        flightInfo.guangliuX = BufChangeHex.convertTwoSignInt(buf4[32],buf4[33]);
-        flightInfo.guangliuY = BufChangeHex.convertTwoSignInt(buf4[34],buf4[35]);
+        flightInfo.guangliuX = BufChangeHex.convertTwoSignInt(buf[32],buf[33]);
+        flightInfo.guangliuY = BufChangeHex.convertTwoSignInt(buf[34],buf[35]);
     }
 
     public void writeDebug(boolean flag){

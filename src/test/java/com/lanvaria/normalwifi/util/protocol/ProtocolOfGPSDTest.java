@@ -44,7 +44,7 @@ public class ProtocolOfGPSDTest {
 
     @Test
     public void rockerDataHoldsTrimsInBytes4To7() {
-        byte[] r = new ProtocolOfGPSD().pakageRockerData((byte) 1, (byte) 2, (byte) 3, (byte) 4);
+        byte[] r = new ProtocolOfGPSD().packageRockerData((byte) 1, (byte) 2, (byte) 3, (byte) 4);
         assertArrayEquals(new byte[]{2, 1, 3, 4}, new byte[]{r[4], r[5], r[6], r[7]});
     }
 
@@ -70,7 +70,7 @@ public class ProtocolOfGPSDTest {
         assertEquals(3, g.planeFlyMode);
         assertEquals(1, g.IsMotoUnlock);
         assertEquals(2, g.navState);
-        assertEquals(-25.0, g.heigthGps, 1e-9);
+        assertEquals(-25.0, g.heightGps, 1e-9);
         assertEquals(-90, g.yawGps);
         assertEquals(40000, g.distanceGps);
         assertEquals(22.5, g.longitudePlane, 1e-9);
