@@ -62,7 +62,7 @@ public final class MovOutputStream extends AbsOutputStream {
         String filename;
         long storageSize = AppUtils.getAvailableExternalMemorySize();
         // Recording needs at least 200 MiB free.
-        if (storageSize < 200 * 1024 * 1024) {
+        if (storageSize < MIN_STORAGE_LIMIT) {
             dispatchError("Not enough storage space");
             return false;
         }
