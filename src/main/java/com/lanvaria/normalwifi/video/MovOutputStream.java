@@ -89,7 +89,7 @@ public final class MovOutputStream extends AbsOutputStream {
             relativePath = "Download";
         }
         filename = AppUtils.createFilenameWidthTime(videoConfig.type, ".mp4");
-        String cachPath = AppUtils.splicingFilePath(
+        String cachePath = AppUtils.splicingFilePath(
                 mAppContext.getAppName(),
                 mAppContext.getUUID(),
                 mAppContext.getCameraDir(), relativePath)
