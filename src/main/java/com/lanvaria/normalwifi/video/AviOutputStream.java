@@ -74,9 +74,9 @@ public final class AviOutputStream extends AbsOutputStream {
             mAviWrapper = null;
         }
         // Type 2 uses "Record"; every other type uses "Download".
-        String deviceName = videoConfig.type == 2 ? "Record" : "Download";
+        String relativePath = videoConfig.type == 2 ? "Record" : "Download";
         AppUtils.splicingFilePath(mAppContext.getAppName(),
-                mAppContext.getUUID(), mAppContext.getCameraDir(), deviceName);
+                mAppContext.getUUID(), mAppContext.getCameraDir(), relativePath);
         String basePath = PathUtil.DCIM_PATH;
         String path = basePath + File.separator + AppUtils.createFilenameWidthTime(videoConfig.type, ".avi");
 
