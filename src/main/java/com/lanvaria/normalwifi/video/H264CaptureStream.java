@@ -131,8 +131,8 @@ public final class H264CaptureStream extends CaptureStream{
                 Bitmap photoBitmap = BitmapUtil
                         .zoomImg(tempMap, mAppContext.getPhotoWidthSave(), mAppContext.getPhotoHeightSave());
 
-                boolean isSuccess1 = AppUtils.bitmapToFile(mAppContext, photoBitmap, dstPath, fileName,100);
-                if (!isSuccess1) {
+                boolean isSuccess = AppUtils.bitmapToFile(mAppContext, photoBitmap, dstPath, fileName,100);
+                if (!isSuccess) {
                     Dbug.w(tag, "bytesToFile: Save picture failed:" + dstPath);
                     onError("Save picture failed");
                     return;

@@ -68,8 +68,8 @@ public final class JpegCaptureStream extends CaptureStream {
             Bitmap thumbBitmap = BitmapUtil.getBitmapSizeByC(tempMap,256.0f, 144.0f);
             Bitmap photoBitmap = BitmapUtil.zoomImg(tempMap, mAppContext.getPhotoWidthSave(), mAppContext.getPhotoHeightSave());
 
-            boolean isSuccess1 = AppUtils.bitmapToFile(mAppContext, photoBitmap, dstPath, fileName,100);
-            if (!isSuccess1) {
+            boolean isSuccess = AppUtils.bitmapToFile(mAppContext, photoBitmap, dstPath, fileName,100);
+            if (!isSuccess) {
                 Dbug.w(tag, "bytesToFile: Save picture failed:" + dstPath);
                 if (onCaptureListener != null) {
                     onCaptureListener.onFailed();
