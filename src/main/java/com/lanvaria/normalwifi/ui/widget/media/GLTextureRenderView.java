@@ -182,9 +182,9 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
 
   }
 
-  public void setRenderCallback(VideoTextureRenderer.RecordingCallback callback, boolean isRecording) {
+  public void setRenderCallback(VideoTextureRenderer.RecordingCallback callback, boolean isNew) {
     if (internalSurfaceHolder != null) {
-      internalSurfaceHolder.setCallback(callback, isRecording);
+      internalSurfaceHolder.setCallback(callback, isNew);
     }
 
   }
@@ -520,9 +520,9 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
 
     }
 
-    public void setCallback(VideoTextureRenderer.RecordingCallback callback, boolean isRecording) {
+    public void setCallback(VideoTextureRenderer.RecordingCallback callback, boolean isNew) {
       if (rendererInter != null) {
-        rendererInter.setRecordingCallback(callback, isRecording);
+        rendererInter.setRecordingCallback(callback, isNew);
       }
 
     }

@@ -446,19 +446,19 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
         });
     }
 
-    public void setRecordingCallback(RecordingCallback m, boolean newc) {
-        Log.i("VideoTextureRenderer", "setRecordingCallback- " + newc);
-        // newc true always replaces the callback; false sets it only if none is set yet.
-        if (newc) {
-            recordingCallback = m;
+    public void setRecordingCallback(RecordingCallback callback, boolean isNew) {
+        Log.i("VideoTextureRenderer", "setRecordingCallback- " + isNew);
+        // isNew true always replaces the callback; false sets it only if none is set yet.
+        if (isNew) {
+            recordingCallback = callback;
         } else if (recordingCallback == null) {
-            recordingCallback = m;
+            recordingCallback = callback;
         }
 
     }
 
-    public void setRecordState(boolean newc) {
-        mRecording = newc;
+    public void setRecordState(boolean recording) {
+        mRecording = recording;
     }
 
     private FloatBuffer glCubeBuffer = ByteBuffer.allocateDirect(VideoTextureRenderer.CUBE.length * 4)
