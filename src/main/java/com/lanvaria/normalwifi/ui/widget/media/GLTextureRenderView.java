@@ -196,9 +196,9 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
 
   }
 
-  public void setVSize(int videoSarNum, int videoSarDen, int flag, int looptag) {
+  public void setVSize(int imageWidth, int imageHeight, int dstWidth, int dstHeight) {
     if (internalSurfaceHolder != null) {
-      internalSurfaceHolder.setSize(videoSarNum, videoSarDen, flag, looptag);
+      internalSurfaceHolder.setSize(imageWidth, imageHeight, dstWidth, dstHeight);
     }
 
   }
@@ -527,9 +527,9 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
 
     }
 
-    public void setSize(int flag, int looptag, int videoWidth, int videoHeight) {
+    public void setSize(int imageWidth, int imageHeight, int dstWidth, int dstHeight) {
       if (rendererInter != null) {
-        rendererInter.setSize(flag, looptag, videoWidth, videoHeight);
+        rendererInter.setSize(imageWidth, imageHeight, dstWidth, dstHeight);
       }
 
     }
