@@ -282,7 +282,7 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
       InternalSurfaceHolder surfaceHolder = null;
       if (this.mSurfaceTexture != null) {
         surfaceHolder = new InternalSurfaceHolder(this.mWeakRenderView.get(), this.mSurfaceTexture, this, this.mWidth, this.mHeight, this.callbackContext);
-        GLTextureRenderView.internalSurfaceHolder = (InternalSurfaceHolder) surfaceHolder;
+        GLTextureRenderView.internalSurfaceHolder = surfaceHolder;
         callback.onSurfaceCreated(surfaceHolder, this.mWidth, this.mHeight);
       }
 
@@ -309,7 +309,7 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
       this.mWidth = width;
       this.mHeight = height;
       InternalSurfaceHolder surfaceHolder = new InternalSurfaceHolder(this.mWeakRenderView.get(), this.mSurfaceTexture, this, this.mWidth, this.mHeight, this.callbackContext);
-      GLTextureRenderView.internalSurfaceHolder = (InternalSurfaceHolder) surfaceHolder;
+      GLTextureRenderView.internalSurfaceHolder = surfaceHolder;
       Iterator iterator = this.mRenderCallbackMap.keySet().iterator();
 
       while (iterator.hasNext()) {
