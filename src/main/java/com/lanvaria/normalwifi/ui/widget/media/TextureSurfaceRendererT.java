@@ -32,7 +32,7 @@ public abstract class TextureSurfaceRendererT implements Runnable {
     protected int imageWidth;
     protected int imageHeight;
     /** Index of the chosen colour filter. */
-    protected int curentNumber;
+    protected int currentNumber;
     private volatile boolean running;
     private EGLDisplay eglDisplay;
     private EGLContext eglContext;

@@ -434,13 +434,13 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
     }
 
     public void setFilterNumb(final int numb) {
-        this.curentNumber = numb;
-        // The task reads curentNumber when it runs, not numb, so if several calls queue tasks,
+        this.currentNumber = numb;
+        // The task reads currentNumber when it runs, not numb, so if several calls queue tasks,
         // each uses the latest number.
         filterGroup.addPreDrawTask(new Runnable() {
             @Override
             public void run() {
-                customizedFilters.switchLastFilter(FilterFactory.createFilter(curentNumber, statusHelper.getContext()));
+                customizedFilters.switchLastFilter(FilterFactory.createFilter(currentNumber, statusHelper.getContext()));
                 alignRenderingAreaWithTexture();
             }
         });
