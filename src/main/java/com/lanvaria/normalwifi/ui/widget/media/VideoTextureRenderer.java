@@ -130,10 +130,10 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
     private int dstVHeight;
     private int videoRate;
 
-    private float imageAngel = 0.0f;
+    private float imageAngle = 0.0f;
     private float imageScale = 1.0f;
     private float tranWidth = 0.0f;
-    private float tranHeigth = 0.0f;
+    private float tranHeight = 0.0f;
 
     private boolean adjustViewport;
     private boolean frameAvailable;
@@ -192,7 +192,7 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
 
     int positionHandle;
     int textureCoordinateHandle;
-    int uMatrixTranformHandle;
+    int uMatrixTransformHandle;
     int textureParamHandle;
     int colorHandle;
     private int openGLProgramID;
@@ -227,7 +227,7 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
         // getting associated handles
         positionHandle = GLES20.glGetAttribLocation(openGLProgramID, "aPosition");
         textureCoordinateHandle = GLES20.glGetAttribLocation(openGLProgramID, "aTextureCoord");
-        uMatrixTranformHandle = GLES20.glGetUniformLocation(openGLProgramID, "uMVPMatrix");
+        uMatrixTransformHandle = GLES20.glGetUniformLocation(openGLProgramID, "uMVPMatrix");
         textureParamHandle = GLES20.glGetUniformLocation(openGLProgramID, "uTexMatrix");
     }
 
@@ -333,7 +333,7 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
         textureBuffer.position(0);
         GLES20.glVertexAttribPointer(textureCoordinateHandle, 4, GLES20.GL_FLOAT, false, 0, textureBuffer);
 
-        GLES20.glUniformMatrix4fv(uMatrixTranformHandle, 1, false, mMvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(uMatrixTransformHandle, 1, false, mMvpMatrix, 0);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texturesID);
@@ -479,11 +479,11 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
         shouldTake = true;
     }
 
-    public void setRoSc(float y, float scale, float width, float heigth) {
-        this.imageAngel = y;
+    public void setRoSc(float angle, float scale, float width, float height) {
+        this.imageAngle = angle;
         this.imageScale = scale;
         this.tranWidth = width;
-        this.tranHeigth = heigth;
+        this.tranHeight = height;
     }
 
     /**
@@ -559,7 +559,7 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
 
 
 
-    private void getFomatType() {
+    private void getFormatType() {
         IntBuffer mBuffer = IntBuffer.wrap(new int[imageWidth * imageHeight]);
         GLES20.glGetIntegerv(GLES20.GL_IMPLEMENTATION_COLOR_READ_TYPE, mBuffer);
         Dbug.i("VideoTextureRender", "readPixels0: " + mBuffer.get(1));
