@@ -571,7 +571,7 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
     boolean isVRMode;
     boolean isFHFishEyeMode;
 
-    public void setMediaPlayer(CreatedTexture mCreatedTexture) {
+    public void setCreatedTexture(CreatedTexture mCreatedTexture) {
         this.mCreatedTexture = mCreatedTexture;
     }
 
