@@ -414,7 +414,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private boolean isIJKPlayerOpen = false;
     private boolean recordSrcData;
     private boolean isFragmentStop = false;
-    private int videoFPS;
+    private int frameIndex;
     private boolean rtsOpenFailed = false;
     private PowerManager.WakeLock wakeLock;
     private IjkVideoView mVideoView;
@@ -2194,7 +2194,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     /**
      * When the device can read back pixels, the rendered frames are encoded through the GL path.
-     * Otherwise the raw stream is recorded directly. videoFPS restarts at 0 for the new file.
+     * Otherwise the raw stream is recorded directly. frameIndex restarts at 0 for the new file.
      */
     private void startLocalRecordingGL() {
         initRecordFBO();
@@ -2202,7 +2202,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             initVideoViewRecord();
             recordSrcData = false;
             isRecordPrepared = true;
-            this.videoFPS = 0;
+            this.frameIndex = 0;
             mVideoView.getVideoTextureRenderer().setRecordState(isRecordPrepared);
             showVideoUI();
 
@@ -2675,23 +2675,23 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
                     int videoRate = getVideoRate(mApplication.getDeviceSettingInfo().getCameraType());
                     // Each frame is stamped with a duration of 1000 / videoRate in integer
-                    // milliseconds, so 30 fps gives 33 ms and 25 fps gives 40 ms. videoFPS is the
+                    // milliseconds, so 30 fps gives 33 ms and 25 fps gives 40 ms. frameIndex is the
                     // running frame index that the encoder receives.
                     mRecordEncoder.frameAvailable(1000 / videoRate,
-                            videoFPS, buffer);
-                    videoFPS++;
+                            frameIndex, buffer);
+                    frameIndex++;
                     // Insert an extra frame when the encoded count lags behind the elapsed recording time
-                    if (videoFPS < secondCount * videoRate) {
+                    if (frameIndex < secondCount * videoRate) {
                         // secondCount * videoRate is the frame count expected so far. For example,
                         // after 10 seconds at 30 fps the target is 300; if only 280 frames were
                         // encoded, each incoming buffer is written twice until the count catches
                         // up. At most one extra frame is added per callback.
                         mRecordEncoder.frameAvailable(1000 / videoRate,
-                                videoFPS, buffer);
-                        videoFPS++;
+                                frameIndex, buffer);
+                        frameIndex++;
                     }
 
-                    Dbug.i(TAG, "handleFrameAvailable: videoFPS= " + videoFPS
+                    Dbug.i(TAG, "handleFrameAvailable: frameIndex= " + frameIndex
                     );
                 } else {
                     finishGLRecording();
