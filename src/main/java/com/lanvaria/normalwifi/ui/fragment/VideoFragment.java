@@ -1847,7 +1847,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         ivRecordFlag.setVisibility(View.VISIBLE);
         tvRecTime.setVisibility(View.VISIBLE);
         mRecordButton.setImageResource(R.mipmap.ic_record_selected);
-        mHandler.post(recTimeThread);
+        mHandler.post(recTimeRunnable);
     }
 
     private void hideVideoUI() {
@@ -1861,7 +1861,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // in onBuffer.
         secondCount = 0;
         tvRecTime.setText("00:00");
-        mHandler.removeCallbacks(recTimeThread);
+        mHandler.removeCallbacks(recTimeRunnable);
     }
 
     private void handlerRTVoiceUI() {
@@ -2527,7 +2527,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     };
     private TextView tvRecTime, tvStop;
     private int secondCount = 0;
-    private Runnable recTimeThread = new Runnable() {
+    private Runnable recTimeRunnable = new Runnable() {
         @Override
         public void run() {
             // The label shows the current count before it is incremented, so the first tick shows
@@ -2540,7 +2540,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 ivRecordFlag.setBackgroundResource(R.mipmap.ic_red_dot);
             }
-            mHandler.postDelayed(recTimeThread, 1000);
+            mHandler.postDelayed(recTimeRunnable, 1000);
         }
     };
     /**
