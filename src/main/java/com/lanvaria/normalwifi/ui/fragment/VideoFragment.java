@@ -2213,7 +2213,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public void showStopLocalRecordingDialog(final OnClickStateListener listener) {
-        NotifyDialog rotateDialog = new NotifyDialog.Builder(getActivity())
+        NotifyDialog stopDialog = new NotifyDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_tips)
                 .setMessage(R.string.recording_will_stop)
                 .setNegativeButton(R.string.dialog_no, new View.OnClickListener() {
@@ -2232,9 +2232,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                 })
                 .create();
-        rotateDialog.setCancelable(false);
-        if (!rotateDialog.isShowing() && getActivity() != null) {
-            rotateDialog.show(getActivity().getSupportFragmentManager(), "Stop_local_recording");
+        stopDialog.setCancelable(false);
+        if (!stopDialog.isShowing() && getActivity() != null) {
+            stopDialog.show(getActivity().getSupportFragmentManager(), "Stop_local_recording");
         }
     }
 
