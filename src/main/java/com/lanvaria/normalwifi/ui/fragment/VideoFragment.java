@@ -914,9 +914,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // stop sending for the current camera, and the local stream is closed.
         if (!isRtspEnable) {
             if (isPlaying() || isSwitchCamera) {
-                int cameraInfo = mApplication.getDeviceSettingInfo().getCameraType();
-                Dbug.i(TAG, "cameraType = " + cameraInfo);
-                ClientManager.getClient().tryToCloseRTStream(cameraInfo, //close realtime stream
+                int cameraType = mApplication.getDeviceSettingInfo().getCameraType();
+                Dbug.i(TAG, "cameraType = " + cameraType);
+                ClientManager.getClient().tryToCloseRTStream(cameraType, //close realtime stream
                         new SendResponse() {
                             @Override
                             public void onResponse(Integer code) {
