@@ -1049,11 +1049,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case "OPEN_RT_STREAM":
             case "OPEN_PULL_RT_STREAM": //开启实时流
-                String codecName, transMedia, command;
+                String codecName, rate, fps;
                 boolean isFrontCamera = mApplication.getDeviceSettingInfo().getCameraType() == 0;
                 codecName = cmdInfo.getParams().get("format");
-                command = cmdInfo.getParams().get("fps");
-                transMedia = cmdInfo.getParams().get("rate");
+                fps = cmdInfo.getParams().get("fps");
+                rate = cmdInfo.getParams().get("rate");
                 String w = cmdInfo.getParams().get("w");
                 String h = cmdInfo.getParams().get("h");
                 // Width and height are taken only when they are all digits. Otherwise the previous
