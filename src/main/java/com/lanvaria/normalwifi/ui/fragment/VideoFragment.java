@@ -134,7 +134,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private static final int MSG_RT_VOICE_CONTROL = 0x0A04;
     private static final int MSG_CYC_SAVE_VIDEO = 0x0A05;
     private static final int MSG_CAMERA_SWITCH = 0x0A08;
-    private static final int MSG_VISIBLE_THUM = 0x0A09;
+    private static final int MSG_VISIBLE_THUMB = 0x0A09;
     private static final int MSG_VISIBLE_FUNC = 0x0A10;
     private static final int DELAY_TIME = 100;
     private final Handler mHandler = new Handler(new Handler.Callback() {
@@ -240,14 +240,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         mHandler.postDelayed(dismissDialogRunnable, 15000);
                     }
                     break;
-                case MSG_VISIBLE_THUM:
-                    // A new photo restarts the 2 s timer, so thumRunnable does not hide or recycle
+                case MSG_VISIBLE_THUMB:
+                    // A new photo restarts the 2 s timer, so thumbRunnable does not hide or recycle
                     // a thumbnail that was just shown.
                     if (bmp != null){
                         gesture_thum.setImageBitmap(bmp);
                         gesture_thum.setVisibility(View.VISIBLE);
-                        mHandler.removeCallbacks(thumRunnable);
-                        mHandler.postDelayed(thumRunnable,2000);
+                        mHandler.removeCallbacks(thumbRunnable);
+                        mHandler.postDelayed(thumbRunnable,2000);
 
                     }
 
@@ -2390,7 +2390,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                 new File(mCaptureVideo.getPath()), "image/jpeg");
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bmp = bitmap;
-                            mHandler.sendEmptyMessage(MSG_VISIBLE_THUM);
+                            mHandler.sendEmptyMessage(MSG_VISIBLE_THUMB);
                         }
                         mRealtimeStream.unregisterStreamListener(mCaptureVideo.getStreamListener());
                         mCaptureVideo.destroy();
@@ -2565,7 +2565,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
     };
     // Hides the captured-photo thumbnail and frees its bitmap
-    private Runnable thumRunnable = new Runnable() {
+    private Runnable thumbRunnable = new Runnable() {
         @Override
         public void run() {
             gesture_thum.setImageBitmap(null);
@@ -2627,7 +2627,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             buf.rewind();
                             sourceBitmap.copyPixelsFromBuffer(buf);
 
-                            // 256x144 is the preview thumbnail shown by MSG_VISIBLE_THUM. The
+                            // 256x144 is the preview thumbnail shown by MSG_VISIBLE_THUMB. The
                             // saved photo is produced separately at full size.
                             bmp = BitmapUtil.getBitmapSizeByC(sourceBitmap, 256.0f, 144.0f);
 
@@ -2644,7 +2644,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                         720,
                                         -pivotoldX, -pivotoldY, (int) videoAngle, videoScale, null, true);
                             }
-                            mHandler.sendEmptyMessage(MSG_VISIBLE_THUM);
+                            mHandler.sendEmptyMessage(MSG_VISIBLE_THUMB);
                             boolean isOk = AppUtils.bitmapToFile(mApplication.getApplicationContext(), value, path, name, 99);
                             if (isOk) {
                                 if (!value.isRecycled()) value.recycle();
