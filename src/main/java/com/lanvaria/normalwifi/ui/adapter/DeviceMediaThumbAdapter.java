@@ -53,10 +53,10 @@ public class DeviceMediaThumbAdapter extends RecyclerView.Adapter<DeviceMediaThu
      * then 8 again after the insert. An empty list gets the placeholder before the insert.
      */
     public void addData(FileInfo fileInfo) {
-        int ItemCount = sortedList.size();
-        if (ItemCount > 7) {
-            sortedList.remove(ItemCount - 2);
-        } else if (ItemCount <= 0) {
+        int itemCount = sortedList.size();
+        if (itemCount > 7) {
+            sortedList.remove(itemCount - 2);
+        } else if (itemCount <= 0) {
             sortedList.add(addSpecialThumb());
         }
         sortedList.add(0, fileInfo);
