@@ -34,7 +34,7 @@ public class DeviceMediaThumbAdapter extends RecyclerView.Adapter<DeviceMediaThu
     private com.lanvaria.normalwifi.interfaces.OnItemClickListener mOnItemClickListener;
 
     public DeviceMediaThumbAdapter() {
-        sortedList.add(addSpecialThumb());
+        sortedList.add(createSpecialThumb());
     }
 
     /**
@@ -44,7 +44,7 @@ public class DeviceMediaThumbAdapter extends RecyclerView.Adapter<DeviceMediaThu
     public void addData(List<FileInfo> list) {
         sortedList.clear();
         sortedList.addAll(list);
-        sortedList.add(sortedList.size(), addSpecialThumb());
+        sortedList.add(sortedList.size(), createSpecialThumb());
     }
 
     /**
@@ -57,13 +57,13 @@ public class DeviceMediaThumbAdapter extends RecyclerView.Adapter<DeviceMediaThu
         if (itemCount > 7) {
             sortedList.remove(itemCount - 2);
         } else if (itemCount <= 0) {
-            sortedList.add(addSpecialThumb());
+            sortedList.add(createSpecialThumb());
         }
         sortedList.add(0, fileInfo);
     }
 
     // Placeholder entry without a path, shown as the gallery shortcut
-    private FileInfo addSpecialThumb() {
+    private FileInfo createSpecialThumb() {
         FileInfo fileInfo = new FileInfo();
         fileInfo.setPath(null);
         return fileInfo;
@@ -76,7 +76,7 @@ public class DeviceMediaThumbAdapter extends RecyclerView.Adapter<DeviceMediaThu
     public void clear() {
         if (sortedList != null) {
             sortedList.clear();
-            sortedList.add(addSpecialThumb());
+            sortedList.add(createSpecialThumb());
         }
     }
 
