@@ -12,7 +12,7 @@ import com.lanvaria.normalwifi.R;
  * <pre>
  *     SoundPoolHelper.getInstance().init(this);
  *     SoundPoolHelper.getInstance().play();
- *     SoundPoolHelper.getInstance().play(int soundResId);
+ *     SoundPoolHelper.getInstance().play(int soundKey);
  *     SoundPoolHelper.getInstance().release();
  * </pre>
  */
@@ -54,10 +54,10 @@ public class SoundPoolHelper {
         soundpool.play(sparseIntArray.get(1), 1, 1, 10, 0, 1);
     }
 
-    public void play(int soundResId) {
+    public void play(int soundKey) {
         // An unknown key looks up 0 in SparseIntArray, which is no loaded sample, so nothing
         // plays.
-        soundpool.play(sparseIntArray.get(soundResId), 1, 1, 10, 0, 1);
+        soundpool.play(sparseIntArray.get(soundKey), 1, 1, 10, 0, 1);
     }
 
     /**
