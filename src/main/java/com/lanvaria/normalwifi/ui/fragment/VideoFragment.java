@@ -2077,10 +2077,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void updateResolutionIcon() {
-        boolean streamMode = isRtspEnable;
-        int currentLevel = streamMode ? AppUtils.getRtspResolutionLevel()
+        boolean rtspMode = isRtspEnable;
+        int currentLevel = rtspMode ? AppUtils.getRtspResolutionLevel()
                 : AppUtils.getStreamResolutionLevel();
-        String[] resolutions = streamMode ? AppUtils.getRtspResolutions()
+        String[] resolutions = rtspMode ? AppUtils.getRtspResolutions()
                 : AppUtils.getStreamResolutions();
         if (resolutions == null || resolutions.length <= 0) {
             Dbug.w(TAG, "resolutions is null");
