@@ -513,11 +513,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 switch (msg.what) {
                     case 131077:
                         Bundle data = msg.getData();
-                        int Channel1 = data.getInt("Channel1");
+                        int channel1 = data.getInt("Channel1");
                         // The vertical channel is inverted before sending, and the rudder point
                         // inverts it back for display. For example, a raw 200 sends Channel2 = 55
                         // and draws the stick at y = 200.
-                        int Channel2 = 255 - data.getInt("Channel2");
+                        int channel2 = 255 - data.getInt("Channel2");
                         int degreeCurrent = data.getInt("degreeCurrent");
                         data.getBoolean("step");
                         // Motion input drives only the stick on the side selected by right-hand
@@ -527,15 +527,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             if (manualView.isRight()) {
 
                                 ((MainActivity) getActivity()).protocol1.setData(degreeCurrent);
-                                ((MainActivity) getActivity()).protocol1.setChannel1(Channel1);
-                                ((MainActivity) getActivity()).protocol1.setChannel2(Channel2);
-                                manualView.setLeftRudderPoint(new Point(Channel1, 255 - Channel2));
+                                ((MainActivity) getActivity()).protocol1.setChannel1(channel1);
+                                ((MainActivity) getActivity()).protocol1.setChannel2(channel2);
+                                manualView.setLeftRudderPoint(new Point(channel1, 255 - channel2));
                             } else {
 
                                 ((MainActivity) getActivity()).protocol1.setData(degreeCurrent);
-                                ((MainActivity) getActivity()).protocol1.setChannel1(Channel1);
-                                ((MainActivity) getActivity()).protocol1.setChannel2(Channel2);
-                                manualView.setRightRudderPoint(new Point(Channel1, 255 - Channel2));
+                                ((MainActivity) getActivity()).protocol1.setChannel1(channel1);
+                                ((MainActivity) getActivity()).protocol1.setChannel2(channel2);
+                                manualView.setRightRudderPoint(new Point(channel1, 255 - channel2));
                             }
 
                         }
@@ -1349,9 +1349,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // Protocol 0 needs the device address to connect to, and an empty address leaves
             // result false. Protocol 1 only binds the local port.
             if (protocol == 0) {
-                String Ip = ClientManager.getClient().getAddress();
-                if (!TextUtils.isEmpty(Ip)) {
-                    result = mRealtimeStream.create(destPort, Ip);
+                String ip = ClientManager.getClient().getAddress();
+                if (!TextUtils.isEmpty(ip)) {
+                    result = mRealtimeStream.create(destPort, ip);
                 } else {
                     Dbug.e(TAG, "IP is null");
                 }
