@@ -296,8 +296,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 return true;
             }
 
-            NotifyDialog.Builder mBuilder = new NotifyDialog.Builder(getActivity());
-            mErrorDialog = mBuilder
+            mErrorDialog = new NotifyDialog.Builder(getActivity())
                     .setTitle(R.string.dialog_tips)
                     .setMessage(R.string.fail_to_play)
                     .setNegativeButton(R.string.dialog_ok, new View.OnClickListener() {
