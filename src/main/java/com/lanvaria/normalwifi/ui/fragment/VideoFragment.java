@@ -134,7 +134,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private static final int MSG_RT_VOICE_CONTROL = 0x0A04;
     private static final int MSG_CYC_SAVE_VIDEO = 0x0A05;
     private static final int MSG_CAMERA_SWITCH = 0x0A08;
-    private static final int MSG_VISIBLE_THUM = 0x0A09;
+    private static final int MSG_VISIBLE_THUMB = 0x0A09;
     private static final int MSG_VISIBLE_FUNC = 0x0A10;
     private static final int DELAY_TIME = 100;
     private final Handler mHandler = new Handler(new Handler.Callback() {
@@ -240,14 +240,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         mHandler.postDelayed(dismissDialogRunnable, 15000);
                     }
                     break;
-                case MSG_VISIBLE_THUM:
-                    // A new photo restarts the 2 s timer, so thumRunnable does not hide or recycle
+                case MSG_VISIBLE_THUMB:
+                    // A new photo restarts the 2 s timer, so thumbRunnable does not hide or recycle
                     // a thumbnail that was just shown.
                     if (bmp != null){
                         gesture_thum.setImageBitmap(bmp);
                         gesture_thum.setVisibility(View.VISIBLE);
-                        mHandler.removeCallbacks(thumRunnable);
-                        mHandler.postDelayed(thumRunnable,2000);
+                        mHandler.removeCallbacks(thumbRunnable);
+                        mHandler.postDelayed(thumbRunnable,2000);
 
                     }
 
@@ -296,8 +296,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 return true;
             }
 
-            NotifyDialog.Builder mBuilder = new NotifyDialog.Builder(getActivity());
-            mErrorDialog = mBuilder
+            mErrorDialog = new NotifyDialog.Builder(getActivity())
                     .setTitle(R.string.dialog_tips)
                     .setMessage(R.string.fail_to_play)
                     .setNegativeButton(R.string.dialog_ok, new View.OnClickListener() {
@@ -414,7 +413,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private boolean isIJKPlayerOpen = false;
     private boolean recordSrcData;
     private boolean isFragmentStop = false;
-    private int videoFPS;
+    private int frameIndex;
     private boolean rtsOpenFailed = false;
     private PowerManager.WakeLock wakeLock;
     private IjkVideoView mVideoView;
@@ -513,11 +512,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 switch (msg.what) {
                     case 131077:
                         Bundle data = msg.getData();
-                        int Channel1 = data.getInt("Channel1");
+                        int channel1 = data.getInt("Channel1");
                         // The vertical channel is inverted before sending, and the rudder point
                         // inverts it back for display. For example, a raw 200 sends Channel2 = 55
                         // and draws the stick at y = 200.
-                        int Channel2 = 255 - data.getInt("Channel2");
+                        int channel2 = 255 - data.getInt("Channel2");
                         int degreeCurrent = data.getInt("degreeCurrent");
                         data.getBoolean("step");
                         // Motion input drives only the stick on the side selected by right-hand
@@ -527,15 +526,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             if (manualView.isRight()) {
 
                                 ((MainActivity) getActivity()).protocol1.setData(degreeCurrent);
-                                ((MainActivity) getActivity()).protocol1.setChannel1(Channel1);
-                                ((MainActivity) getActivity()).protocol1.setChannel2(Channel2);
-                                manualView.setLeftRudderPoint(new Point(Channel1, 255 - Channel2));
+                                ((MainActivity) getActivity()).protocol1.setChannel1(channel1);
+                                ((MainActivity) getActivity()).protocol1.setChannel2(channel2);
+                                manualView.setLeftRudderPoint(new Point(channel1, 255 - channel2));
                             } else {
 
                                 ((MainActivity) getActivity()).protocol1.setData(degreeCurrent);
-                                ((MainActivity) getActivity()).protocol1.setChannel1(Channel1);
-                                ((MainActivity) getActivity()).protocol1.setChannel2(Channel2);
-                                manualView.setRightRudderPoint(new Point(Channel1, 255 - Channel2));
+                                ((MainActivity) getActivity()).protocol1.setChannel1(channel1);
+                                ((MainActivity) getActivity()).protocol1.setChannel2(channel2);
+                                manualView.setRightRudderPoint(new Point(channel1, 255 - channel2));
                             }
 
                         }
@@ -665,7 +664,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private void updateTextView() {
         updateDeviceMsg();
         if (mView == null) return;
-        TextView tvDevFile = (TextView) mView.findViewById(R.id.device_file);
+        TextView tvDevFile = mView.findViewById(R.id.device_file);
         tvDevFile.setText(R.string.device_media);
         TextView tvLive = mView.findViewById(R.id.video_top_tv);
         tvLive.setText(R.string.live_preview);
@@ -676,25 +675,25 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Dbug.i(TAG, "onCreateView...");
         mView = inflater.inflate(R.layout.fragment_video, container, false);
-        mVideoView = (IjkVideoView) mView.findViewById(R.id.video_view);
+        mVideoView = mView.findViewById(R.id.video_view);
         mVideoView.setAspectRatio(3);
         mGridView = mView.findViewById(R.id.video_device_media);
         tvDevName = mView.findViewById(R.id.video_device_name);
-        mRTSPlayButton = (ImageButton) mView.findViewById(R.id.rts_play);
-        mProjectionButton = (ImageButton) mView.findViewById(R.id.projection_control);
-        ibFullScreen = (ImageButton) mView.findViewById(R.id.rts_fullscreen);
-        mRecordButton = (ImageButton) mView.findViewById(R.id.record_control);
-        ibtnVoice = (ImageButton) mView.findViewById(R.id.voice_control);
-        ivRecordFlag = (ImageView) mView.findViewById(R.id.record_flag);
-        ivProjectionFlag = (ImageView) mView.findViewById(R.id.projection_flag);
-        ibTakePhoto = (ImageButton) mView.findViewById(R.id.take_photo_control);
-        ivReturn = (ImageView) mView.findViewById(R.id.video_top_return);
-        mProgressBarLoading = (ProgressBar) mView.findViewById(R.id.rts_loading);
-        devMsgLayout = (RelativeLayout) mView.findViewById(R.id.device_msg_layout);
-        ivSwitchCamera = (ImageView) mView.findViewById(R.id.switch_camera_btn);
+        mRTSPlayButton = mView.findViewById(R.id.rts_play);
+        mProjectionButton = mView.findViewById(R.id.projection_control);
+        ibFullScreen = mView.findViewById(R.id.rts_fullscreen);
+        mRecordButton = mView.findViewById(R.id.record_control);
+        ibtnVoice = mView.findViewById(R.id.voice_control);
+        ivRecordFlag = mView.findViewById(R.id.record_flag);
+        ivProjectionFlag = mView.findViewById(R.id.projection_flag);
+        ibTakePhoto = mView.findViewById(R.id.take_photo_control);
+        ivReturn = mView.findViewById(R.id.video_top_return);
+        mProgressBarLoading = mView.findViewById(R.id.rts_loading);
+        devMsgLayout = mView.findViewById(R.id.device_msg_layout);
+        ivSwitchCamera = mView.findViewById(R.id.switch_camera_btn);
         ibtnAdjustResolution = mView.findViewById(R.id.adjust_rts_resolution);
         ibCycSaveVideo = mView.findViewById(R.id.cyc_save_video);
-        mHudView = (TableLayout) mView.findViewById(R.id.hud_view);
+        mHudView = mView.findViewById(R.id.hud_view);
         mVideoView.setHudView(mHudView);
 
         mRTSPlayButton.setOnClickListener(this);
@@ -733,16 +732,16 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         ivAlbum = mView.findViewById(R.id.video_file);
         ivPolicy = mView.findViewById(R.id.video_to_policy);
         gesture_thum = mView.findViewById(R.id.gesture_thum);
-        tvStop = (TextView) mView.findViewById(R.id.video_stop);
-        tvRecTime = (TextView) mView.findViewById(R.id.tvRecTime);
-        linearLayoutMenu = (LinearLayout) mView.findViewById(R.id.linear_top);
-        manualView = (ManualView) mView.findViewById(R.id.manualView);
-        motionView = (MotionView) mView.findViewById(R.id.motionView);
-        ll_trim = (RelativeLayout) mView.findViewById(R.id.con_ll_trim);
-        trim1 = (MicroTrimView) mView.findViewById(R.id.trim_1);
-        trim2 = (MicroTrimView) mView.findViewById(R.id.trim_2);
-        trim3 = (MicroTrimView) mView.findViewById(R.id.trim_3);
-        trim4 = (MicroTrimView) mView.findViewById(R.id.trim_4);
+        tvStop = mView.findViewById(R.id.video_stop);
+        tvRecTime = mView.findViewById(R.id.tvRecTime);
+        linearLayoutMenu = mView.findViewById(R.id.linear_top);
+        manualView = mView.findViewById(R.id.manualView);
+        motionView = mView.findViewById(R.id.motionView);
+        ll_trim = mView.findViewById(R.id.con_ll_trim);
+        trim1 = mView.findViewById(R.id.trim_1);
+        trim2 = mView.findViewById(R.id.trim_2);
+        trim3 = mView.findViewById(R.id.trim_3);
+        trim4 = mView.findViewById(R.id.trim_4);
         mViewFunction = mView.findViewById(R.id.video_function);
         mViewPlayer = mView.findViewById(R.id.video_playerview);
         ivExit.setOnClickListener(this);
@@ -914,9 +913,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // stop sending for the current camera, and the local stream is closed.
         if (!isRtspEnable) {
             if (isPlaying() || isSwitchCamera) {
-                int cameraInfo = mApplication.getDeviceSettingInfo().getCameraType();
-                Dbug.i(TAG, "cameraType = " + cameraInfo);
-                ClientManager.getClient().tryToCloseRTStream(cameraInfo, //close realtime stream
+                int cameraType = mApplication.getDeviceSettingInfo().getCameraType();
+                Dbug.i(TAG, "cameraType = " + cameraType);
+                ClientManager.getClient().tryToCloseRTStream(cameraType, //close realtime stream
                         new SendResponse() {
                             @Override
                             public void onResponse(Integer code) {
@@ -1049,11 +1048,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case "OPEN_RT_STREAM":
             case "OPEN_PULL_RT_STREAM": //开启实时流
-                String codecName, transMedia, command;
+                String codecName, rate, fps;
                 boolean isFrontCamera = mApplication.getDeviceSettingInfo().getCameraType() == 0;
                 codecName = cmdInfo.getParams().get("format");
-                command = cmdInfo.getParams().get("fps");
-                transMedia = cmdInfo.getParams().get("rate");
+                fps = cmdInfo.getParams().get("fps");
+                rate = cmdInfo.getParams().get("rate");
                 String w = cmdInfo.getParams().get("w");
                 String h = cmdInfo.getParams().get("h");
                 // Width and height are taken only when they are all digits. Otherwise the previous
@@ -1349,9 +1348,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // Protocol 0 needs the device address to connect to, and an empty address leaves
             // result false. Protocol 1 only binds the local port.
             if (protocol == 0) {
-                String Ip = ClientManager.getClient().getAddress();
-                if (!TextUtils.isEmpty(Ip)) {
-                    result = mRealtimeStream.create(destPort, Ip);
+                String ip = ClientManager.getClient().getAddress();
+                if (!TextUtils.isEmpty(ip)) {
+                    result = mRealtimeStream.create(destPort, ip);
                 } else {
                     Dbug.e(TAG, "IP is null");
                 }
@@ -1847,7 +1846,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         ivRecordFlag.setVisibility(View.VISIBLE);
         tvRecTime.setVisibility(View.VISIBLE);
         mRecordButton.setImageResource(R.mipmap.ic_record_selected);
-        mHandler.post(recTimeThread);
+        mHandler.post(recTimeRunnable);
     }
 
     private void hideVideoUI() {
@@ -1861,7 +1860,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // in onBuffer.
         secondCount = 0;
         tvRecTime.setText("00:00");
-        mHandler.removeCallbacks(recTimeThread);
+        mHandler.removeCallbacks(recTimeRunnable);
     }
 
     private void handlerRTVoiceUI() {
@@ -2077,10 +2076,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void updateResolutionIcon() {
-        boolean streamMode = isRtspEnable;
-        int currentLevel = streamMode ? AppUtils.getRtspResolutionLevel()
+        boolean rtspMode = isRtspEnable;
+        int currentLevel = rtspMode ? AppUtils.getRtspResolutionLevel()
                 : AppUtils.getStreamResolutionLevel();
-        String[] resolutions = streamMode ? AppUtils.getRtspResolutions()
+        String[] resolutions = rtspMode ? AppUtils.getRtspResolutions()
                 : AppUtils.getStreamResolutions();
         if (resolutions == null || resolutions.length <= 0) {
             Dbug.w(TAG, "resolutions is null");
@@ -2194,7 +2193,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     /**
      * When the device can read back pixels, the rendered frames are encoded through the GL path.
-     * Otherwise the raw stream is recorded directly. videoFPS restarts at 0 for the new file.
+     * Otherwise the raw stream is recorded directly. frameIndex restarts at 0 for the new file.
      */
     private void startLocalRecordingGL() {
         initRecordFBO();
@@ -2202,7 +2201,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             initVideoViewRecord();
             recordSrcData = false;
             isRecordPrepared = true;
-            this.videoFPS = 0;
+            this.frameIndex = 0;
             mVideoView.getVideoTextureRenderer().setRecordState(isRecordPrepared);
             showVideoUI();
 
@@ -2213,7 +2212,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public void showStopLocalRecordingDialog(final OnClickStateListener listener) {
-        NotifyDialog rotateDialog = new NotifyDialog.Builder(getActivity())
+        NotifyDialog stopDialog = new NotifyDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_tips)
                 .setMessage(R.string.recording_will_stop)
                 .setNegativeButton(R.string.dialog_no, new View.OnClickListener() {
@@ -2232,9 +2231,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                 })
                 .create();
-        rotateDialog.setCancelable(false);
-        if (!rotateDialog.isShowing() && getActivity() != null) {
-            rotateDialog.show(getActivity().getSupportFragmentManager(), "Stop_local_recording");
+        stopDialog.setCancelable(false);
+        if (!stopDialog.isShowing() && getActivity() != null) {
+            stopDialog.show(getActivity().getSupportFragmentManager(), "Stop_local_recording");
         }
     }
 
@@ -2390,7 +2389,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                 new File(mCaptureVideo.getPath()), "image/jpeg");
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bmp = bitmap;
-                            mHandler.sendEmptyMessage(MSG_VISIBLE_THUM);
+                            mHandler.sendEmptyMessage(MSG_VISIBLE_THUMB);
                         }
                         mRealtimeStream.unregisterStreamListener(mCaptureVideo.getStreamListener());
                         mCaptureVideo.destroy();
@@ -2527,7 +2526,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     };
     private TextView tvRecTime, tvStop;
     private int secondCount = 0;
-    private Runnable recTimeThread = new Runnable() {
+    private Runnable recTimeRunnable = new Runnable() {
         @Override
         public void run() {
             // The label shows the current count before it is incremented, so the first tick shows
@@ -2540,7 +2539,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 ivRecordFlag.setBackgroundResource(R.mipmap.ic_red_dot);
             }
-            mHandler.postDelayed(recTimeThread, 1000);
+            mHandler.postDelayed(recTimeRunnable, 1000);
         }
     };
     /**
@@ -2565,7 +2564,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
     };
     // Hides the captured-photo thumbnail and frees its bitmap
-    private Runnable thumRunnable = new Runnable() {
+    private Runnable thumbRunnable = new Runnable() {
         @Override
         public void run() {
             gesture_thum.setImageBitmap(null);
@@ -2627,7 +2626,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             buf.rewind();
                             sourceBitmap.copyPixelsFromBuffer(buf);
 
-                            // 256x144 is the preview thumbnail shown by MSG_VISIBLE_THUM. The
+                            // 256x144 is the preview thumbnail shown by MSG_VISIBLE_THUMB. The
                             // saved photo is produced separately at full size.
                             bmp = BitmapUtil.getBitmapSizeByC(sourceBitmap, 256.0f, 144.0f);
 
@@ -2644,7 +2643,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                         720,
                                         -pivotoldX, -pivotoldY, (int) videoAngle, videoScale, null, true);
                             }
-                            mHandler.sendEmptyMessage(MSG_VISIBLE_THUM);
+                            mHandler.sendEmptyMessage(MSG_VISIBLE_THUMB);
                             boolean isOk = AppUtils.bitmapToFile(mApplication.getApplicationContext(), value, path, name, 99);
                             if (isOk) {
                                 if (!value.isRecycled()) value.recycle();
@@ -2675,23 +2674,23 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
                     int videoRate = getVideoRate(mApplication.getDeviceSettingInfo().getCameraType());
                     // Each frame is stamped with a duration of 1000 / videoRate in integer
-                    // milliseconds, so 30 fps gives 33 ms and 25 fps gives 40 ms. videoFPS is the
+                    // milliseconds, so 30 fps gives 33 ms and 25 fps gives 40 ms. frameIndex is the
                     // running frame index that the encoder receives.
                     mRecordEncoder.frameAvailable(1000 / videoRate,
-                            videoFPS, buffer);
-                    videoFPS++;
+                            frameIndex, buffer);
+                    frameIndex++;
                     // Insert an extra frame when the encoded count lags behind the elapsed recording time
-                    if (videoFPS < secondCount * videoRate) {
+                    if (frameIndex < secondCount * videoRate) {
                         // secondCount * videoRate is the frame count expected so far. For example,
                         // after 10 seconds at 30 fps the target is 300; if only 280 frames were
                         // encoded, each incoming buffer is written twice until the count catches
                         // up. At most one extra frame is added per callback.
                         mRecordEncoder.frameAvailable(1000 / videoRate,
-                                videoFPS, buffer);
-                        videoFPS++;
+                                frameIndex, buffer);
+                        frameIndex++;
                     }
 
-                    Dbug.i(TAG, "handleFrameAvailable: videoFPS= " + videoFPS
+                    Dbug.i(TAG, "handleFrameAvailable: frameIndex= " + frameIndex
                     );
                 } else {
                     finishGLRecording();

@@ -182,9 +182,9 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
 
   }
 
-  public void setRenderCallback(VideoTextureRenderer.RecordingCallback callback, boolean isRecording) {
+  public void setRenderCallback(VideoTextureRenderer.RecordingCallback callback, boolean isNew) {
     if (internalSurfaceHolder != null) {
-      internalSurfaceHolder.setCallback(callback, isRecording);
+      internalSurfaceHolder.setCallback(callback, isNew);
     }
 
   }
@@ -196,9 +196,9 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
 
   }
 
-  public void setVSize(int videoSarNum, int videoSarDen, int flag, int looptag) {
+  public void setVSize(int imageWidth, int imageHeight, int dstWidth, int dstHeight) {
     if (internalSurfaceHolder != null) {
-      internalSurfaceHolder.setSize(videoSarNum, videoSarDen, flag, looptag);
+      internalSurfaceHolder.setSize(imageWidth, imageHeight, dstWidth, dstHeight);
     }
 
   }
@@ -282,7 +282,7 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
       InternalSurfaceHolder surfaceHolder = null;
       if (this.mSurfaceTexture != null) {
         surfaceHolder = new InternalSurfaceHolder(this.mWeakRenderView.get(), this.mSurfaceTexture, this, this.mWidth, this.mHeight, this.callbackContext);
-        GLTextureRenderView.internalSurfaceHolder = (InternalSurfaceHolder) surfaceHolder;
+        GLTextureRenderView.internalSurfaceHolder = surfaceHolder;
         callback.onSurfaceCreated(surfaceHolder, this.mWidth, this.mHeight);
       }
 
@@ -309,7 +309,7 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
       this.mWidth = width;
       this.mHeight = height;
       InternalSurfaceHolder surfaceHolder = new InternalSurfaceHolder(this.mWeakRenderView.get(), this.mSurfaceTexture, this, this.mWidth, this.mHeight, this.callbackContext);
-      GLTextureRenderView.internalSurfaceHolder = (InternalSurfaceHolder) surfaceHolder;
+      GLTextureRenderView.internalSurfaceHolder = surfaceHolder;
       Iterator iterator = this.mRenderCallbackMap.keySet().iterator();
 
       while (iterator.hasNext()) {
@@ -520,16 +520,16 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
 
     }
 
-    public void setCallback(VideoTextureRenderer.RecordingCallback callback, boolean isRecording) {
+    public void setCallback(VideoTextureRenderer.RecordingCallback callback, boolean isNew) {
       if (rendererInter != null) {
-        rendererInter.setRecordingCallback(callback, isRecording);
+        rendererInter.setRecordingCallback(callback, isNew);
       }
 
     }
 
-    public void setSize(int flag, int looptag, int videoWidth, int videoHeight) {
+    public void setSize(int imageWidth, int imageHeight, int dstWidth, int dstHeight) {
       if (rendererInter != null) {
-        rendererInter.setSize(flag, looptag, videoWidth, videoHeight);
+        rendererInter.setSize(imageWidth, imageHeight, dstWidth, dstHeight);
       }
 
     }

@@ -130,10 +130,10 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
     private int dstVHeight;
     private int videoRate;
 
-    private float imageAngel = 0.0f;
+    private float imageAngle = 0.0f;
     private float imageScale = 1.0f;
     private float tranWidth = 0.0f;
-    private float tranHeigth = 0.0f;
+    private float tranHeight = 0.0f;
 
     private boolean adjustViewport;
     private boolean frameAvailable;
@@ -192,7 +192,7 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
 
     int positionHandle;
     int textureCoordinateHandle;
-    int uMatrixTranformHandle;
+    int uMatrixTransformHandle;
     int textureParamHandle;
     int colorHandle;
     private int openGLProgramID;
@@ -227,7 +227,7 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
         // getting associated handles
         positionHandle = GLES20.glGetAttribLocation(openGLProgramID, "aPosition");
         textureCoordinateHandle = GLES20.glGetAttribLocation(openGLProgramID, "aTextureCoord");
-        uMatrixTranformHandle = GLES20.glGetUniformLocation(openGLProgramID, "uMVPMatrix");
+        uMatrixTransformHandle = GLES20.glGetUniformLocation(openGLProgramID, "uMVPMatrix");
         textureParamHandle = GLES20.glGetUniformLocation(openGLProgramID, "uTexMatrix");
     }
 
@@ -333,7 +333,7 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
         textureBuffer.position(0);
         GLES20.glVertexAttribPointer(textureCoordinateHandle, 4, GLES20.GL_FLOAT, false, 0, textureBuffer);
 
-        GLES20.glUniformMatrix4fv(uMatrixTranformHandle, 1, false, mMvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(uMatrixTransformHandle, 1, false, mMvpMatrix, 0);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texturesID);
@@ -434,31 +434,31 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
     }
 
     public void setFilterNumb(final int numb) {
-        this.curentNumber = numb;
-        // The task reads curentNumber when it runs, not numb, so if several calls queue tasks,
+        this.currentNumber = numb;
+        // The task reads currentNumber when it runs, not numb, so if several calls queue tasks,
         // each uses the latest number.
         filterGroup.addPreDrawTask(new Runnable() {
             @Override
             public void run() {
-                customizedFilters.switchLastFilter(FilterFactory.createFilter(curentNumber, statusHelper.getContext()));
+                customizedFilters.switchLastFilter(FilterFactory.createFilter(currentNumber, statusHelper.getContext()));
                 alignRenderingAreaWithTexture();
             }
         });
     }
 
-    public void setRecordingCallback(RecordingCallback m, boolean newc) {
-        Log.i("VideoTextureRenderer", "setRecordingCallback- " + newc);
-        // newc true always replaces the callback; false sets it only if none is set yet.
-        if (newc) {
-            recordingCallback = m;
+    public void setRecordingCallback(RecordingCallback callback, boolean isNew) {
+        Log.i("VideoTextureRenderer", "setRecordingCallback- " + isNew);
+        // isNew true always replaces the callback; false sets it only if none is set yet.
+        if (isNew) {
+            recordingCallback = callback;
         } else if (recordingCallback == null) {
-            recordingCallback = m;
+            recordingCallback = callback;
         }
 
     }
 
-    public void setRecordState(boolean newc) {
-        mRecording = newc;
+    public void setRecordState(boolean recording) {
+        mRecording = recording;
     }
 
     private FloatBuffer glCubeBuffer = ByteBuffer.allocateDirect(VideoTextureRenderer.CUBE.length * 4)
@@ -479,11 +479,11 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
         shouldTake = true;
     }
 
-    public void setRoSc(float y, float scale, float width, float heigth) {
-        this.imageAngel = y;
+    public void setRoSc(float angle, float scale, float width, float height) {
+        this.imageAngle = angle;
         this.imageScale = scale;
         this.tranWidth = width;
-        this.tranHeigth = heigth;
+        this.tranHeight = height;
     }
 
     /**
@@ -559,7 +559,7 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
 
 
 
-    private void getFomatType() {
+    private void getFormatType() {
         IntBuffer mBuffer = IntBuffer.wrap(new int[imageWidth * imageHeight]);
         GLES20.glGetIntegerv(GLES20.GL_IMPLEMENTATION_COLOR_READ_TYPE, mBuffer);
         Dbug.i("VideoTextureRender", "readPixels0: " + mBuffer.get(1));
@@ -571,7 +571,7 @@ public class VideoTextureRenderer extends TextureSurfaceRendererT implements Sur
     boolean isVRMode;
     boolean isFHFishEyeMode;
 
-    public void setMediaPlayer(CreatedTexture mCreatedTexture) {
+    public void setCreatedTexture(CreatedTexture mCreatedTexture) {
         this.mCreatedTexture = mCreatedTexture;
     }
 
