@@ -25,7 +25,7 @@ public class PathUtil {
     public static void initPath(Context context) {
         BASE_PATH = IConstant.ROOT_PATH;
         File filesDir = context.getExternalFilesDir(null);
-        if (Build.VERSION.SDK_INT >= 29 && filesDir != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && filesDir != null) {
             BASE_PATH = filesDir.getPath();
         }
         String appPath = BASE_PATH + File.separator + MainApplication.getApplication().getAppName();
