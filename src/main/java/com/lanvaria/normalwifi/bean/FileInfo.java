@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lanvaria.normalwifi.util.RecordFileType;
+
 import org.syrelio.imageloader.core.ImageLoader;
 
 import java.text.ParseException;
@@ -35,9 +37,9 @@ public class FileInfo implements Parcelable, Cloneable {
     private int duration;
     private int offset;
     /**
-     * 1 unlocked, 2 locked.
+     * RecordFileType.NORMAL unlocked, RecordFileType.EMERGENCY locked.
      */
-    private int type = 1;
+    private int type = RecordFileType.NORMAL;
     private boolean video;
     private boolean selected;
 
