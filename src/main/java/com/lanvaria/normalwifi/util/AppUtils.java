@@ -256,7 +256,7 @@ public class AppUtils {
     /**
      * type 2 is a recording, others a download.
      */
-    public static String createFilenameWidthTime(int type, String ext) {
+    public static String createFilenameWithTime(int type, String ext) {
         return (type == 2 ? "REC_" : "DOWN_") + formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss") + ext;
     }
 

@@ -78,7 +78,7 @@ public final class AviOutputStream extends AbsOutputStream {
         AppUtils.splicingFilePath(mAppContext.getAppName(),
                 mAppContext.getUUID(), mAppContext.getCameraDir(), relativePath);
         String basePath = PathUtil.DCIM_PATH;
-        String path = basePath + File.separator + AppUtils.createFilenameWidthTime(videoConfig.type, ".avi");
+        String path = basePath + File.separator + AppUtils.createFilenameWithTime(videoConfig.type, ".avi");
 
         if (TextUtils.isEmpty(path)) {
             dispatchError("Output path is incorrect");

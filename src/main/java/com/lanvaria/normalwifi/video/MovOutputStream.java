@@ -88,13 +88,13 @@ public final class MovOutputStream extends AbsOutputStream {
         } else {
             relativePath = "Download";
         }
-        filename = AppUtils.createFilenameWidthTime(videoConfig.type, ".mp4");
+        filename = AppUtils.createFilenameWithTime(videoConfig.type, ".mp4");
         String cachePath = AppUtils.splicingFilePath(
                 mAppContext.getAppName(),
                 mAppContext.getUUID(),
                 mAppContext.getCameraDir(), relativePath)
                 + File.separator
-                + AppUtils.createFilenameWidthTime(videoConfig.type, ".mov");
+                + AppUtils.createFilenameWithTime(videoConfig.type, ".mov");
         String outputPath = PathUtil.DCIM_PATH + File.separator + filename;
         if (TextUtils.isEmpty(outputPath)) {
             dispatchError("Output path is incorrect");
