@@ -9,15 +9,11 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 /**
- * The player a video view drives. Codes reported through OnInfoListener and OnErrorListener are
- * those of android.media.MediaPlayer, which does the work in IjkMediaPlayer.
+ * The player a video view drives. Codes reported through OnErrorListener are those of
+ * android.media.MediaPlayer, which does the work in IjkMediaPlayer.
  */
 public interface IMediaPlayer {
-    int MEDIA_INFO_VIDEO_RENDERING_START = 3;
-    int MEDIA_INFO_BUFFERING_START = 701;
-    int MEDIA_INFO_BUFFERING_END = 702;
     int MEDIA_ERROR_UNKNOWN = 1;
-    int MEDIA_ERROR_SERVER_DIED = 100;
 
     void setDisplay(SurfaceHolder sh);
 
@@ -65,13 +61,9 @@ public interface IMediaPlayer {
 
     void setOnBufferingUpdateListener(OnBufferingUpdateListener listener);
 
-    void setOnSeekCompleteListener(OnSeekCompleteListener listener);
-
     void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
 
     void setOnErrorListener(OnErrorListener listener);
-
-    void setOnInfoListener(OnInfoListener listener);
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
@@ -85,19 +77,11 @@ public interface IMediaPlayer {
         void onBufferingUpdate(IMediaPlayer mp, int percent);
     }
 
-    interface OnSeekCompleteListener {
-        void onSeekComplete(IMediaPlayer mp);
-    }
-
     interface OnVideoSizeChangedListener {
         void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen);
     }
 
     interface OnErrorListener {
         boolean onError(IMediaPlayer mp, int what, int extra);
-    }
-
-    interface OnInfoListener {
-        boolean onInfo(IMediaPlayer mp, int what, int extra);
     }
 }

@@ -185,16 +185,6 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setOnSeekCompleteListener(final OnSeekCompleteListener listener) {
-        mediaPlayer.setOnSeekCompleteListener(listener == null ? null : new MediaPlayer.OnSeekCompleteListener() {
-            @Override
-            public void onSeekComplete(MediaPlayer mp) {
-                listener.onSeekComplete(IjkMediaPlayer.this);
-            }
-        });
-    }
-
-    @Override
     public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener listener) {
         mediaPlayer.setOnVideoSizeChangedListener(listener == null ? null : new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
@@ -211,16 +201,6 @@ public final class IjkMediaPlayer implements IMediaPlayer {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 return listener.onError(IjkMediaPlayer.this, what, extra);
-            }
-        });
-    }
-
-    @Override
-    public void setOnInfoListener(final OnInfoListener listener) {
-        mediaPlayer.setOnInfoListener(listener == null ? null : new MediaPlayer.OnInfoListener() {
-            @Override
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                return listener.onInfo(IjkMediaPlayer.this, what, extra);
             }
         });
     }
