@@ -92,10 +92,10 @@ public class AviWrapper {
     }
 
     public synchronized boolean write(int type, byte[] data) {
-        if (out == null || data == null || (type != 2 && (type != 1 || sampleRate <= 0))) return false;
+        if (out == null || data == null || (type != Stream.JPEG && (type != Stream.AUDIO || sampleRate <= 0))) return false;
         try {
             long pos = out.length();
-            String id = type == 2 ? "00dc" : "01wb";
+            String id = type == Stream.JPEG ? "00dc" : "01wb";
             ByteBuffer chunk = le(8).put(id.getBytes("US-ASCII")).putInt(data.length);
             out.seek(pos);
             out.write(chunk.array());
@@ -103,13 +103,13 @@ public class AviWrapper {
             if (data.length % 2 == 1) out.write(0);
             index.write(le(16).put(id.getBytes("US-ASCII")).putInt(0x10).putInt((int) (pos - moviStart())).putInt(data.length).array());
             maxChunk = Math.max(maxChunk, data.length);
-            if (type == 2) frames++;
+            if (type == Stream.JPEG) frames++;
             else audioBytes += data.length;
         } catch (IOException e) {
             error(e);
             return false;
         }
-        if (type == 2 && dir != null && duration > 0 && frames >= duration * fps) {
+        if (type == Stream.JPEG && dir != null && duration > 0 && frames >= duration * fps) {
             finish();
             startRecording();
         }

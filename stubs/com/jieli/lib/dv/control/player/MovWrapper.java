@@ -80,11 +80,11 @@ public class MovWrapper {
     public synchronized boolean write(int type, byte[] data) {
         if (muxer == null || data == null) return false;
         try {
-            if (type == 1 && audio != null) {
+            if (type == Stream.AUDIO && audio != null) {
                 audio.addSamples(ByteBuffer.wrap(data));
                 return true;
             }
-            if (type != 3) return false;
+            if (type != Stream.H264) return false;
             if (video == null) {
                 if (!hasNal(data, 7)) return false; // wait for a frame with the SPS
                 Size size = width > 0 && height > 0 ? new Size(width, height)
