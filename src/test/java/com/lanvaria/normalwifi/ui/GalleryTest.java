@@ -125,7 +125,7 @@ public class GalleryTest extends StandInTest {
 
     @Test
     public void playsPausesAndSeeksVideo() throws Exception {
-        File v = localFile("v.mp4", "2024-01-01T10:00");
+        localFile("v.mp4", "2024-01-01T10:00");
         item(page(1), 0, 0).performClick();
         ActivityController<GenericActivity> controller = startedGeneric(8);
         GenericActivity player = controller.get();
