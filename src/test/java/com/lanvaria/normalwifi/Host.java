@@ -41,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -77,7 +78,8 @@ import java.util.regex.Pattern;
  * intent), resumes the activity below when the top one finishes, answers the app's permission requests, reports the
  * phone joined to a Wi-Fi network and the networks the app requests as available, gives each shown TextureView its
  * surface, keeps the media store, tells the media player about each source, reports the phone's storage, has the
- * phone's camera (PhoneCamera) and video decoder (Decoder, Texture) and runs the main looper.
+ * phone's camera (PhoneCamera), video decoder (Decoder, Texture) and microphone (it hands over silence in real time, at
+ * the rate the app opened it) and runs the main looper.
  */
 public final class Host {
     /** A common phone screen: 1080x1920 pixels. */
@@ -107,6 +109,19 @@ public final class Host {
             played.add(source);
             boolean stream = sourceOf(source).matches("^(tcp|udp|rtsp|http)://.*");
             return new ShadowMediaPlayer.MediaInfo(stream ? Integer.MAX_VALUE : 60000, 0);
+        });
+        // Robolectric's microphone returns each read at once: the phone's hands over silence at its rate (16-bit samples).
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (byte) 0);
+                try {
+                    Thread.sleep(size * 1000L / (record.getSampleRate() * record.getChannelCount() * 2));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
         });
     }
 
